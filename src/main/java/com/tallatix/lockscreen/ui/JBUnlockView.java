@@ -1,0 +1,82 @@
+package com.tallatix.lockscreen.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.media.AudioManager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import com.fima.glowpadview.GlowPadView;
+import com.tallatix.ArrayResIds;
+import com.tallatix.LayoutIds;
+import com.tallatix.LockscreenPrefs;
+import com.tallatix.ViewIds;
+
+/**
+ * Glow-pad unlock whose target set depends on pref_lockscreen_left_handle. Any other value keeps
+ * the layout's default targets.
+ */
+public class JBUnlockView extends LinearLayout {
+
+    private Context context;
+    GlowPadView glowPad;
+    UnlockCallback unlockListener;
+    private BroadcastReceiver receiver;
+
+    public JBUnlockView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public JBUnlockView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        this.context = context;
+
+        setOrientation(LinearLayout.HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        inflater.inflate(LayoutIds.view_jb_unlock, this, true);
+
+        glowPad = (GlowPadView) findViewById(ViewIds.glow_pad);
+
+        String leftHandle = LockscreenPrefs.getString(context, "pref_lockscreen_left_handle");
+
+        if (leftHandle.equals("camera")) {
+            glowPad.setTargetResources(ArrayResIds.targets_camera);
+        } else if (leftHandle.equals("google")) {
+            glowPad.setTargetResources(ArrayResIds.targets_google);
+        } else if (leftHandle.equals("ringer")) {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+            // 0, 1 and 2 are AudioManager.RINGER_MODE_SILENT, VIBRATE and NORMAL. The targets
+            // match the ringer mode at construction only.
+            switch (audioManager.getRingerMode()) {
+                case 0:
+                    glowPad.setTargetResources(ArrayResIds.targets_ringer_silent);
+                    break;
+                case 1:
+                    glowPad.setTargetResources(ArrayResIds.targets_ringer_vibrate);
+                    break;
+                case 2:
+                    glowPad.setTargetResources(ArrayResIds.targets_ringer_normal);
+            }
+        }
+
+        glowPad.setOnTriggerListener(new GlowPadTriggerListener(this, context));
+
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        // unregisterReceiver throws IllegalArgumentException for a receiver that was never
+        // registered, hence the null guard.
+        if (receiver != null)
+            context.unregisterReceiver(receiver);
+    }
+}

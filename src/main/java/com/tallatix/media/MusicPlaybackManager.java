@@ -1,0 +1,190 @@
+package com.tallatix.media;
+
+import android.graphics.Bitmap;
+import android.media.session.PlaybackState;
+
+import com.tallatix.util.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static holder of the current playback state and track. It notifies registered listeners when
+ * either changes.
+ */
+public class MusicPlaybackManager {
+  /**
+   * Starts at STATE_NONE, so isActive and isPlaying are false until the first update.
+   */
+  private static PlaybackState2 playbackState = new PlaybackState2(PlaybackState.STATE_NONE, true,
+      true);
+  private static List<PlaybackListener> listeners = new ArrayList<PlaybackListener>();;
+  private static TrackMetadata currentMetadata;
+
+  public static void updateState(int state, boolean seekable, boolean skipable) {
+    PlaybackState2 newState = new PlaybackState2(state, seekable, skipable);
+    LogUtils.logInfo("MusicPlayback", "New playback state : " + state);
+    // Listeners hear of a state only when state, seekable or skippable differ from the current
+    // value.
+    if (!newState.equals(playbackState)) {
+      playbackState = newState;
+      for (PlaybackListener listener : listeners) {
+        listener.onPlaybackStateChanged(playbackState);
+      }
+    }
+    // Stopped or none clears the track and notifies again even if unchanged. A fresh stop
+    // therefore reaches listeners twice.
+    if (state == PlaybackState.STATE_STOPPED || state == PlaybackState.STATE_NONE) {
+      // Clear state
+      currentMetadata = null;
+      playbackState = newState;
+      for (PlaybackListener listener : listeners) {
+        listener.onPlaybackStateChanged(playbackState);
+      }
+    }
+  }
+
+  public static void updateMetadata(TrackMetadata metadata) {
+    // Metadata with the same artist and title as the current track is ignored.
+    if (metadata != null && !metadata.equals(currentMetadata)) {
+      LogUtils.logInfo("MusicPlayback", "New metadata : " + metadata);
+      currentMetadata = metadata;
+      for (PlaybackListener listener : listeners) {
+        listener.onMetadataChanged(metadata);
+      }
+    }
+
+    // Null metadata, or any metadata while stopped or none, drops the current track. Listeners
+    // still receive the argument as passed.
+    if (metadata == null
+        || (playbackState != null && (playbackState.getState() == PlaybackState.STATE_STOPPED || playbackState.getState() == PlaybackState.STATE_NONE))) {
+      LogUtils.logInfo("MusicPlayback", "Metadata cleared");
+      currentMetadata = null;
+      for (PlaybackListener listener : listeners) {
+        listener.onMetadataChanged(metadata);
+      }
+    }
+  }
+
+  public static void addListener(PlaybackListener listener) {
+    listeners.add(listener);
+  }
+
+  public static void removeListener(PlaybackListener listener) {
+    listeners.remove(listener);
+  }
+
+  public static boolean isPlaying() {
+    // Buffering counts as playing.
+    return (playbackState.getState() == PlaybackState.STATE_PLAYING || playbackState.getState() == PlaybackState.STATE_BUFFERING);
+  }
+
+  public static boolean isActive() {
+    // Paused and buffering count as active; only stopped, error and none do not.
+    return (playbackState.getState() != PlaybackState.STATE_STOPPED
+        && playbackState.getState() != PlaybackState.STATE_ERROR && playbackState.getState() != PlaybackState.STATE_NONE);
+  }
+
+  public static TrackMetadata getMetadata() {
+    return currentMetadata;
+  }
+
+  public static PlaybackState2 getPlaybackState() {
+    return playbackState;
+  }
+
+  public static class TrackMetadata {
+    private String artist;
+    private String title;
+    private Bitmap artwork;
+
+    public TrackMetadata(String artist, String title, Bitmap artwork) {
+      this.artist = artist;
+      this.title = title;
+      this.artwork = artwork;
+    }
+
+    public String getArtist() {
+      return artist;
+    }
+
+    public String getTitle() {
+      return title;
+    }
+
+    public Bitmap getArtwork() {
+      return artwork;
+    }
+
+    /**
+     * Tracks match on artist and title only; artwork is ignored. A null artist or title on the
+     * other object never matches.
+     */
+    @Override
+    public boolean equals(Object o) {
+      if (o != null && o instanceof TrackMetadata) {
+        TrackMetadata track2 = (TrackMetadata) o;
+        if (track2.artist != null && track2.artist.equals(artist)) {
+          if (track2.title != null && track2.title.equals(title)) {
+            return true;
+          }
+        }
+      }
+      return false;
+    }
+
+    @Override
+    public String toString() {
+      return artist + " - " + title;
+    }
+
+  }
+
+  public static class PlaybackState2 {
+    private int state;
+    private boolean seekable = true;
+    private boolean skippable = true;
+
+    public PlaybackState2(int state, boolean seekable, boolean skippable) {
+      super();
+      this.state = state;
+      this.seekable = seekable;
+      this.skippable = skippable;
+    }
+
+    public int getState() {
+      return state;
+    }
+
+    public boolean isSeekable() {
+      return seekable;
+    }
+
+    public boolean isSkippable() {
+      return skippable;
+    }
+
+    /**
+     * Equal only when state, seekable and skippable all match.
+     */
+    @Override
+    public boolean equals(Object o) {
+      if ((o != null || this != null)
+          && (o != null && this != null && o instanceof PlaybackState2)) {
+        PlaybackState2 target = (PlaybackState2) o;
+        if (target.skippable == skippable && target.seekable == seekable
+            && target.state == state)
+          return true;
+        else
+          return false;
+      }
+      return false;
+    }
+  }
+
+  public interface PlaybackListener {
+    public void onPlaybackStateChanged(PlaybackState2 state);
+
+    public void onMetadataChanged(TrackMetadata trackInfo);
+  }
+}

@@ -1,0 +1,253 @@
+package com.tallatix.preference;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.widget.Switch;
+import com.tallatix.ArrayResIds;
+import com.tallatix.LockscreenPrefs;
+import com.tallatix.PreferenceIds;
+import com.tallatix.ResourceMenus;
+import com.tallatix.StringIds;
+import com.tallatix.system.AlarmInfo;
+import com.tallatix.system.DeviceChecks;
+
+/**
+ * Per-app settings screen. "sms" and "missedcalls" are treated as built-in sources; any other
+ * value is looked up as an installed package.
+ */
+@SuppressWarnings("deprecation")
+public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
+{
+
+	String packageName;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		loadPreferences(PreferenceIds.specific_preferences);
+		// The launching intent must carry extras with "packageName", or this line throws.
+		packageName = getIntent().getExtras().getString("packageName");
+		String message = "Displaying settings for : " + packageName;
+		if (packageName.equals("sms"))
+		{
+			setTitle(context.getString(StringIds.sms_title));
+		} else if (packageName.equals("missedcalls"))
+		{
+			setTitle(context.getString(StringIds.missed_calls_title));
+		} else
+		{
+			// If the package is not installed, ai stays null and the title is left unchanged.
+			ApplicationInfo ai = null;
+			try
+			{
+				ai = this.getPackageManager().getApplicationInfo(packageName, 0);
+			} catch (PackageManager.NameNotFoundException e)
+			{
+				e.printStackTrace();
+			}
+			if (ai != null)
+			{
+				setTitle(ai.loadLabel(getPackageManager()).toString());
+			}
+		}
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+		{
+			// The action bar icon is replaced only when an icon is found. Otherwise the default
+			// icon stays.
+			Drawable appicon = AlarmInfo.getAppIcon(context, packageName);
+			if (appicon != null)
+			{
+				getActionBar().setIcon(appicon);
+			}
+		}
+
+		bindSpecificList(packageName, "pref_spec_display_type");
+		bindSpecificList(packageName, "pref_spec_icon");
+
+		// The title defaults to the banner title, and pro users get the alert title. "setting"
+		// repeats the preference key the bundle is for.
+		Bundle notifiThemeBundle = new Bundle();
+		notifiThemeBundle.putString("package", packageName);
+		notifiThemeBundle.putString("title", getString(StringIds.banner_theme_title));
+		if (DeviceChecks.isPro(context))
+		{
+			notifiThemeBundle.putString("title", getString(StringIds.alert_theme_title));
+		}
+		notifiThemeBundle.putString("setting", "pref_spec_theme");
+		notifiThemeBundle.putInt("theme_resource", ArrayResIds.theme_values);
+		notifiThemeBundle.putInt("theme_names_resource", ArrayResIds.theme_names);
+		// Only this bundle sets "storelink". The banner and alert bundles carry a "type" instead.
+		notifiThemeBundle.putBoolean("storelink", true);
+		addThemePreference("pref_spec_theme", notifiThemeBundle);
+
+		Bundle bannerBundle = new Bundle();
+		bannerBundle.putString("package", packageName);
+		bannerBundle.putString("title", getString(StringIds.banner_theme_title));
+		bannerBundle.putInt("theme_resource", ArrayResIds.theme_values);
+		bannerBundle.putInt("theme_names_resource", ArrayResIds.theme_names);
+		bannerBundle.putString("type", "banner");
+		bannerBundle.putString("setting", "pref_spec_theme_banner");
+		addThemePreference("pref_spec_theme_banner", bannerBundle);
+
+		Bundle alertBundle = new Bundle();
+		alertBundle.putString("package", packageName);
+		alertBundle.putInt("theme_resource", ArrayResIds.theme_values);
+		alertBundle.putInt("theme_names_resource", ArrayResIds.theme_names);
+		alertBundle.putString("type", "alert");
+		alertBundle.putString("title", getString(StringIds.alert_theme_title));
+		alertBundle.putString("setting", "pref_spec_theme_alert");
+		addThemePreference("pref_spec_theme_alert", alertBundle);
+
+		// Added before bindSpecificList, so the list is bound with the extra "default" choice
+		// already present.
+		addDefaultStringEntry("pref_spec_theme_accent");
+		bindSpecificList(packageName, "pref_spec_theme_accent");
+		bindSpecificCheckbox(packageName, "pref_spec_theme_custom_color");
+		// Checks availability first, then whether the key exists in the loaded screen.
+		if (isPreferenceAvailable("pref_spec_theme_custom_color_code"))
+		{
+			Preference customColorCode = findPreference("pref_spec_theme_custom_color_code");
+			if (customColorCode != null)
+			{
+				customColorCode.setOnPreferenceClickListener(new CustomColorCodeClickListener(this));
+			}
+		}
+		if (isPreferenceAvailable("pref_spec_theme_custom_color_text"))
+		{
+			Preference customColorText = findPreference("pref_spec_theme_custom_color_text");
+			if (customColorText != null)
+			{
+				customColorText.setOnPreferenceClickListener(new CustomColorTextClickListener(this));
+			}
+		}
+		bindSpecificToggle(packageName, "pref_spec_sound_notification");
+		bindSpecificRingtone(packageName, "pref_spec_sound_ringtone_uri");
+
+		Preference ringtoneReset = findPreference("pref_spec_sound_ringtone_reset");
+		Preference ringtone = findPreference("pref_spec_sound_ringtone_uri");
+		// The reset entry is wired only when both entries exist. It is handed the ringtone
+		// preference to act on.
+		if (ringtoneReset != null && ringtone != null)
+		{
+			ringtoneReset.setOnPreferenceClickListener(new RingtoneResetClickListener(this, ringtone));
+		}
+
+		bindSpecificToggle(packageName, "pref_spec_sound_vibrate_notification");
+		addDefaultStringEntry("pref_spec_sound_vibrate_pattern");
+		bindSpecificList(packageName, "pref_spec_sound_vibrate_pattern");
+		addDefaultStringEntry("pref_spec_display_privacy");
+		bindSpecificList(packageName, "pref_spec_display_privacy");
+		bindSpecificCheckbox(packageName, "pref_spec_display_email");
+		bindSpecificList(packageName, "pref_spec_display_group");
+		bindSpecificList(packageName, "pref_spec_display_multiple");
+		// The timeout uses "-1" as its default value instead of "default", so its stored values
+		// stay numeric strings.
+		addDefaultNegativeOneEntry("pref_spec_banner_timeout");
+		bindSpecificList(packageName, "pref_spec_banner_timeout");
+		bindSpecificToggle(packageName, "pref_spec_display_wake_screen");
+		bindSpecificCheckbox(packageName, "pref_spec_reminders");
+
+		// Bind Filter Dialog
+		final EditTextPreference filterPref = (EditTextPreference) findPreference("pref_spec_filter");
+		if (filterPref != null)
+		{
+			filterPref.setDialogMessage(context.getString(StringIds.filter_dialog_message));
+			String pref = LockscreenPrefs.getFilter(context, packageName, "pref_spec_filter");
+			filterPref.setText(pref);
+			// The summary is replaced only for a non-empty filter. Otherwise the resource summary
+			// stays.
+			if (!TextUtils.isEmpty(pref))
+			{
+				filterPref.setSummary(filterPref.getText());
+			}
+			filterPref.setOnPreferenceChangeListener(new FilterChangeListener(this));
+		}
+	}
+
+	/**
+	 * Prepends a "default" choice to a list. For example, entries [A, B] with values [a, b] become
+	 * [Default, A, B] and ["default", a, b]. A missing key changes nothing. Entries and values
+	 * must be the same length. Calling this twice for one key adds a second default.
+	 */
+	private void addDefaultStringEntry(String key)
+	{
+		ListPreference privKey = (ListPreference) findPreference(key);
+		if (privKey != null)
+		{
+			CharSequence[] currentEntries = privKey.getEntries();
+			CharSequence[] currentEntryValues = privKey.getEntryValues();
+			CharSequence[] newEntries = new CharSequence[currentEntries.length + 1];
+			CharSequence[] newEntryValues = new CharSequence[currentEntries.length + 1];
+			newEntries[0] = context.getString(StringIds.default_entry);
+			newEntryValues[0] = "default";
+			for (int j = 1; j < currentEntryValues.length + 1; j++)
+			{
+				newEntries[j] = currentEntries[j - 1];
+				newEntryValues[j] = currentEntryValues[j - 1];
+			}
+			privKey.setEntries(newEntries);
+			privKey.setEntryValues(newEntryValues);
+		}
+	}
+
+	/**
+	 * Same as addDefaultStringEntry, but the default value is "-1". For example, values ["5",
+	 * "10"] become ["-1", "5", "10"].
+	 */
+	private void addDefaultNegativeOneEntry(String key)
+	{
+		ListPreference timeoutKey = (ListPreference) findPreference(key);
+		if (timeoutKey != null)
+		{
+			CharSequence[] currentEntries = timeoutKey.getEntries();
+			CharSequence[] currentEntryValues = timeoutKey.getEntryValues();
+			CharSequence[] newEntries = new CharSequence[currentEntries.length + 1];
+			CharSequence[] newEntryValues = new CharSequence[currentEntries.length + 1];
+			newEntries[0] = context.getString(StringIds.default_entry);
+			newEntryValues[0] = String.valueOf(-1);
+			for (int j = 1; j < currentEntryValues.length + 1; j++)
+			{
+				newEntries[j] = currentEntries[j - 1];
+				newEntryValues[j] = currentEntryValues[j - 1];
+			}
+			timeoutKey.setEntries(newEntries);
+			timeoutKey.setEntryValues(newEntryValues);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+		{
+			MenuInflater inflater = getMenuInflater();
+			inflater.inflate(ResourceMenus.switch_menu, menu);
+
+			// Assumes the switch is the first item of switch_menu.
+			Switch lockscreenSwitch = (Switch) menu.getItem(0).getActionView();
+
+			// The switch reflects this package's own "pref_spec_enabled" flag, not the global
+			// service state.
+			if (LockscreenPrefs.isEnabled(context, packageName, "pref_spec_enabled"))
+			{
+				lockscreenSwitch.setChecked(true);
+			} else
+			{
+				lockscreenSwitch.setChecked(false);
+			}
+			lockscreenSwitch.setOnCheckedChangeListener(new SpecificEnabledCheckedListener(this));
+		}
+		return true;
+	}
+}

@@ -1,0 +1,42 @@
+package com.tallatix.preference;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.tallatix.PreferenceStore;
+import com.tallatix.R;
+import com.tallatix.preference.ui.AppSelectorPreference;
+
+public class WidgetPreferenceActivity extends EnhancedPreferenceActivity {
+	AppSelectorPreference clockPackagePref; 
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(context.getText(R.string.preferencesTitle));
+		loadPreferences(R.xml.widgetPreferences);
+		bindActivity("pref_widget_clock_style", WidgetClockSelectorActivity.class);
+
+		bindSeekBar("pref_widget_banner_alpha");
+
+		clockPackagePref = (AppSelectorPreference) findPreference("pref_widget_clock_package");
+		// The listener's updates go through updateClockPackageSummary.
+		clockPackagePref.setListener(new ClockPackageListener(this));
+
+		bindCheckBox("pref_widget_hide_clock");
+	}
+	
+	// Shows the label of the selected clock app as the preference summary
+	static void updateClockPackageSummary(WidgetPreferenceActivity activity) {
+		PackageManager pm = activity.context.getPackageManager();
+		ApplicationInfo info = null;
+		try {
+			info = pm.getApplicationInfo(PreferenceStore.getString(activity.context, "pref_widget_clock_package"), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			// app not installed, the summary stays empty
+		}
+		String label = (String) (info != null ? pm.getApplicationLabel(info) : "");
+		activity.clockPackagePref.setSummary(label);
+	}
+}
