@@ -4,13 +4,16 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
 import com.tallatix.billing.BillingHelper;
 import com.tallatix.lockscreen.AnimationPrefs;
 import com.tallatix.lockscreen.LockscreenNotifications;
+import com.tallatix.media.MediaKeyReceiver;
 import com.tallatix.network.NetworkStateReceiver;
 import com.tallatix.notification.TestNotificationFactory;
 import com.tallatix.preference.PreferenceHelper;
@@ -36,6 +39,8 @@ public class BackgroundService extends Service {
   private ScreenStateReceiver.ScreenListener screenCallback;
   private ScreenStateReceiver screenReceiver = new ScreenStateReceiver();
   private AlarmReceiver alarmReceiver = new AlarmReceiver();
+  private MediaKeyReceiver mediaKeyReceiver = new MediaKeyReceiver();
+  private NetworkStateReceiver networkReceiver = new NetworkStateReceiver();
 
   public NotificationHandler notificationManager;
 
@@ -45,6 +50,10 @@ public class BackgroundService extends Service {
     return instance;
   }
 
+  public static void start(Context context) {
+    context.startService(new Intent(context, BackgroundService.class));
+  }
+
   @Override
   public IBinder onBind(Intent arg0) {
     return null;
@@ -52,39 +61,39 @@ public class BackgroundService extends Service {
 
   private TestActionReceiver backgroundReceiver = new TestActionReceiver() {
     @Override
-    public void onTestBanner() {
+    public void onTestNotification() {
       NotificationItem n = TestNotificationFactory.createTestNotification(context);
       notificationManager.handleNotification(context, n);
     }
 
     @Override
-    public void onTestBanner(String pkg) {
+    public void onTestNotificationPackage(String pkg) {
       NotificationItem n = TestNotificationFactory.createTestNotification(context, pkg);
       notificationManager.handleNotification(context, n);
     }
 
     @Override
-    public void onTestColoredBanner() {
+    public void onTicklrWelcome() {
       NotificationItem n = TestNotificationFactory.createTestNotification(context);
       n.color = getResources().getColor(R.color.app_color_primary);
       notificationManager.handleNotification(context, n);
     }
 
     @Override
-    public void onShowLockscreen() {
+    public void onServiceEnable() {
       showLockscreen();
     }
 
     @Override
-    public void onTestVibration() {
-      // Test items carry no content; onTestReminderVibration differs only by the reminder flag.
+    public void onTestSound() {
+      // Test items carry no content; onTestReminder differs only by the reminder flag.
       NotificationItem n = new NotificationItem(null, null);
       notificationManager.notifyUser(context, n);
       notificationManager.playVibration(context, n);
     }
 
     @Override
-    public void onTestReminderVibration() {
+    public void onTestReminder() {
       NotificationItem n = new NotificationItem(null, null);
       n.reminder = true;
       notificationManager.notifyUser(context, n);
@@ -98,7 +107,7 @@ public class BackgroundService extends Service {
     }
 
     @Override
-    public void onRefresh() {
+    public void onServiceDisable() {
       refreshLockscreenAndNotifications();
     }
   };
@@ -108,7 +117,7 @@ public class BackgroundService extends Service {
    * A display preference of 0 shows only when isActive() is false or notifications are pending.
    */
   private void showLockscreenIfNeeded() {
-    if (context != null && PreferenceHelper.getBooleanValue(context, "pref_service_enabled", true)
+    if (context != null && PreferenceHelper.getRawBoolean(context, "pref_service_enabled", true)
         && !SimStateChecker.isSimLocked(context)
         && (AppInfo.isSupported(context) || AppInfo.getBillingType(context) == 1 || (AppInfo.getBillingType(context) == 2)
             && BillingHelper.isUnlocked(context)) && PreferenceHelper.getInt2(context, "pref_lockscreen_display") != 2
@@ -129,7 +138,7 @@ public class BackgroundService extends Service {
       AnimationPrefs.refresh(context);
     }
     if (AppInfo.isTicklr(context)) {
-      notificationManager.getFloatingNotifier(context).dismiss();
+      notificationManager.getFloatingNotifier(context).removeBanner();
     }
   }
 
@@ -154,6 +163,9 @@ public class BackgroundService extends Service {
     }
 
     updateWifiState();
+    // Registered here: Android 8+ no longer delivers these implicit broadcasts to manifest receivers.
+    context.registerReceiver(networkReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+    context.registerReceiver(mediaKeyReceiver, MediaKeyReceiver.createIntentFilter());
 
     alarmReceiver.setCallback(new AlarmReceiver.AlarmCallback() {
       @Override
@@ -203,7 +215,7 @@ public class BackgroundService extends Service {
     }
 
     if (AppInfo.isNotTicklrOrPopup(context)) {
-      notificationManager.getBanner(context).init(context);
+      notificationManager.getBanner(context).attach(context);
     }
     screenCallback = new ScreenStateReceiver.ScreenListener() {
 
@@ -274,6 +286,8 @@ public class BackgroundService extends Service {
       // Receiver was already unregistered
       LogUtils.logError("BackgroundService", "Error while unregistering alarm receiver : " + ex);
     }
+    context.unregisterReceiver(networkReceiver);
+    context.unregisterReceiver(mediaKeyReceiver);
     try {
       context.unregisterReceiver(backgroundReceiver);
     } catch (IllegalArgumentException ex) {

@@ -1,5 +1,6 @@
 package com.tallatix;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -12,7 +13,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.tallatix.apps.AppsPagerFragment;
 import com.tallatix.billing.BillingHelper;
+import com.tallatix.e.HistoryFragment;
+import com.tallatix.notification.NotificationPreferencesFragment;
+import com.tallatix.preference.PreferenceHelper;
+import com.tallatix.sound.SoundSettingsFragment;
+import com.tallatix.ticker.TickerSettingsFragment;
+import com.tallatix.tutorial.WelcomeActivity;
 
 /**
  * The launcher: a toolbar and a navigation drawer of the app's sections.
@@ -20,8 +28,9 @@ import com.tallatix.billing.BillingHelper;
 public class MainActivity extends AppCompatActivity {
 
     /** The sections in drawer order; each fragment sets its own title and current section. */
-    private static final String[] SECTIONS = {};
-    private static final int[] SECTION_TITLES = {};
+    private static final String[] SECTIONS = {"apps", "notifications", "sound", "ticker", "history"};
+    private static final int[] SECTION_TITLES = {R.string.section_apps, R.string.section_notifications,
+            R.string.section_sound, R.string.section_ticker, R.string.section_history};
 
     private static MainActivity instance;
 
@@ -35,8 +44,16 @@ public class MainActivity extends AppCompatActivity {
 
     private static Fragment createSection(String section) {
         switch (section) {
+            case "apps":
+                return new AppsPagerFragment();
+            case "notifications":
+                return new NotificationPreferencesFragment();
+            case "sound":
+                return new SoundSettingsFragment();
+            case "ticker":
+                return new TickerSettingsFragment();
             default:
-                return null;
+                return new HistoryFragment();
         }
     }
 
@@ -66,7 +83,11 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        if (savedInstanceState == null && SECTIONS.length > 0) showSection(SECTIONS[0]);
+        startService(new Intent(this, BackgroundService.class));
+        if (savedInstanceState == null) showSection(SECTIONS[0]);
+        if (!PreferenceHelper.getRawBoolean(this, "flag_tutorial", false)) {
+            startActivity(new Intent(this, WelcomeActivity.class));
+        }
     }
 
     private void showSection(String section) {
@@ -99,5 +120,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (instance == this) instance = null;
+    }
+
+    /** Preference screens start their pickers from the activity: hand the result on to the fragment shown. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -19,28 +21,44 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.tallatix.info.LockerProTutorialActivity;
 import com.tallatix.info.TutorialActivity;
 import com.tallatix.model.AppInfo;
+import com.tallatix.preference.AppActions;
 import com.tallatix.preference.PreferenceHelper;
 import com.tallatix.preference.SettingsPreferenceActivity;
 import com.tallatix.store.BillingHelper;
 import com.tallatix.store.RateHelper;
+import com.tallatix.service.ServiceUtils;
 import com.tallatix.system.ActivityHelper;
 import com.tallatix.system.AlarmInfo;
+import com.tallatix.system.DeviceHelper;
+import com.tallatix.view.RateDialogHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Main screen: a grid of monitored apps, plus the first-run prompts, upgrade banner and billing
@@ -107,7 +125,7 @@ public class MonitoringListActivity extends Activity {
 		if (ActivityHelper.isBillingVersion(context) && BillingHelper.ready && ActivityHelper.isUpgradeable(context)
 				|| (!ActivityHelper.isBillingVersion(context) && ActivityHelper.isUpgradeable(context))) {
 			// Show banner if needed
-			if (LockscreenPrefs.getFlag(context, "pref_flag_display_upgrade_banner")) {
+			if (PreferenceHelper.getBooleanOrFalse(context, "pref_flag_display_upgrade_banner")) {
 				// Reached only when an upgrade is possible: billing builds must also have
 				// BillingHelper.ready, other builds need only isUpgradeable.
 				LayoutInflater inflater = (LayoutInflater) context
@@ -135,7 +153,7 @@ public class MonitoringListActivity extends Activity {
 					// Runs only while the banner flag is false. For example, launches 1 and 2 only
 					// count, launch 3 sets the flag, and the banner shows from launch 4.
 					upgradeBannerCounter = 0;
-					LockscreenPrefs.setFlag(context,
+					PreferenceHelper.putBoolean(context,
 							"pref_flag_display_upgrade_banner", true);
 				}
 			}
@@ -154,24 +172,24 @@ public class MonitoringListActivity extends Activity {
 			}
 		}
 
-		ActivityHelper.init(this, 0);
+		com.tallatix.AppInfo.applyTaskDescription(this);
 
 		// Launch tutorial activity on first launch
-		if (!LockscreenPrefs.getFlag(context, "pref_flag_first_launch")) {
+		if (!PreferenceHelper.getBooleanOrFalse(context, "pref_flag_first_launch")) {
 			
 			// Show Pro tutorial if necessary
 			if (ActivityHelper.isLockerProUpgrade(context)) {
 				// Upgrade and Pro builds share the Pro tutorial. The first-launch flag is written
 				// straight after the start, so the tutorial shows once even if it is left early.
 				startActivity(new Intent(this, LockerProTutorialActivity.class));
-			} else if (ActivityHelper.isLockerPro(context)) {
+			} else if (com.tallatix.AppInfo.isLockerPro(context)) {
 				startActivity(new Intent(this, LockerProTutorialActivity.class));
 			} else {
 				startActivity(new Intent(this, TutorialActivity.class));
 			}
 
 			// Set flag
-			LockscreenPrefs.setFlag(context, "pref_flag_first_launch", true);
+			PreferenceHelper.putBoolean(context, "pref_flag_first_launch", true);
 		}
 
 		// Progress bar shown while loading
@@ -181,7 +199,7 @@ public class MonitoringListActivity extends Activity {
 		packageManager = getApplicationContext().getPackageManager();
 
 		// Check if accessibility setting enabled
-		if (AccessibilityHelper.isAccessibilityEnabled(context)) {
+		if (ServiceUtils.isServiceEnabled(context)) {
 			// Only ever set to true here; onResume recomputes it both ways.
 			accessibilityEnabled = true;
 		}
@@ -218,12 +236,12 @@ public class MonitoringListActivity extends Activity {
 		}
 
 		// Display notification source dialog
-		if (!LockscreenPrefs.getFlag(context, "pref_flag_notification_source_dialog")) {
+		if (!PreferenceHelper.getBooleanOrFalse(context, "pref_flag_notification_source_dialog")) {
 			// Ask user what notification source to use
 			showSourceDialog();
 			
 			// Set flag
-			SharedPreferences.Editor prefsEditor = ActivityHelper.getPreferences(context).edit();
+			SharedPreferences.Editor prefsEditor = com.tallatix.AppInfo.getPreferences(context).edit();
 			// The flag is set right after showing, so the dialog appears once whichever button is
 			// pressed.
 			prefsEditor.putBoolean("pref_flag_notification_source_dialog", true);
@@ -242,6 +260,7 @@ public class MonitoringListActivity extends Activity {
 		// The adapter is attached while empty; LoadItemsTask fills it afterwards.
 		GridView gridView = (GridView) findViewById(ViewIds.appGrid);
 		gridView.setAdapter(adapter);
+		registerForContextMenu(gridView);
 
 		// Initialize list items
 		items = new ArrayList<AppInfo>();
@@ -250,12 +269,12 @@ public class MonitoringListActivity extends Activity {
 		new LoadItemsTask(this, (byte) 0).execute();
 
 		// Display rate dialog
-		if (!LockscreenPrefs.getFlag(context, "pref_flag_rate_dialog")) {
+		if (!PreferenceHelper.getBooleanOrFalse(context, "pref_flag_rate_dialog")) {
 			// While the rate flag is unset, the dialog shows on every fifth onCreate in this
 			// process, and the counter then restarts.
 			if (++rateDialogCounter >= 5) {
 				rateDialogCounter = 0;
-				PreferenceHelper.showRateDialog(this);
+				RateDialogHelper.showRateDialog(this);
 			}
 		}
 	}
@@ -339,9 +358,9 @@ public class MonitoringListActivity extends Activity {
 
 		// Display pro purchased dialog
 		if (ActivityHelper.isBillingVersion(context) && BillingHelper.purchased
-				&& !LockscreenPrefs.getFlag(context, "pref_flag_pro_purchased_dialog")) {
+				&& !PreferenceHelper.getBooleanOrFalse(context, "pref_flag_pro_purchased_dialog")) {
 			// The flag is written before showing, so this dialog appears at most once.
-			LockscreenPrefs.setFlag(context, "pref_flag_pro_purchased_dialog", true);
+			PreferenceHelper.putBoolean(context, "pref_flag_pro_purchased_dialog", true);
 
 			// Display dialog if necessary
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -362,7 +381,7 @@ public class MonitoringListActivity extends Activity {
 		// Set title (has been removed in onCreate)
 
 		if (ActivityHelper.hidesTitle(context)
-				|| ActivityHelper.isLockerPro(context)) {
+				|| com.tallatix.AppInfo.isLockerPro(context)) {
 			// Hidden again for these builds; all others get the app name restored.
 			getActionBar().setDisplayShowTitleEnabled(false);
 		} else {
@@ -375,7 +394,7 @@ public class MonitoringListActivity extends Activity {
 		}
 
 		// Check if accessibility setting enabled
-		if (AccessibilityHelper.isAccessibilityEnabled(context)) {
+		if (ServiceUtils.isServiceEnabled(context)) {
 			// Recomputed on every resume because the service can be switched in system settings
 			// while the activity is paused.
 			accessibilityEnabled = true;
@@ -388,8 +407,8 @@ public class MonitoringListActivity extends Activity {
 		adapter.notifyDataSetChanged();
 
 		// Display talkback dialog if necessary
-		boolean firstLaunch = LockscreenPrefs.getFlag(context, "pref_flag_first_launch");
-		boolean talkbackWarningShown = LockscreenPrefs.getFlag(context, "pref_flag_talkback_dialog");
+		boolean firstLaunch = PreferenceHelper.getBooleanOrFalse(context, "pref_flag_first_launch");
+		boolean talkbackWarningShown = PreferenceHelper.getBooleanOrFalse(context, "pref_flag_talkback_dialog");
 
 		// Shown at most once, because the flag is set right after show().
 		if (!firstLaunch && !talkbackWarningShown && AlarmInfo.isTalkBackActive(context)) {
@@ -409,15 +428,15 @@ public class MonitoringListActivity extends Activity {
 			talkbackDialog.show();
 
 			// Set flag
-			LockscreenPrefs.setFlag(context, "pref_flag_talkback_dialog", true);
+			PreferenceHelper.putBoolean(context, "pref_flag_talkback_dialog", true);
 		}
 
 		// Display multiple accessibility warning
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Before JELLY_BEAN_MR2, warns once when more than one accessibility service is
 			// enabled.
-			if (!LockscreenPrefs.getFlag(context, "pref_flag_multiple_accessibility_dialog")) {
-				if (AccessibilityHelper.getEnabledServices(context).size() > 1) {
+			if (!PreferenceHelper.getBooleanOrFalse(context, "pref_flag_multiple_accessibility_dialog")) {
+				if (ServiceUtils.getEnabledAccessibilityServices(context).size() > 1) {
 
 					// Show the dialog
 					AlertDialog multipleAccessibilityDialog = 
@@ -433,7 +452,7 @@ public class MonitoringListActivity extends Activity {
 					multipleAccessibilityDialog.show();
 
 					// Set flag
-					LockscreenPrefs.setFlag(context, "pref_flag_multiple_accessibility_dialog", true);
+					PreferenceHelper.putBoolean(context, "pref_flag_multiple_accessibility_dialog", true);
 				}
 			}
 		}
@@ -478,6 +497,14 @@ public class MonitoringListActivity extends Activity {
 			startActivity(intent);
 			break;
 		case 3:
+			// Drops the app's own settings, kept as "<package>:<key>"
+			SharedPreferences prefs = com.tallatix.AppInfo.getPreferences(context);
+			SharedPreferences.Editor editor = prefs.edit();
+			for (String key : prefs.getAll().keySet()) {
+				if (key.startsWith(selectedPackage + ":"))
+					editor.remove(key);
+			}
+			editor.commit();
 			Toast.makeText(context, context.getString(StringIds.resetDone),
 					Toast.LENGTH_LONG).show();
 			adapter.notifyDataSetChanged();
@@ -526,7 +553,7 @@ public class MonitoringListActivity extends Activity {
 			SIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			SIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			SIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK.
 			getApplicationContext().startActivity(SIntent);
 		} else if (item.getItemId() == ViewIds.menuUpgrade) {
@@ -534,7 +561,7 @@ public class MonitoringListActivity extends Activity {
 			if (ActivityHelper.isBillingVersion(context)) {
 				BillingHelper.purchase(this);
 			} else {
-				String lockerMarketURL = PreferenceHelper.getMarketUrl(
+				String lockerMarketURL = AppActions.getMarketUrl(
 						context,
 						context.getString(
 								StringIds.upgradePackageName));
@@ -587,14 +614,311 @@ public class MonitoringListActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this)
-				.a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		EasyTracker.getInstance((Context) this).activityStop();
+	}
+
+	/** Starts the purchase, or opens the store page of the full app. */
+	static class OnBannerClickListener implements View.OnClickListener {
+		private final MonitoringListActivity activity;
+
+		OnBannerClickListener(MonitoringListActivity activity, RelativeLayout banner) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (ActivityHelper.isBillingVersion(activity)) {
+				BillingHelper.purchase(activity);
+			} else {
+				Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(AppActions.getMarketUrl(activity,
+						activity.getString(StringIds.upgradePackageName))));
+				market.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				activity.startActivity(market);
+			}
+		}
+	}
+
+	/** Hides the banner; it comes back after three more launches. */
+	static class OnBannerCloseListener implements View.OnClickListener {
+		private final MonitoringListActivity activity;
+		private final RelativeLayout banner;
+
+		OnBannerCloseListener(MonitoringListActivity activity, RelativeLayout banner) {
+			this.activity = activity;
+			this.banner = banner;
+		}
+
+		public void onClick(View v) {
+			banner.setVisibility(View.GONE);
+			PreferenceHelper.putBoolean(activity, "pref_flag_display_upgrade_banner", false);
+		}
+	}
+
+	static class DismissListener implements DialogInterface.OnClickListener {
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class OnDeleteCancelListener extends DismissListener {
+		OnDeleteCancelListener(MonitoringListActivity activity, AlertDialog dialog) {
+		}
+	}
+
+	static class OnUpgradeOkListener extends DismissListener {
+		OnUpgradeOkListener(MonitoringListActivity activity) {
+		}
+	}
+
+	static class OnTalkbackCancelListener extends DismissListener {
+		OnTalkbackCancelListener(MonitoringListActivity activity, AlertDialog dialog) {
+		}
+	}
+
+	static class OnAccessibilityOkListener extends DismissListener {
+		OnAccessibilityOkListener(MonitoringListActivity activity, AlertDialog dialog) {
+		}
+	}
+
+	static class OnSourceCancelListener extends DismissListener {
+		OnSourceCancelListener(MonitoringListActivity activity, AlertDialog dialog) {
+		}
+	}
+
+	/** Starts the uninstall of the other edition. */
+	static class OnDeleteOkListener implements DialogInterface.OnClickListener {
+		private final MonitoringListActivity activity;
+		private final Intent intent;
+
+		OnDeleteOkListener(MonitoringListActivity activity, Intent intent) {
+			this.activity = activity;
+			this.intent = intent;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startActivity(intent);
+		}
+	}
+
+	/** Opens the accessibility settings, where TalkBack can be turned off. */
+	static class OnTalkbackOkListener implements DialogInterface.OnClickListener {
+		private final MonitoringListActivity activity;
+
+		OnTalkbackOkListener(MonitoringListActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+		}
+	}
+
+	/** Opens the system screen where the notification source is turned on. */
+	static class OnSourceOkListener implements DialogInterface.OnClickListener {
+		private final MonitoringListActivity activity;
+
+		OnSourceOkListener(MonitoringListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			AppActions.openNotificationSettings(activity);
+		}
+	}
+
+	/** A finished purchase shows the screen again, with its "pro purchased" dialog. */
+	static class OnBillingResultListener implements BillingHelper.BillingListener {
+		private final MonitoringListActivity activity;
+
+		OnBillingResultListener(MonitoringListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onBillingResult(boolean purchased) {
+			if (purchased)
+				activity.recreate();
+		}
+	}
+
+	/** Pulling the grid down loads the apps again. */
+	static class SearchQueryListener implements OnRefreshListener {
+		private final MonitoringListActivity activity;
+
+		SearchQueryListener(MonitoringListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onRefreshStarted(View view) {
+			activity.resetList();
+			new LoadItemsTask(activity, (byte) 0).execute();
+		}
+	}
+
+	static class OnSearchListener implements SearchView.OnQueryTextListener {
+		private final MonitoringListActivity activity;
+
+		OnSearchListener(MonitoringListActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onQueryTextChange(String query) {
+			activity.adapter.filter(query);
+			return true;
+		}
+
+		public boolean onQueryTextSubmit(String query) {
+			activity.adapter.filter(query);
+			return true;
+		}
+	}
+
+	/**
+	 * The activity's items whose title holds the search text. The check box of an app is its
+	 * "pref_spec_enabled" setting: whether its notifications are shown.
+	 */
+	static class AppListAdapter extends BaseAdapter {
+		private final Context context;
+		private final MonitoringListActivity activity;
+		private final List<AppInfo> shown = new ArrayList<AppInfo>();
+		private final Map<String, Drawable> iconCache = new HashMap<String, Drawable>();
+		private boolean accessibilityEnabled;
+		private String query = "";
+
+		AppListAdapter(Context context, MonitoringListActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		final void clearItems() {
+			shown.clear();
+			notifyDataSetChanged();
+		}
+
+		final void setAccessibilityEnabled(boolean enabled) {
+			accessibilityEnabled = enabled;
+		}
+
+		final Map<String, Drawable> getIconCache() {
+			return iconCache;
+		}
+
+		final void filter(String text) {
+			query = text.toLowerCase(Locale.getDefault());
+			shown.clear();
+			for (AppInfo app : activity.items) {
+				if (app.getTitle().toLowerCase(Locale.getDefault()).contains(query))
+					shown.add(app);
+			}
+			notifyDataSetChanged();
+		}
+
+		public int getCount() {
+			return shown.size();
+		}
+
+		public Object getItem(int position) {
+			return shown.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View view, ViewGroup parent) {
+			if (view == null)
+				view = LayoutInflater.from(context).inflate(R.layout.view_old_app_item, parent, false);
+			final AppInfo app = shown.get(position);
+			if (!iconCache.containsKey(app.getPackageName()))
+				iconCache.put(app.getPackageName(), DeviceHelper.loadAppIcon(context, app.getPackageName()));
+			((ImageView) view.findViewById(R.id.icon)).setImageDrawable(iconCache.get(app.getPackageName()));
+			((TextView) view.findViewById(R.id.title)).setText(app.getTitle());
+			final CheckBox check = (CheckBox) view.findViewById(R.id.check);
+			check.setChecked(PreferenceHelper.getScopedBoolean(context, app.getPackageName(), "pref_spec_enabled"));
+			check.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					PreferenceHelper.putScopedBoolean(context, app.getPackageName(), "pref_spec_enabled", check.isChecked());
+				}
+			});
+			// Greyed while the notification source is off: nothing is shown then.
+			view.setAlpha(accessibilityEnabled ? 1f : 0.5f);
+			return view;
+		}
+	}
+
+	/** With the sort on, monitored apps come first; otherwise the title order stays. */
+	static void sortItems(final MonitoringListActivity activity, List<AppInfo> apps) {
+		if (!activity.sortActive)
+			return;
+		Collections.sort(apps, new Comparator<AppInfo>() {
+			public int compare(AppInfo a, AppInfo b) {
+				boolean aOn = PreferenceHelper.getScopedBoolean(activity, a.getPackageName(), "pref_spec_enabled");
+				boolean bOn = PreferenceHelper.getScopedBoolean(activity, b.getPackageName(), "pref_spec_enabled");
+				return aOn == bOn ? a.getTitle().compareToIgnoreCase(b.getTitle()) : (aOn ? -1 : 1);
+			}
+		});
+	}
+
+	/** One entry per installed app; with the filter on, only the monitored ones. */
+	static class LoadItemsTask extends AsyncTask<Void, Void, List<AppInfo>> {
+		private final MonitoringListActivity activity;
+
+		LoadItemsTask(MonitoringListActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected List<AppInfo> doInBackground(Void... params) {
+			List<AppInfo> apps = new ArrayList<AppInfo>();
+			Set<String> packages = new HashSet<String>();
+			for (AppInfo app : AppInfo.loadLaunchers(activity)) {
+				if (packages.add(app.getPackageName()) && (!activity.filterActive
+						|| PreferenceHelper.getScopedBoolean(activity, app.getPackageName(), "pref_spec_enabled")))
+					apps.add(app);
+			}
+			sortItems(activity, apps);
+			return apps;
+		}
+
+		@Override
+		protected void onPostExecute(List<AppInfo> apps) {
+			activity.items.addAll(apps);
+			activity.adapter.filter(activity.adapter.query);
+			hideLoading(activity);
+		}
+	}
+
+	static class ToggleSortTask extends AsyncTask<Void, Void, List<AppInfo>> {
+		private final MonitoringListActivity activity;
+
+		ToggleSortTask(MonitoringListActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected List<AppInfo> doInBackground(Void... params) {
+			List<AppInfo> apps = new ArrayList<AppInfo>(activity.items);
+			Collections.sort(apps, new Comparator<AppInfo>() {
+				public int compare(AppInfo a, AppInfo b) {
+					return a.getTitle().compareToIgnoreCase(b.getTitle());
+				}
+			});
+			sortItems(activity, apps);
+			return apps;
+		}
+
+		@Override
+		protected void onPostExecute(List<AppInfo> apps) {
+			activity.items.clear();
+			activity.items.addAll(apps);
+			activity.adapter.filter(activity.adapter.query);
+			activity.progressDialog.dismiss();
+			hideLoading(activity);
+		}
 	}
 }

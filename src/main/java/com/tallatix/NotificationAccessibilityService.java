@@ -8,7 +8,6 @@ import android.os.Build;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.tallatix.model.NotificationLauncher;
-import com.tallatix.model.NotificationRecord;
 import com.tallatix.system.ActivityHelper;
 import com.tallatix.ui.NotificationToaster;
 
@@ -32,7 +31,7 @@ public class NotificationAccessibilityService extends AccessibilityService {
                 || ActivityHelper.isBillingVersion(context)
                 || (ActivityHelper.isUnlockableVersion(context) && ActivityHelper.isUnlocked(context))) {
 
-            NotificationRecord record = NotificationLauncher.createRecord(context, event, null);
+            NotificationItem record = NotificationLauncher.createRecord(context, event, null);
             NotificationCache ns = NotificationCache.getInstance(context);
             // The record goes into the shared NotificationCache instance.
             ns.add(record);

@@ -3,7 +3,7 @@ package com.tallatix;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tallatix.banner.BannerNotifier;
+import com.tallatix.headsup.BannerNotifier;
 import com.tallatix.e.HistoryDataSource;
 import com.tallatix.lockscreen.AnimationPrefs;
 import com.tallatix.notification.NotificationUtils;
@@ -73,10 +73,10 @@ public class NotificationHandler {
                         AnimationPrefs.show(context);
                         AnimationPrefs.addNotification(context, notification);
                     } else if (PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
-                        getBanner(context).show(notification);
+                        getBanner(context).showNotification(notification);
                     }
                 } else if (AppInfo.isNotTicklrOrPopup(context)) {
-                    getBanner(context).show(notification);
+                    getBanner(context).showNotification(notification);
                 } else if (AppInfo.isTicklrOnly(context)) {
                     // Ticker
                     getFloatingNotifier(context).showNotification(notification);

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -360,6 +361,13 @@ public class NotificationItem implements Serializable {
 	public NotificationItem load(Context context) {
 		if (!loaded) {
 			new NotificationTextExtractor().extractText(context, this);
+
+			// From API 23 on, the system leaves the largeIcon bitmap empty for apps targeting 23 or
+			// later; the picture is then read from the extras.
+			if (largeIcon == null && extras != null && Build.VERSION.SDK_INT >= 23
+					&& extras.getParcelable(Notification.EXTRA_LARGE_ICON) instanceof Icon) {
+				largeIcon = BitmapUtils.drawableToBitmap(((Icon) extras.getParcelable(Notification.EXTRA_LARGE_ICON)).loadDrawable(context));
+			}
 
 			// Convert spanned strings to html
 			toHtml();

@@ -30,7 +30,7 @@ public class NotificationListener extends NotificationListenerService {
 		if (ActivityHelper.isFullVersion(context)
 				|| ActivityHelper.isBillingVersion(context)
 				|| (ActivityHelper.isUnlockableVersion(context) && ActivityHelper.isUnlocked(context))) {
-			new NotificationAddTask(this, (byte) 0).execute(notification);
+			new NotificationAddTask(this).execute(notification);
 		}
 	}
 
@@ -41,7 +41,7 @@ public class NotificationListener extends NotificationListenerService {
 		if (ActivityHelper.isFullVersion(context)
 				|| ActivityHelper.isBillingVersion(context)
 				|| (ActivityHelper.isUnlockableVersion(context) && ActivityHelper.isUnlocked(context))) {
-			new NotificationRemoveTask(this, (byte) 0).execute(notification);
+			new NotificationRemoveTask(this).execute(notification);
 		}
 	}
 	

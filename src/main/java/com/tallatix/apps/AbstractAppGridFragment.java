@@ -34,7 +34,7 @@ import com.tallatix.util.AppListLoader;
 import com.tallatix.util.ImageLoaderConfig;
 import com.tallatix.util.InfoBarUtils;
 import com.tallatix.util.LogUtils;
-import com.tallatix.view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.nativead.NativeAdDetails;

@@ -32,7 +32,7 @@ public class AppsPagerFragment extends Fragment {
 
 	private ViewPager pager;
 	private UserAppsGridFragment userAppsFragment;
-	private SystemAppsGridFragment systemAppsFragment;
+	private DefaultTypeSetting systemAppsFragment;
 	private AllAppsGridFragment allAppsFragment;
 
 	/**
@@ -77,7 +77,7 @@ public class AppsPagerFragment extends Fragment {
 				onAppSelected(view, packageName);
 			}
 		});
-		systemAppsFragment = SystemAppsGridFragment.create(new AbstractAppGridFragment.OnAppClickListener() {
+		systemAppsFragment = DefaultTypeSetting.create(new AbstractAppGridFragment.OnAppClickListener() {
 
 			@Override
 			public void onAppClick(View view, String packageName) {

@@ -7,7 +7,7 @@ public class DefaultTypeSetting extends AbstractAppGridFragment {
      */
     public static DefaultTypeSetting create(OnAppClickListener itemListener) {
         DefaultTypeSetting fragment = new DefaultTypeSetting();
-        fragment.type = 1;
+        fragment.appType = 1;
         fragment.setItemListener(itemListener);
         return fragment;
     }

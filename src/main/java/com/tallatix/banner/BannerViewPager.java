@@ -30,7 +30,7 @@ public class BannerViewPager extends ViewPager {
 		final int widthSize = getMeasuredWidth();
         int heightSize = getMeasuredHeight();
         
-        boolean wrapHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST;
+        boolean wrapHeight = MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY;
         
         // Wrap the pager's height to its first child and resize the parent to match
         if(wrapHeight){
@@ -42,8 +42,9 @@ public class BannerViewPager extends ViewPager {
 	        final int wrappedWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
             if (getChildCount() > 0) {
                 View child = getChildAt(0);
+                // Measured without a height limit, so the parent's earlier height doesn't cap it
                 child.measure(wrappedWidthMeasureSpec, 
-	                	MeasureSpec.makeMeasureSpec(childHeightSize, MeasureSpec.AT_MOST));
+	                	MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
                 int h = child.getMeasuredHeight();
                 heightSize = h;

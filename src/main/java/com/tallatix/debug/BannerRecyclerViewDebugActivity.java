@@ -11,10 +11,10 @@ import android.view.MenuItem;
 
 import com.tallatix.R;
 import com.tallatix.lockscreen.LockscreenMusicControlView;
+import com.tallatix.lockscreen.ui.StatusBarView;
 import com.tallatix.system.DeviceHelper;
 import com.tallatix.ticker.TickerView;
 import com.tallatix.view.ShortcutPanelView;
-import com.tallatix.view.StatusBarView;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.melnykov.fab.FloatingActionButton;
 import com.tallatix.R;
-import com.tallatix.f.BillingHelper;
+import com.tallatix.billing.BillingHelper;
 import com.tallatix.lockscreen.AnimationPrefs;
 import com.tallatix.preference.BasePreferenceFragment;
 import com.tallatix.tutorial.WelcomeActivity;

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.tallatix.R;
+import com.tallatix.lockscreen.PinLockFragment;
 import com.tallatix.system.DeviceHelper;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class PINViewDebugActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Replacing fragment_container leaves one fragment, the one the result forwarding reaches.
-        PinViewFragment fragment = new PinViewFragment();
+        PinLockFragment fragment = new PinLockFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, fragment);
         transaction.commit();

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.tallatix.NotificationItem;
-import com.tallatix.c.HistoryDatabaseHelper;
+import com.tallatix.db.HistoryDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -263,7 +264,7 @@ public class BannerNotifier {
         LayoutParams layoutParams = new WindowManager.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT,
-                LayoutParams.TYPE_SYSTEM_ERROR,
+                Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ERROR,
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | LayoutParams.FLAG_HARDWARE_ACCELERATED
                         | LayoutParams.FLAG_LAYOUT_IN_OVERSCAN, PixelFormat.TRANSPARENT);
@@ -319,7 +320,8 @@ public class BannerNotifier {
     }
 
     /**
-     * Vibrates, stops the timer, removes the saved reminder or dismisses the notification, and hides the banner.
+     * Vibrates, stops the timer, removes the saved reminder or dismisses the notification, hides the banner
+     * and shows the next queued item.
      */
     private void onSwipeDismiss(NotificationItem item) {
         performVibration(2);
@@ -340,6 +342,11 @@ public class BannerNotifier {
             }
         }
         hide();
+
+        // Show next notification in queue
+        if (!pendingQueue.isEmpty()) {
+            showNotification(pendingQueue.remove(0));
+        }
     }
 
     private void openAppSettings(final NotificationItem item) {

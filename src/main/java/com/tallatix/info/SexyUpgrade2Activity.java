@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.tallatix.AnimationIds;
+import com.tallatix.AppInfo;
 import com.tallatix.DrawableIds;
 import com.tallatix.LayoutIds;
 import com.tallatix.StringIds;
@@ -52,8 +53,8 @@ public class SexyUpgrade2Activity extends Activity {
 		
 		Button button = (Button) findViewById(ViewIds.tutorialButton);
 		
-		ActivityHelper.setListener(new SexyUpgrade2ManagerListener(this));
-		button.setOnClickListener(new SexyUpgrade2ButtonListener(this));
+		ActivityHelper.setListener(new AdLoadedCallback(this));
+		button.setOnClickListener(new ButtonClickListener(this));
 
 		AnimationUtils.loadAnimation(context, AnimationIds.imageAnimation).setDuration(1000);
 
@@ -66,7 +67,7 @@ public class SexyUpgrade2Activity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		if(DeviceChecks.isUnlocked(context)){
+		if(AppInfo.isLicensed(context)){
 			if(ActivityHelper.showDialog)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -74,7 +75,7 @@ public class SexyUpgrade2Activity extends Activity {
 				.setTitle(getString(StringIds.upgradeDialogTitle))
 				.setIcon(DrawableIds.notificationIcon)
 				.setCancelable(true)
-				.setPositiveButton(context.getString(android.R.string.ok), new SexyUpgrade2DialogListener(this));
+				.setPositiveButton(context.getString(android.R.string.ok), new SexyUpgradeDialogListener(this));
 				
 				AlertDialog alert = builder.create();
 				alert.show();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.tallatix.AnimationIds;
+import com.tallatix.AppInfo;
 import com.tallatix.DrawableIds;
 import com.tallatix.LayoutIds;
 import com.tallatix.StringIds;
@@ -56,8 +57,8 @@ public class SexyUpgradeActivity extends Activity {
 		
 		Button button = (Button) findViewById(ViewIds.tutorialButton);
 		
-		ActivityHelper.setListener(new SexyUpgradeManagerListener(this));
-		button.setOnClickListener(new SexyUpgradeButtonListener(this));
+		ActivityHelper.setListener(new AdLoadedCallback(this));
+		button.setOnClickListener(new ButtonClickListener(this));
 
 		Animation lockImageAnimation = AnimationUtils.loadAnimation(context, AnimationIds.imageAnimation);
 		lockImageAnimation.setDuration(1000);
@@ -72,7 +73,7 @@ public class SexyUpgradeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		if(DeviceChecks.isUnlocked(context)){
+		if(AppInfo.isLicensed(context)){
 			if(ActivityHelper.showDialog)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -1,20 +1,29 @@
 package com.tallatix.info;
 
 import android.app.Activity;
+import android.animation.LayoutTransition;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.tallatix.AppInfo;
 import com.tallatix.ArrayResIds;
 import com.tallatix.DrawableIds;
 import com.tallatix.LayoutIds;
 import com.tallatix.StringIds;
 import com.tallatix.ViewIds;
+import com.tallatix.R;
 import com.tallatix.system.DeviceChecks;
 import com.tallatix.utils.ResourceUtils;
 import com.viewpagerindicator.LinePageIndicator;
@@ -36,14 +45,14 @@ public class TutorialActivity extends Activity {
 		setContentView(LayoutIds.tutorial);
 		
 		// Set theme
-		DeviceChecks.applyTheme(this, 2);
+		AppInfo.applyTaskDescription(this);
 
 		// Update title
 		setTitle(getString(StringIds.tutorialTitle));
 
 		// Enabled transition on jellybean
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-			((RelativeLayout) findViewById(ViewIds.tutorialLayout)).getLayoutTransition().enableTransitionType(7);
+			((RelativeLayout) findViewById(ViewIds.tutorialLayout)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 		}
 
 		// Get page resources
@@ -55,7 +64,7 @@ public class TutorialActivity extends Activity {
 		button.setOnClickListener(new TutorialButtonListener(this));
 
 		pager = (ViewPager) findViewById(ViewIds.tutorialPager);
-		pager.a(new TutorialPageListener(this));
+		pager.setAdapter(new TutorialPageListener(this));
 
 		LinePageIndicator indicator = (LinePageIndicator) findViewById(ViewIds.tutorialIndicator);
 		indicator.setViewPager(pager);
@@ -77,19 +86,19 @@ public class TutorialActivity extends Activity {
 	// Image of a page; the lite variant is preferred, the last page shows the upgrade
 	int getPageImageId(int position) {
 		int imageId;
-		if (!DeviceChecks.isLite(getApplicationContext())
+		if (!AppInfo.isUpgradeNeeded(getApplicationContext())
 				|| (imageId = ResourceUtils.getDrawableId(getApplicationContext(),
 				pageKeys[position] + "_lite")) == 0) {
 			imageId = ResourceUtils.getDrawableId(getApplicationContext(), pageKeys[position]);
 		}
-		return !DeviceChecks.isUpgradeHidden(this) && DeviceChecks.isLite(this)
+		return !DeviceChecks.isUpgradeHidden(this) && AppInfo.isUpgradeNeeded(this)
 				&& position == pageCount - 1 ? ResourceUtils.getDrawableId(getApplicationContext(), "upgrade") : imageId;
 	}
 
 	// Text of a page, with placeholders replaced by their default texts
 	String getPageText(int position) {
 		String text = "";
-		if (DeviceChecks.isLite(getApplicationContext())) {
+		if (AppInfo.isUpgradeNeeded(getApplicationContext())) {
 			int textId = ResourceUtils.getStringId(getApplicationContext(),
 					pageKeys[position] + "_" + getString(StringIds.localeSuffix) + "_text_lite");
 			if (textId != 0) {
@@ -132,7 +141,7 @@ public class TutorialActivity extends Activity {
 	// Title of a page, with placeholders replaced by their default titles
 	String getPageTitle(int position) {
 		String title = "";
-		if (DeviceChecks.isLite(getApplicationContext())) {
+		if (AppInfo.isUpgradeNeeded(getApplicationContext())) {
 			int titleId = ResourceUtils.getStringId(getApplicationContext(),
 					pageKeys[position] + "_" + getString(StringIds.localeSuffix) + "_title_lite");
 			if (titleId != 0) {
@@ -172,5 +181,71 @@ public class TutorialActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance((Context) this).activityStop();
+	}
+
+	/** Next page; the last one closes the tutorial. */
+	static class TutorialButtonListener implements View.OnClickListener {
+		private final TutorialActivity activity;
+
+		TutorialButtonListener(TutorialActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (activity.pager.getCurrentItem() < activity.pageCount - 1)
+				activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1);
+			else
+				activity.finish();
+		}
+	}
+
+	/** The pages: image, title and text of each page key. */
+	static class TutorialPageListener extends PagerAdapter {
+		private final TutorialActivity activity;
+
+		TutorialPageListener(TutorialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.pageCount;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page = LayoutInflater.from(activity).inflate(R.layout.tutorial_page, container, false);
+			((ImageView) page.findViewById(R.id.tutorial_image)).setImageResource(activity.getPageImageId(position));
+			((TextView) page.findViewById(R.id.tutorial_title)).setText(activity.getPageTitle(position));
+			((TextView) page.findViewById(R.id.tutorial_text)).setText(activity.getPageText(position));
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object page) {
+			container.removeView((View) page);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object page) {
+			return view == page;
+		}
+	}
+
+	/** The button says "Done" on the last page. */
+	static class TutorialIndicatorListener extends ViewPager.SimpleOnPageChangeListener {
+		private final TutorialActivity activity;
+		private final Button button;
+
+		TutorialIndicatorListener(TutorialActivity activity, Button button) {
+			this.activity = activity;
+			this.button = button;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			button.setText(position == activity.pageCount - 1 ? StringIds.tutorialDone : StringIds.tutorialNext);
+		}
 	}
 }

@@ -11,12 +11,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.tallatix.AppInfo;
 import com.tallatix.DrawableIds;
 import com.tallatix.ViewIds;
 import com.tallatix.LayoutIds;
 import com.tallatix.StringIds;
 import com.tallatix.billing.ActivityHelper;
-import com.tallatix.system.DeviceChecks;
 import com.tallatix.utils.ResourceUtils;
 
 /**
@@ -47,7 +48,7 @@ public class Upgrade2Activity extends Activity {
         appIcon.setImageResource(DrawableIds.upgrade_image);
 
         // Set upgrade information for this application
-        int upgradeStringId = ResourceUtils.getResourceId(context, "upgrade_"+context.getString(StringIds.upgrade_key));
+        int upgradeStringId = ResourceUtils.getStringId(context, "upgrade_"+context.getString(StringIds.upgrade_key));
         // A zero id means no "upgrade_" string matched the key, so the layout's default text is
         // kept.
         if(upgradeStringId != 0){
@@ -67,7 +68,7 @@ public class Upgrade2Activity extends Activity {
 
         // The dialog is rebuilt on every resume while both checks hold, so it appears again each
         // time the user returns here.
-        if (DeviceChecks.needsUpgrade(context) && ActivityHelper.upgradeRequired) {
+        if (AppInfo.isUpgradeNeeded(context) && ActivityHelper.upgradeRequired) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(StringIds.upgrade_dialog_message))
                     .setTitle(getString(StringIds.upgrade_dialog_title))
@@ -82,7 +83,7 @@ public class Upgrade2Activity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that ActivityHelper handles are not passed on to the base class.
-        if (!ActivityHelper.handleResult(requestCode, resultCode, data)) {
+        if (!ActivityHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -103,13 +104,13 @@ public class Upgrade2Activity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.p.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.analytics.tracking.android.p.a((Context) this).a();
+        EasyTracker.getInstance((Context) this).activityStop();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class LockerProUnlockView extends LockscreenUnlockView {
 
         // Every resume starts back on the first page and reapplies the panel preferences.
         shortcutPanel.showFirstPage();
-        if (com.tallatix.preference.PreferenceHelper.getBooleanValue(context, "pref_lockscreen_shortcutpanel", true)) {
+        if (com.tallatix.preference.PreferenceHelper.getRawBoolean(context, "pref_lockscreen_shortcut_panel", true)) {
             shortcutPanel.setVisibility(View.VISIBLE);
         } else {
             shortcutPanel.setVisibility(View.GONE);

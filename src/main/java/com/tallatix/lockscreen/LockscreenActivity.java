@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.tallatix.AnimIds;
 import com.tallatix.LockscreenPrefs;
 import com.tallatix.DrawableIds;
@@ -33,7 +34,7 @@ import com.tallatix.ViewIds;
 import com.tallatix.LayoutIds;
 import com.tallatix.StringIds;
 import com.tallatix.NotificationCache;
-import com.tallatix.input.HardwareKeyPolicy;
+import com.tallatix.media.HardwareKeyPolicy;
 import com.tallatix.lockscreen.ui.ContainerVerticalViewPager;
 import com.tallatix.lockscreen.ui.ContainerViewPager;
 import com.tallatix.lockscreen.ui.LockerProClockView;
@@ -194,15 +195,15 @@ public class LockscreenActivity extends FragmentActivity {
         // Use the vertical or the horizontal container pager and attach the listeners
         if (DeviceChecks.useVerticalPager(appContext)) {
             verticalPager = (ContainerVerticalViewPager) findViewById(ViewIds.container_pager);
-            verticalPager.a(viewLayoutListener);
-            verticalPager.a(pageChangeListener);
-            verticalPager.a(1);
+            verticalPager.setAdapter(viewLayoutListener);
+            verticalPager.setOnPageChangeListener(pageChangeListener);
+            verticalPager.setCurrentItem(1);
         }
         else if (DeviceChecks.useSlideLayout(appContext)) {
             horizontalPager = (ContainerViewPager) findViewById(ViewIds.container_pager);
-            horizontalPager.a(viewLayoutListener);
-            horizontalPager.a(pageChangeListener);
-            horizontalPager.a(1);
+            horizontalPager.setAdapter(viewLayoutListener);
+            horizontalPager.setOnPageChangeListener(pageChangeListener);
+            horizontalPager.setCurrentItem(1);
         }
 
         // Handle custom wallpaper
@@ -212,7 +213,7 @@ public class LockscreenActivity extends FragmentActivity {
             try {
                 // Only OutOfMemoryError is caught, so a bitmap too large to decode leaves the
                 // default background.
-                Bitmap m = BitmapFactory.decodeFile(wallpaperContext.getFilesDir().getPath() + "customlockscreen.png");
+                Bitmap m = BitmapFactory.decodeFile(wallpaperContext.getFilesDir().getPath() + "/customlockscreen.png");
                 BitmapDrawable d = new BitmapDrawable(m);
                 wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 wallpaperView.setImageDrawable(d);
@@ -245,6 +246,7 @@ public class LockscreenActivity extends FragmentActivity {
         // Clear wallpaper/memory
         wallpaperView.setImageDrawable(null);
 		ScreenWakeLock.release(appContext);
+        clearInstance();
         if (cleanupThread != null) {
             // run() executes the task synchronously on the calling thread rather than starting a
             // new one.
@@ -301,7 +303,7 @@ public class LockscreenActivity extends FragmentActivity {
 		super.onStart();
 
         // Start Google Analytics session
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 
 		// A cancelled Timer cannot be reused, so each onStart creates a new one and onStop cancels
 		// it and drops the reference.
@@ -323,7 +325,7 @@ public class LockscreenActivity extends FragmentActivity {
 		super.onStop();
         
 		// End Google Analytics session
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop();
 
 		clockTimer.cancel();
 		clockTimer.purge();
@@ -346,14 +348,14 @@ public class LockscreenActivity extends FragmentActivity {
 
     public final void runInBackground() {
         Thread handler = new Thread(new ThreadTask(this));
-        handler.run();
+        handler.start();
     }
 	
 	public final void updateNotificationView(View view, LinearLayout.LayoutParams params) {
 		if (notificationFragment == null)
 			return;
 
-		notificationFragment.reinsertBanner(view, params);
+		notificationFragment.moveBannerToTop(view, params);
 	}
 
 	@Override
@@ -418,14 +420,15 @@ public class LockscreenActivity extends FragmentActivity {
 	}
 
 	static void resetNotifications(LockscreenActivity activity) {
-		// The fragment's banners are cleared before the shared registry is reset, and long-click
-		// is evaluated only after the reset.
+		// The fragment's banners are cleared before the shared registry is reset (when the banners
+		// clear on unlock), and long-click is evaluated only after the reset.
 		if (activity.notificationFragment != null) {
-			activity.notificationFragment.resetBanners();
+			activity.notificationFragment.removeAllBanners();
 		}
-		LockscreenPrefs.getBoolean(activity.appContext, "pref_lockscreen_clear_on_unlock");
-		activity.getLockState();
-		BannerRegistry.reset();
+		if (LockscreenPrefs.getBoolean(activity.appContext, "pref_lockscreen_clear_on_unlock")) {
+			activity.getLockState();
+			BannerRegistry.reset();
+		}
 		activity.enableLongClickUnlock();
 	}
 
@@ -439,12 +442,12 @@ public class LockscreenActivity extends FragmentActivity {
 	}
 
 	final BannerRegistry getLockState() {
-		return NotificationCache.from(appContext).getRegistry();
+		return NotificationCache.getInstance(appContext).getRegistry();
 	}
 
 	static void setupNotificationFragment(LockscreenActivity activity) {
 		activity.notificationFragment = new LockscreenNotificationFragment();
-		activity.d().a().a(ViewIds.notification_container, activity.notificationFragment).a();
+		activity.getSupportFragmentManager().beginTransaction().add(ViewIds.notification_container, activity.notificationFragment).commit();
 		activity.notificationFragment.setCallback(new NotificationFragmentCallback(activity));
 	}
 
@@ -461,9 +464,9 @@ public class LockscreenActivity extends FragmentActivity {
 		activity.viewPager = (ViewPager) activity.lockerLayout.findViewById(ViewIds.view_pager);
 		View endHint = activity.lockerLayout.findViewById(ViewIds.pager_hint_end);
 		View startHint = activity.lockerLayout.findViewById(ViewIds.pager_hint_start);
-		activity.viewPager.a(new BannerPagerAdapter(activity));
-		activity.viewPager.a(1);
-		activity.viewPager.a(new BannerPageChangeListener(activity, startHint, endHint));
+		activity.viewPager.setAdapter(new BannerPagerAdapter(activity));
+		activity.viewPager.setCurrentItem(1);
+		activity.viewPager.setOnPageChangeListener(new BannerPageChangeListener(activity, startHint, endHint));
 		// The pager starts invisible. showNotification makes it visible and hides the clock.
 		activity.viewPager.setVisibility(View.INVISIBLE);
 	}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tallatix.R;
-import com.tallatix.util.FontLoader;
+import com.tallatix.utils.FontLoader;
 import com.tallatix.util.LogUtils;
 import com.tallatix.util.TimeUtils;
 import com.tallatix.util.WeatherService;
@@ -189,6 +189,7 @@ public abstract class LockscreenClockView extends LinearLayout {
     }
 
     public void startTimer() {
+        stopTimer();
         final Calendar now = Calendar.getInstance();
         final Runnable updateTask = new Runnable() {
             @Override
@@ -230,8 +231,8 @@ public abstract class LockscreenClockView extends LinearLayout {
         weatherIconView = (ImageView) findViewById(R.id.lockscreen_weather_icon);
         ampmView = (TextView) findViewById(R.id.lockscreen_ampm);
 
-        hoursView.setTypeface(FontLoader.loadFont(context, R.raw.font_roboto_thin));
-        minutesView.setTypeface(FontLoader.loadFont(context, R.raw.font_roboto_thin));
+        hoursView.setTypeface(FontLoader.load(context, R.raw.font_roboto_thin));
+        minutesView.setTypeface(FontLoader.load(context, R.raw.font_roboto_thin));
         ampmView.setAllCaps(true);
 
         // Time is set before the first timer tick, so the clock never shows empty.
@@ -273,7 +274,7 @@ public abstract class LockscreenClockView extends LinearLayout {
             timer = null;
         }
 
-        WeatherService.getInstance().stop(context);
+        WeatherService.getInstance().setWeatherListener(null);
         if (batteryReceiver != null && context != null) {
             try {
                 // Unregistering a receiver that is not registered, as on a second release, throws
@@ -289,6 +290,7 @@ public abstract class LockscreenClockView extends LinearLayout {
      * Same schedule as startTimer. Call after stopTimer to restart the ticking.
      */
     public void resumeTimer() {
+        stopTimer();
         final Calendar now = Calendar.getInstance();
         final Runnable updateTask = new Runnable() {
             @Override

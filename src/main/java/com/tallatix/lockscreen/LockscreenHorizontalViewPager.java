@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tallatix.view.BannerViewPager;
+import com.tallatix.banner.BannerViewPager;
 
 public class LockscreenHorizontalViewPager extends ViewPager {
 	private boolean touchEnabled;

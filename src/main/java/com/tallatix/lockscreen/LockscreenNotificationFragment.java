@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.tallatix.DrawableIds;
@@ -49,7 +50,7 @@ public class LockscreenNotificationFragment extends Fragment {
             }
             // In style two, dividers show only between two or more banners. 7 is
             // SHOW_DIVIDER_BEGINNING | MIDDLE | END (1 | 2 | 4), and 0 turns them all off.
-            if (c() != null && DeviceChecks.isStyleTwo(c())) {
+            if (getActivity() != null && DeviceChecks.isStyleTwo(getActivity())) {
                 if (bannerContainer.getChildCount() > 1) {
                     bannerContainer.setShowDividers(7);
                 } else {
@@ -76,10 +77,10 @@ public class LockscreenNotificationFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         View inflate = layoutInflater.inflate(LayoutIds.fragment_lockscreen_notifications, null);
         ViewPagerContainerScrollView viewPagerContainerScrollView = (ViewPagerContainerScrollView) inflate.findViewById(ViewIds.notification_scroll_container);
-        if (DeviceChecks.isStyleOne(c())) {
+        if (DeviceChecks.isStyleOne(getActivity())) {
             // 2 is View.OVER_SCROLL_NEVER.
             viewPagerContainerScrollView.setOverScrollMode(2);
         }
@@ -100,19 +101,19 @@ public class LockscreenNotificationFragment extends Fragment {
         // Posts a one-time welcome notification. The flag is stored after the add, so it appears
         // only on the first display. On a style that is neither one nor two, title and text stay
         // unset.
-        if (!LockscreenPrefs.getBoolean(c(), "pref_flag_first_lockscreen_display")) {
+        if (!LockscreenPrefs.getBoolean(getActivity(), "pref_flag_first_lockscreen_display")) {
             ApiNotification apiNotification = new ApiNotification();
             apiNotification.setTime(new Date().getTime());
-            if (DeviceChecks.isStyleOne(c())) {
-                apiNotification.setTitle(c().getString(StringIds.first_lockscreen_title_style_one));
-                apiNotification.setText(c().getString(StringIds.first_lockscreen_text_style_one));
-            } else if (DeviceChecks.isStyleTwo(c())) {
-                apiNotification.setTitle(c().getString(StringIds.first_lockscreen_title_style_two));
-                apiNotification.setText(c().getString(StringIds.first_lockscreen_text_style_two));
+            if (DeviceChecks.isStyleOne(getActivity())) {
+                apiNotification.setTitle(getActivity().getString(StringIds.first_lockscreen_title_style_one));
+                apiNotification.setSubtitle(getActivity().getString(StringIds.first_lockscreen_text_style_one));
+            } else if (DeviceChecks.isStyleTwo(getActivity())) {
+                apiNotification.setTitle(getActivity().getString(StringIds.first_lockscreen_title_style_two));
+                apiNotification.setSubtitle(getActivity().getString(StringIds.first_lockscreen_text_style_two));
             }
             apiNotification.setIcon(DrawableIds.first_lockscreen_icon);
             getStore().add(apiNotification);
-            LockscreenPrefs.setBoolean(c(), "pref_flag_first_lockscreen_display", true);
+            LockscreenPrefs.setBoolean(getActivity(), "pref_flag_first_lockscreen_display", true);
         }
         // Reports the registry state once after the rebuild, so the callback matches it whether or
         // not banners exist.
@@ -123,7 +124,7 @@ public class LockscreenNotificationFragment extends Fragment {
         } else if (this.callback != null) {
             this.callback.onBannersRemoved();
         }
-        if (DeviceChecks.isStyleTwo(c())) {
+        if (DeviceChecks.isStyleTwo(getActivity())) {
             if (this.bannerContainer.getChildCount() > 1) {
                 this.bannerContainer.setShowDividers(7);
             } else {
@@ -134,19 +135,19 @@ public class LockscreenNotificationFragment extends Fragment {
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onDestroyView() {
+        super.onDestroyView();
         removeAllBanners();
-        if (LockscreenPrefs.getBoolean(c(), "pref_lockscreen_clear_on_unlock")) {
+        if (LockscreenPrefs.getBoolean(getActivity(), "pref_lockscreen_clear_on_unlock")) {
             getStore();
             BannerRegistry.clear();
         }
     }
 
     public final void removeBanner(View view) {
-        // This does nothing while c() is null. A failure from removeView is swallowed, and the
+        // This does nothing while getActivity() is null. A failure from removeView is swallowed, and the
         // callback and divider updates still run.
-        if (c() != null) {
+        if (getActivity() != null) {
             try {
                 this.bannerContainer.removeView(view);
             } catch (Exception e) {
@@ -155,7 +156,7 @@ public class LockscreenNotificationFragment extends Fragment {
             if (BannerRegistry.getBanners().size() == 0 && this.callback != null) {
                 this.callback.onBannersRemoved();
             }
-            if (DeviceChecks.isStyleTwo(c())) {
+            if (DeviceChecks.isStyleTwo(getActivity())) {
                 if (this.bannerContainer.getChildCount() <= 1) {
                     this.bannerContainer.setShowDividers(0);
                 } else {
@@ -191,6 +192,6 @@ public class LockscreenNotificationFragment extends Fragment {
     }
 
     private BannerRegistry getStore() {
-        return NotificationCache.getInstance(c()).getRegistry();
+        return NotificationCache.getInstance(getActivity()).getRegistry();
     }
 }

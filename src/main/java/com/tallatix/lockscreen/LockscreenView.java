@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.tallatix.AppInfo;
 import com.tallatix.R;
+import com.tallatix.lockscreen.ui.StatusBarView;
 import com.tallatix.preference.PreferenceHelper;
 import com.tallatix.util.AnimationEndAdapter;
 import com.tallatix.util.CountdownTimer;
 import com.tallatix.view.BannerRecyclerView;
 import com.tallatix.view.NotificationTheme;
-import com.tallatix.view.StatusBarView;
 import com.tallatix.view.SwipeableBannerList;
 import com.tallatix.view.SwipeableBannerListIndicator;
 
@@ -170,7 +170,7 @@ public class LockscreenView extends FrameLayout {
                         CountdownTimer timer = new CountdownTimer(1000) {
 
                             @Override
-                            protected void onFinished() {
+                            protected void onFinish() {
                                 animateClockIndicator(true);
                                 clearPending = false;
                             }
@@ -275,14 +275,14 @@ public class LockscreenView extends FrameLayout {
     }
 
     public void onResume() {
-        clockView.stopTimer();
+        clockView.resumeTimer();
         unlockView.onResume();
     }
 
     public void onPause() {
         // Returns the banner list to the first notification so the next showing starts at the top.
         bannerList.getBannerRecyclerView().scrollToPosition(0);
-        clockView.resumeTimer();
+        clockView.stopTimer();
         unlockView.onPause();
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tallatix.view.BannerViewPager;
+import com.tallatix.banner.BannerViewPager;
 import com.tallatix.view.DirectionalViewPager;
 
 /**

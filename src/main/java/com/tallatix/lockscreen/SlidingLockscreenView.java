@@ -207,16 +207,16 @@ public abstract class SlidingLockscreenView extends FrameLayout {
         if (!swapSlideDirection) {
             if (verticalLayout) {
                 if (!cameraShortcut) {
-                    verticalPager.setPage(0, true);
+                    verticalPager.setCurrentItem(0, true);
                 } else {
-                    verticalPager.setPage(2, true);
+                    verticalPager.setCurrentItem(2, true);
                 }
             } else {
                 horizontalPager.setCurrentItem(0, true);
             }
         } else {
             if (verticalLayout) {
-                verticalPager.setPage(2, true);
+                verticalPager.setCurrentItem(2, true);
             } else {
                 horizontalPager.setCurrentItem(2, true);
             }
@@ -247,7 +247,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
         // pref_lockscreen_pattern_visible is set.
         patternView.getLockPatternView().setInStealthMode(
                 !PreferenceHelper.getBoolean2(context, "pref_lockscreen_pattern_visible"));
-        patternView.setOnValidPatternListener(new LockPatternScreenView.OnValidPatternListener() {
+        patternView.setOnValidPatternListener(new LockPatternScreenView.ValidPatternListener() {
             @Override
             public void onValidPattern() {
                 unlock(true);
@@ -332,15 +332,15 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                             if (packageName.equals("camera")) {
                                 // Select camera icon
                                 AppPickerView iconPickerView = new AppPickerView(context, 1);
+                                dialog.setTitle(context.getString(R.string.lockscreen_shortcut_select_icon_title));
                                 iconPickerView.setOnAppSelectedListener(new AppPickerView.OnAppSelectedListener() {
                                     @Override
                                     public void onAppSelected(String iconPackageName) {
-                                        dialog.setTitle(context.getString(R.string.lockscreen_shortcut_select_icon_title));
                                         PreferenceHelper.putString(context, "camera_icon_package", iconPackageName);
                                         ((LockerProUnlockView) lockscreenView.getUnlockView())
                                                 .getShortcutPanel().setShortcut(position, packageName, shortcut);
                                         ((LockerProUnlockView) lockscreenView.getUnlockView())
-                                                .getShortcutPanel().refresh();
+                                                .getShortcutPanel().updateBadges();
                                         dialog.hide();
                                     }
                                 });
@@ -355,7 +355,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                                         ((LockerProUnlockView) lockscreenView.getUnlockView())
                                                 .getShortcutPanel().setShortcut(position, packageName, shortcut);
                                         ((LockerProUnlockView) lockscreenView.getUnlockView())
-                                                .getShortcutPanel().refresh();
+                                                .getShortcutPanel().updateBadges();
                                         dialog.hide();
                                     }
                                 });
@@ -364,14 +364,14 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                                 ((LockerProUnlockView) lockscreenView.getUnlockView())
                                         .getShortcutPanel().setShortcut(position, "", shortcut);
                                 ((LockerProUnlockView) lockscreenView.getUnlockView())
-                                        .getShortcutPanel().refresh();
+                                        .getShortcutPanel().updateBadges();
                                 dialog.hide();
 
                             } else {
                                 ((LockerProUnlockView) lockscreenView.getUnlockView())
                                         .getShortcutPanel().setShortcut(position, packageName, shortcut);
                                 ((LockerProUnlockView) lockscreenView.getUnlockView())
-                                        .getShortcutPanel().refresh();
+                                        .getShortcutPanel().updateBadges();
                                 dialog.hide();
                             }
                         }
@@ -443,7 +443,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                         LockscreenNotifications.remove(context, notification);
                     }
                     if (lockscreenView.getUnlockView() instanceof LockerProUnlockView) {
-                        ((LockerProUnlockView) lockscreenView.getUnlockView()).getShortcutPanel().refresh();
+                        ((LockerProUnlockView) lockscreenView.getUnlockView()).getShortcutPanel().updateBadges();
                     }
                 }
             }
@@ -466,7 +466,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                 }
 
                 if (lockscreenView.getUnlockView() instanceof LockerProUnlockView) {
-                    ((LockerProUnlockView) lockscreenView.getUnlockView()).getShortcutPanel().refresh();
+                    ((LockerProUnlockView) lockscreenView.getUnlockView()).getShortcutPanel().updateBadges();
                 }
             }
         });
@@ -790,7 +790,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                                     // In the isNotifierPro and isWp7Notifications flavours page 0
                                     // is not an unlock target, so the pager snaps back to the main
                                     // page.
-                                    verticalPager.setPage(1, true);
+                                    verticalPager.setCurrentItem(1, true);
                                 }
                             } else if (currentPage == 1) {
                                 // Main screen
@@ -1045,7 +1045,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                 unlock(true);
             }
         } else {
-            verticalPager.setPage(1, true);
+            verticalPager.setCurrentItem(1, true);
         }
     }
 
@@ -1322,7 +1322,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                 SlidingLockscreenView.this.onScreenOff();
             }
         };
-        ScreenStateReceiver.registerListener(systemListener);
+        ScreenStateReceiver.addListener(systemListener);
 
         // Attach music listener
         registerMediaListener();
@@ -1334,7 +1334,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
     public void stop() {
         LogUtils.logDebug(TAG, "stop");
         if (systemListener != null) {
-            ScreenStateReceiver.unregisterListener(systemListener);
+            ScreenStateReceiver.removeListener(systemListener);
         }
         lockscreenView.onStop();
 
@@ -1368,7 +1368,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
         // Go back to the main page
         if (verticalLayout) {
-            verticalPager.setPage(1, true);
+            verticalPager.setCurrentItem(1, true);
         } else {
             horizontalPager.setCurrentItem(1, true);
         }

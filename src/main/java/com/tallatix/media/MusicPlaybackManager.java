@@ -54,14 +54,14 @@ public class MusicPlaybackManager {
       }
     }
 
-    // Null metadata, or any metadata while stopped or none, drops the current track. Listeners
-    // still receive the argument as passed.
+    // Null metadata, or any metadata while stopped or none, drops the current track, and listeners
+    // are told there is none.
     if (metadata == null
         || (playbackState != null && (playbackState.getState() == PlaybackState.STATE_STOPPED || playbackState.getState() == PlaybackState.STATE_NONE))) {
       LogUtils.logInfo("MusicPlayback", "Metadata cleared");
       currentMetadata = null;
       for (PlaybackListener listener : listeners) {
-        listener.onMetadataChanged(metadata);
+        listener.onMetadataChanged(currentMetadata);
       }
     }
   }

@@ -41,8 +41,8 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
      * the same key, if an earlier call removed it, so its stored value carries over.
      */
     private void updateGroupingPrefs() {
-        if (hasPreference("pref_group")) {
-            CheckBoxPreference groupPref = (CheckBoxPreference) getPreference("pref_group");
+        if (isPreferenceAllowed("pref_group")) {
+            CheckBoxPreference groupPref = (CheckBoxPreference) findPreference("pref_group");
             if (groupPref != null) {
                 // Keeps the checkbox in step with the stored value when this runs from onResume or
                 // a callback.
@@ -50,21 +50,21 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
             }
         }
         // Assumes the "behavior" category is always present; it is not null-checked.
-        PreferenceCategory key = (PreferenceCategory) getPreference("behavior");
+        PreferenceCategory key = (PreferenceCategory) findPreference("behavior");
         boolean groupOn = PreferenceHelper.getBoolean2(context, "pref_group");
         if (!groupOn) {
-            if (hasPreference("pref_lockscreen_clearonunlock")) {
-                if (getPreference("pref_lockscreen_clearonunlock") == null) {
+            if (findPreference("pref_lockscreen_clearonunlock") == null || isPreferenceAllowed("pref_lockscreen_clearonunlock")) {
+                if (findPreference("pref_lockscreen_clearonunlock") == null) {
                     Preference pref = new CheckBoxPreference(context);
                     pref.setKey("pref_lockscreen_clearonunlock");
                     pref.setTitle(getString(R.string.pref_lockscreen_clearonunlock_title));
                     pref.setSummary(getString(R.string.pref_lockscreen_clearonunlock_summary));
                     key.addPreference(pref);
                 }
-                bindCheckBox("pref_lockscreen_clearonunlock");
+                bindCheckPreferenceSimple("pref_lockscreen_clearonunlock");
             }
         } else {
-            Preference removeuncommonnotifs = getPreference("pref_lockscreen_clearonunlock");
+            Preference removeuncommonnotifs = findPreference("pref_lockscreen_clearonunlock");
             if (removeuncommonnotifs != null) {
                 key.removePreference(removeuncommonnotifs);
             }
@@ -76,16 +76,16 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
      * the same key, so the chosen timeout survives being hidden.
      */
     private void updateBannerPrefs() {
-        if (hasPreference("pref_banner_enable")) {
-            CheckBoxPreference groupPref = (CheckBoxPreference) getPreference("pref_banner_enable");
+        if (isPreferenceAllowed("pref_banner_enable")) {
+            CheckBoxPreference groupPref = (CheckBoxPreference) findPreference("pref_banner_enable");
             if (groupPref != null) {
                 groupPref.setChecked(PreferenceHelper.getBoolean2(context, "pref_banner_enable"));
             }
         }
-        PreferenceCategory category = (PreferenceCategory) getPreference("banners");
+        PreferenceCategory category = (PreferenceCategory) findPreference("banners");
         boolean bannerEnabled = PreferenceHelper.getBoolean2(context, "pref_banner_enable");
         if (bannerEnabled) {
-            if (getPreference("pref_banner_timeout3") == null && category != null) {
+            if (findPreference("pref_banner_timeout3") == null && category != null) {
                 ListPreference timeoutListPreference = new ListPreference(context);
                 timeoutListPreference.setTitle(getString(R.string.pref_notification_timeout_title));
                 timeoutListPreference.setKey("pref_banner_timeout3");
@@ -93,9 +93,9 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
                 timeoutListPreference.setEntryValues(R.array.pref_notification_timeout_values);
                 category.addPreference(timeoutListPreference);
             }
-            bindList("pref_banner_timeout3");
+            bindIntListPreference("pref_banner_timeout3");
         } else {
-            Preference timeout = getPreference("pref_banner_timeout3");
+            Preference timeout = findPreference("pref_banner_timeout3");
             if (timeout != null) {
                 category.removePreference(timeout);
             }
@@ -106,25 +106,25 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before any getPreference or bind call.
-        loadPreferences(R.xml.pref_notification);
+        loadPreferencesXml(R.xml.pref_notification);
 
-        setCheckBoxCallback("pref_banner_enable", new PreferenceChangeCallback() {
+        bindCheckPreference("pref_banner_enable", new PreferenceChangeCallback() {
             @Override
-            public void onChange(Object payload) {
+            public void onValueChanged(Object payload) {
                 updateBannerPrefs();
             }
         });
 
-        setListCallback("pref_notification_mode", new PreferenceChangeCallback() {
+        bindListPreference("pref_notification_mode", new PreferenceChangeCallback() {
 
             @Override
-            public void onChange(Object payload) {
+            public void onValueChanged(Object payload) {
             }
         });
 
-        if (hasPreference("pref_theme2")) {
+        if (isPreferenceAllowed("pref_theme2")) {
             // Notification's theme
-            ListPreference themePref = (ListPreference) getPreference("pref_theme2");
+            ListPreference themePref = (ListPreference) findPreference("pref_theme2");
             if (themePref != null) {
                 // The summary shows the selected entry's label and is refreshed by hand in the
                 // listener below.
@@ -145,8 +145,8 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
         }
 
         // Captured as final so the auto-color callback below can enable or disable the picker.
-        final ColorPickerPreference colorPreference = (ColorPickerPreference) getPreference("pref_banner_background_color");
-        if (hasPreference("pref_banner_background_color")) {
+        final ColorPickerPreference colorPreference = (ColorPickerPreference) findPreference("pref_banner_background_color");
+        if (isPreferenceAllowed("pref_banner_background_color")) {
             colorPreference.setAlphaSliderEnabled(true);
             colorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -160,10 +160,10 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
             });
         }
         // While the automatic banner color is on, the custom color picker is disabled.
-        setCheckBoxCallback("pref_banner_color_auto", new PreferenceChangeCallback() {
+        bindCheckPreference("pref_banner_color_auto", new PreferenceChangeCallback() {
 
             @Override
-            public void onChange(Object payload) {
+            public void onValueChanged(Object payload) {
                 // Toggle display of custom color picker
                 if (payload.equals(true)) {
                     colorPreference.setEnabled(false);
@@ -172,8 +172,8 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
                 }
             }
         });
-        if (hasPreference("pref_banner_maxheight")) {
-            SeekBarPreference maxHeightPreference = (SeekBarPreference) getPreference("pref_banner_maxheight");
+        if (isPreferenceAllowed("pref_banner_maxheight")) {
+            SeekBarPreference maxHeightPreference = (SeekBarPreference) findPreference("pref_banner_maxheight");
             maxHeightPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -184,40 +184,40 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
             });
         }
 
-        bindList("pref_banner_display");
+        bindIntListPreference("pref_banner_display");
 
-        bindCheckBox("pref_display_wake");
-        bindCheckBox("pref_display_pocket");
-        bindPreference("pref_display_privacy");
-        bindCheckBox("pref_display_appicon");
+        bindCheckPreferenceSimple("pref_display_wake");
+        bindCheckPreferenceSimple("pref_display_pocket");
+        bindListPreferenceSimple("pref_display_privacy");
+        bindCheckPreferenceSimple("pref_display_appicon");
 
-        CheckBoxPreference contactPicturePreference = (CheckBoxPreference) getPreference("pref_display_contactpicture");
-        bindCheckBox("pref_display_contactpicture");
+        CheckBoxPreference contactPicturePreference = (CheckBoxPreference) findPreference("pref_display_contactpicture");
+        bindCheckPreferenceSimple("pref_display_contactpicture");
         if (contactPicturePreference != null) {
             // When nothing is stored yet, the contact picture option defaults to on only for
             // licensed installs.
-            contactPicturePreference.setChecked(PreferenceHelper.getBooleanValue(context,
+            contactPicturePreference.setChecked(PreferenceHelper.getRawBoolean(context,
                     "pref_display_contactpicture", AppInfo.isLicensed(context)));
         }
 
         // The heads-up option applies from API 21 only, so it is removed from the screen on older
         // systems.
         if (Build.VERSION.SDK_INT < 21) {
-            Preference headsUp = getPreference("pref_ticker_headsup_disable");
+            Preference headsUp = findPreference("pref_ticker_headsup_disable");
             if (headsUp != null) {
-                PreferenceCategory category = (PreferenceCategory) getPreference("behavior");
+                PreferenceCategory category = (PreferenceCategory) findPreference("behavior");
                 category.removePreference(headsUp);
             }
         } else {
-            bindCheckBox("pref_ticker_headsup_disable");
+            bindCheckPreferenceSimple("pref_ticker_headsup_disable");
         }
 
-        setCheckBoxCallback("pref_group", new PreferenceChangeCallback() {
+        bindCheckPreference("pref_group", new PreferenceChangeCallback() {
             @Override
-            public void onChange(Object payload) {
+            public void onValueChanged(Object payload) {
                 updateGroupingPrefs();
                 // The disclaimer is shown once. The flag is set right after the first display.
-                if (!PreferenceHelper.getBooleanValue(context, "flag_ungroup_disclaimer", false)) {
+                if (!PreferenceHelper.getRawBoolean(context, "flag_ungroup_disclaimer", false)) {
                     final AlertDialog dialog = new AlertDialog.Builder(context).create();
                     dialog.setTitle(getString(android.R.string.dialog_alert_title));
                     dialog.setMessage(getString(R.string.pref_notification_group_disclaimer));
@@ -232,9 +232,9 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
                 }
             }
         });
-        bindCheckBox("pref_ticker_headsup_disable");
+        bindCheckPreferenceSimple("pref_ticker_headsup_disable");
 
-        final Preference bannerPreference = getPreference("pref_notification_appearance_headsup");
+        final Preference bannerPreference = findPreference("pref_notification_appearance_headsup");
         bannerPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -248,7 +248,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
             }
         });
 
-        final Preference lockscreenPreference = getPreference("pref_notification_appearance_lockscreen");
+        final Preference lockscreenPreference = findPreference("pref_notification_appearance_lockscreen");
         lockscreenPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -305,12 +305,12 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
         updateGroupingPrefs();
         updateBannerPrefs();
 
-        if (hasPreference("pref_banner_background_color")) {
+        if (isPreferenceAllowed("pref_banner_background_color")) {
             if (PreferenceHelper.getBoolean2(context, "pref_banner_color_auto")) {
-                Preference pref = getPreference("pref_banner_background_color");
+                Preference pref = findPreference("pref_banner_background_color");
                 pref.setEnabled(false);
             } else {
-                Preference pref = getPreference("pref_banner_background_color");
+                Preference pref = findPreference("pref_banner_background_color");
                 pref.setEnabled(true);
             }
         }

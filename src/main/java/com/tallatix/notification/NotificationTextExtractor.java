@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.crash.reporting.ErrorReporter;
+import com.crash.report.ErrorReporter;
 import com.tallatix.NotificationItem;
 import com.tallatix.system.DeviceHelper;
 import com.tallatix.util.LogUtils;

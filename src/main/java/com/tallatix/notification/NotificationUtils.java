@@ -25,7 +25,7 @@ public class NotificationUtils {
         }
 
         // Is enabled?
-        if (!PreferenceHelper.getBooleanValue(context, "pref_service_enabled", true)) {
+        if (!PreferenceHelper.getRawBoolean(context, "pref_service_enabled", true)) {
             LogUtils.logDebug("NotificationUtils", "Service disabled");
             return true;            
         }

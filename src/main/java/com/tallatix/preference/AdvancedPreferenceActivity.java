@@ -1,16 +1,19 @@
 package com.tallatix.preference;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.widget.Toast;
 
 import com.tallatix.StringIds;
 import com.tallatix.XmlIds;
 import com.tallatix.pebble.PebbleConnectionReceiver;
 import com.tallatix.pebble.PebbleHelper;
 import com.tallatix.system.AlarmInfo;
+import com.tallatix.system.DeviceHelper;
 
 /**
  * This is the advanced settings screen. On API 14 and up it also listens for Pebble connect and
@@ -122,5 +125,46 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 		// This null check matches the API 14 guard around registration in onCreate.
 		if (pebbleReceiver != null)
 			unregisterReceiver(pebbleReceiver);
+	}
+
+	/** Says so when the device has no proximity sensor. */
+	static class ProximityClickListener implements Preference.OnPreferenceClickListener {
+		private final AdvancedPreferenceActivity activity;
+
+		ProximityClickListener(AdvancedPreferenceActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceClick(Preference preference) {
+			if (!DeviceHelper.hasProximitySensor(activity))
+				Toast.makeText(activity, activity.getString(StringIds.proximityMissing), Toast.LENGTH_LONG).show();
+			return true;
+		}
+	}
+
+	/** The option cannot be turned on without a proximity sensor. */
+	static class ProximityChangeListener implements Preference.OnPreferenceChangeListener {
+		private final AdvancedPreferenceActivity activity;
+
+		ProximityChangeListener(AdvancedPreferenceActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			return !(Boolean) newValue || DeviceHelper.hasProximitySensor(activity);
+		}
+	}
+
+	static class PebbleInfoReceiver extends PebbleConnectionReceiver {
+		private final AdvancedPreferenceActivity activity;
+
+		PebbleInfoReceiver(AdvancedPreferenceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onConnectionChanged(Context context) {
+			activity.updatePebbleInfo();
+		}
 	}
 }

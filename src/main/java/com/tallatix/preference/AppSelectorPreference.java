@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tallatix.AppInfo;
 import com.tallatix.R;
 import com.tallatix.notification.AppEntry;
 
@@ -27,7 +26,7 @@ import java.util.Locale;
 
 /**
  * App picker listing launchable apps other than this one, with an optional camera entry first. A
- * choice is stored in "pref_lockscreen_camera".
+ * choice is stored under the preference's key.
  */
 public class AppSelectorPreference extends ListPreference {
 
@@ -87,12 +86,9 @@ public class AppSelectorPreference extends ListPreference {
 
         @Override
         public void onClick(View v) {
-          // The choice is saved only under slide lock. The dialog closes and the listener runs
-          // either way.
-          if (AppInfo.isSlideLock(AppSelectorPreference.this.context)) {
-            PreferenceHelper.putString(AppSelectorPreference.this.context, "pref_lockscreen_camera", entry.getPackageName());
-
-          }
+          // The choice is saved under this preference's key, then the dialog closes and the
+          // listener runs.
+          PreferenceHelper.putString(AppSelectorPreference.this.context, getKey(), entry.getPackageName());
           getDialog().dismiss();
           if(listener != null) {
             listener.onAppSelected();

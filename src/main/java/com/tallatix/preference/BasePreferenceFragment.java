@@ -218,7 +218,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                             public boolean onPreferenceClick(
                                     Preference preference) {
                                 if (PreferenceHelper
-                                        .getBooleanValue(context, key)) {
+                                        .getBoolean2(context, key)) {
                                     AlertDialog alertDialog = new AlertDialog.Builder(
                                             context).create();
                                     alertDialog
@@ -273,7 +273,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
     }
 
     protected void bindScopedCheckPreference(String scope, String prefName) {
-        bindScopedListPreference(scope, prefName, null);
+        bindScopedCheckPreferenceWithCallback(scope, prefName, null);
     }
 
     // A non-null scope stores the value under "scope:prefName".
@@ -287,7 +287,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 // ":" + prefName, so scope "a" and key "pref_x" give "a:pref_x".
                 if (scope == null) {
                     checkPref
-                            .setChecked(PreferenceHelper.getBooleanValue(
+                            .setChecked(PreferenceHelper.getBoolean2(
                                     context, prefName));
                 } else {
                     checkPref.setChecked(PreferenceHelper.getScopedBoolean(
@@ -384,7 +384,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 if (scope != null) {
                     // The stored int is turned into a string so it can match the string
                     // entryValues. An unmatched value shows the first entry as summary.
-                    int preferenceValue = PreferenceHelper.getScopedIntValue(
+                    int preferenceValue = PreferenceHelper.getScopedIntDefault(
                             context, scope, prefName);
                     list.setValue(String.valueOf(preferenceValue));
                     list.setSummary(getEntryForValue(list,
@@ -553,6 +553,9 @@ public class BasePreferenceFragment extends PreferenceFragment {
         context = getActivity();
         ImageLoaderConfig.initImageLoader(context);
         preferences = AppInfo.getPreferences(context);
+        // The values are stored by the bind methods through PreferenceHelper. The preferences' own
+        // copies (a String for an int list) go to another file, so they never replace them.
+        getPreferenceManager().setSharedPreferencesName(getString(R.string.app_preferences) + "_screens");
     }
 
     @Override

@@ -7,17 +7,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.text.TextUtils;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallatix.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Words exist only in this dialog's memory. Nothing is stored or returned to the caller.
+ * The app's filter words, stored comma-separated under "packageName:pref_spec_filter" by OK.
  */
 public class FilterDialog extends AlertDialog {
 
@@ -25,14 +28,16 @@ public class FilterDialog extends AlertDialog {
 
     private List<String> words = new ArrayList<>();
 
-    public FilterDialog(Context context) {
+    public FilterDialog(final Context context, final String packageName) {
         super(context);
 
         setTitle("Filter");
         setMessage("Add words to filter");
 
 
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_filter, null);
+        final View view = LayoutInflater.from(context).inflate(R.layout.dialog_filter, null);
+        String saved = PreferenceHelper.getScopedString(context, packageName, "pref_spec_filter");
+        if (!TextUtils.isEmpty(saved)) words.addAll(Arrays.asList(saved.split(",")));
         setView(view);
 
         filterList = ((ListView) view.findViewById(R.id.dialog_filter_list));
@@ -40,18 +45,19 @@ public class FilterDialog extends AlertDialog {
         Button addButton = (Button) view.findViewById(R.id.dialog_filter_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
-                words.add("Coucoutest");
+            public void onClick(View v) {
+                words.add(((EditText) view.findViewById(R.id.dialog_filter_text)).getText().toString());
+                ((EditText) view.findViewById(R.id.dialog_filter_text)).setText("");
                 ((WordAdapter) filterList.getAdapter()).notifyDataSetChanged();
             }
         });
         addButton.setEnabled(true);
 
-        // The button listeners are empty, so each of the three buttons only closes the dialog.
+        // OK stores the words; the other two buttons only close the dialog.
         setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                PreferenceHelper.putScopedString(context, packageName, "pref_spec_filter", TextUtils.join(",", words));
             }
         });
 

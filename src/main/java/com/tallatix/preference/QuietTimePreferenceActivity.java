@@ -2,6 +2,7 @@ package com.tallatix.preference;
 
 import android.os.Build;
 import android.os.Bundle;
+import com.tallatix.AppInfo;
 import com.tallatix.DrawableIds;
 import com.tallatix.PreferenceIds;
 import com.tallatix.StringIds;
@@ -22,7 +23,7 @@ public class QuietTimePreferenceActivity extends EnhancedPreferenceActivity
 		}
 		loadPreferences(PreferenceIds.quiet_time_preferences);
 		setupActionBar();
-		DeviceChecks.init(this, 0);
+		AppInfo.applyTaskDescription(this);
 
 		bindCheckbox("pref_display_quiet_time_enable");
 		// The stored value is passed as the initial value. "2:0" and "5:0" are used only when the

@@ -1,17 +1,24 @@
 package com.tallatix.preference;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.widget.CompoundButton;
 import android.widget.Switch;
-import com.tallatix.AccessibilityHelper;
+
+import com.tallatix.AppInfo;
 import com.tallatix.DrawableIds;
 import com.tallatix.PreferenceIds;
 import com.tallatix.ResourceMenus;
 import com.tallatix.StringIds;
+import com.tallatix.info.LockerProTutorialActivity;
+import com.tallatix.info.TutorialActivity;
+import com.tallatix.service.ServiceUtils;
 import com.tallatix.system.DeviceChecks;
 
 public class SettingsPreferenceActivity extends EnhancedPreferenceActivity
@@ -75,7 +82,7 @@ public class SettingsPreferenceActivity extends EnhancedPreferenceActivity
 		{
 			serviceCategory.setTitle(getString(StringIds.service_category_title));
 		}
-		if (AccessibilityHelper.isServiceEnabled(context))
+		if (ServiceUtils.isServiceEnabled(context))
 		{
 			servicePreference.setEnabled(true);
 			servicePreference.setTitle(getString(StringIds.service_enabled_title));
@@ -120,5 +127,177 @@ public class SettingsPreferenceActivity extends EnhancedPreferenceActivity
 		// Re-run on every resume, because the service can be turned on or off while this screen is
 		// in the background.
 		updateServicePreference();
+	}
+
+	static class TutorialClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final SettingsPreferenceActivity activity;
+
+		TutorialClickListener(SettingsPreferenceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceClick(Preference preference)
+		{
+			activity.startActivity(new Intent(activity, AppInfo.isLockerPro(activity) ? LockerProTutorialActivity.class : TutorialActivity.class));
+			return true;
+		}
+	}
+
+	static class ChangelogClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final SettingsPreferenceActivity activity;
+
+		ChangelogClickListener(SettingsPreferenceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceClick(Preference preference)
+		{
+			AppActions.showChangelog(activity);
+			return true;
+		}
+	}
+
+	static class RateClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final SettingsPreferenceActivity activity;
+
+		RateClickListener(SettingsPreferenceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceClick(Preference preference)
+		{
+			AppActions.rateApp(activity);
+			return true;
+		}
+	}
+
+	static class ContactClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final SettingsPreferenceActivity activity;
+
+		ContactClickListener(SettingsPreferenceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceClick(Preference preference)
+		{
+			AppActions.showContactDialog(activity);
+			return true;
+		}
+	}
+
+	/** Opens the notification access (or accessibility) settings. */
+	static class ServiceToggleClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final SettingsPreferenceActivity activity;
+
+		ServiceToggleClickListener(SettingsPreferenceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceClick(Preference preference)
+		{
+			AppActions.openNotificationSettings(activity);
+			return true;
+		}
+	}
+
+	/** Opens the web page whose address is the string resource. */
+	static class LinkClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final SettingsPreferenceActivity activity;
+		private final int url;
+
+		LinkClickListener(SettingsPreferenceActivity activity, int url)
+		{
+			this.activity = activity;
+			this.url = url;
+		}
+
+		public boolean onPreferenceClick(Preference preference)
+		{
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(url))));
+			return true;
+		}
+	}
+
+	static class SupportClickListener extends LinkClickListener
+	{
+		SupportClickListener(SettingsPreferenceActivity activity)
+		{
+			super(activity, StringIds.about_support_url);
+		}
+	}
+
+	static class WebsiteClickListener extends LinkClickListener
+	{
+		WebsiteClickListener(SettingsPreferenceActivity activity)
+		{
+			super(activity, StringIds.about_website_url);
+		}
+	}
+
+	static class BetaClickListener extends LinkClickListener
+	{
+		BetaClickListener(SettingsPreferenceActivity activity)
+		{
+			super(activity, StringIds.about_beta_url);
+		}
+	}
+
+	static class FacebookClickListener extends LinkClickListener
+	{
+		FacebookClickListener(SettingsPreferenceActivity activity)
+		{
+			super(activity, StringIds.about_facebook_url);
+		}
+	}
+
+	static class GooglePlusClickListener extends LinkClickListener
+	{
+		GooglePlusClickListener(SettingsPreferenceActivity activity)
+		{
+			super(activity, StringIds.about_googleplus_url);
+		}
+	}
+
+	static class TwitterClickListener extends LinkClickListener
+	{
+		TwitterClickListener(SettingsPreferenceActivity activity)
+		{
+			super(activity, StringIds.about_twitter_url);
+		}
+	}
+
+	static class HelpTranslateClickListener extends LinkClickListener
+	{
+		HelpTranslateClickListener(SettingsPreferenceActivity activity)
+		{
+			super(activity, StringIds.about_helptranslate_url);
+		}
+	}
+
+	/** The action bar switch turns the whole service on or off. */
+	static class ActionBarCheckedListener implements CompoundButton.OnCheckedChangeListener
+	{
+		private final SettingsPreferenceActivity activity;
+
+		ActionBarCheckedListener(SettingsPreferenceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onCheckedChanged(CompoundButton button, boolean isChecked)
+		{
+			PreferenceHelper.putBoolean(activity, "pref_service_enabled", isChecked);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.tallatix.preference;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
+
+import com.google.analytics.tracking.android.EasyTracker;
 import com.tallatix.DrawableIds;
 import com.tallatix.LayoutIds;
 import com.tallatix.ResourceMenus;
@@ -24,6 +27,7 @@ import java.util.List;
 
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class ShortcutListActivity extends Activity
 {
@@ -97,7 +101,7 @@ public class ShortcutListActivity extends Activity
 		// Guarded because the field is only assigned in onCreate.
 		if (activity.pullToRefreshLayout != null)
 		{
-			activity.pullToRefreshLayout.a();
+			activity.pullToRefreshLayout.setRefreshComplete();
 		}
 	}
 
@@ -157,13 +161,103 @@ public class ShortcutListActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		EasyTracker.getInstance((Context) this).activityStop();
+	}
+
+	/** The lock screen shortcuts: launcher activities, kept in "pref_display_shortcut_list". */
+	static class ShortcutAdapter extends BlackListActivity.AppListAdapter
+	{
+		LoadShortcutsTask task;
+
+		ShortcutAdapter(Context context, ShortcutListActivity activity)
+		{
+			super(context, "pref_display_shortcut_list");
+		}
+
+		@Override
+		String idOf(AppInfo app)
+		{
+			return app.getComponentName();
+		}
+
+		final LoadShortcutsTask getTask()
+		{
+			return task;
+		}
+	}
+
+	static class LoadShortcutsTask extends AsyncTask<Void, Void, List<AppInfo>>
+	{
+		private final ShortcutListActivity activity;
+
+		LoadShortcutsTask(ShortcutListActivity activity, byte unused)
+		{
+			this.activity = activity;
+			activity.adapter.task = this;
+		}
+
+		final void cancel()
+		{
+			cancel(true);
+		}
+
+		@Override
+		protected List<AppInfo> doInBackground(Void... params)
+		{
+			return AppInfo.loadLaunchers(activity);
+		}
+
+		@Override
+		protected void onPostExecute(List<AppInfo> result)
+		{
+			activity.shortcuts.addAll(result);
+			activity.adapter.setItems(activity.shortcuts);
+			showContent(activity);
+		}
+	}
+
+	static class PullToRefreshListener implements OnRefreshListener
+	{
+		private final ShortcutListActivity activity;
+
+		PullToRefreshListener(ShortcutListActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onRefreshStarted(View view)
+		{
+			clearShortcuts(activity);
+			new LoadShortcutsTask(activity, (byte) 0).execute();
+		}
+	}
+
+	static class SearchQueryListener implements SearchView.OnQueryTextListener
+	{
+		private final ShortcutListActivity activity;
+
+		SearchQueryListener(ShortcutListActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onQueryTextChange(String query)
+		{
+			activity.adapter.getFilter().filter(query);
+			return true;
+		}
+
+		public boolean onQueryTextSubmit(String query)
+		{
+			activity.adapter.getFilter().filter(query);
+			return true;
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.tallatix.preference;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -11,14 +13,15 @@ import android.preference.Preference;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.Switch;
+import com.tallatix.AppInfo;
 import com.tallatix.ArrayResIds;
-import com.tallatix.LockscreenPrefs;
 import com.tallatix.PreferenceIds;
 import com.tallatix.ResourceMenus;
 import com.tallatix.StringIds;
-import com.tallatix.system.AlarmInfo;
-import com.tallatix.system.DeviceChecks;
+import com.tallatix.system.DeviceHelper;
 
 /**
  * Per-app settings screen. "sms" and "missedcalls" are treated as built-in sources; any other
@@ -65,7 +68,7 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 		{
 			// The action bar icon is replaced only when an icon is found. Otherwise the default
 			// icon stays.
-			Drawable appicon = AlarmInfo.getAppIcon(context, packageName);
+			Drawable appicon = DeviceHelper.loadAppIcon(context, packageName);
 			if (appicon != null)
 			{
 				getActionBar().setIcon(appicon);
@@ -80,7 +83,7 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 		Bundle notifiThemeBundle = new Bundle();
 		notifiThemeBundle.putString("package", packageName);
 		notifiThemeBundle.putString("title", getString(StringIds.banner_theme_title));
-		if (DeviceChecks.isPro(context))
+		if (AppInfo.isLicensed(context))
 		{
 			notifiThemeBundle.putString("title", getString(StringIds.alert_theme_title));
 		}
@@ -151,10 +154,10 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 		bindSpecificCheckbox(packageName, "pref_spec_display_email");
 		bindSpecificList(packageName, "pref_spec_display_group");
 		bindSpecificList(packageName, "pref_spec_display_multiple");
-		// The timeout uses "-1" as its default value instead of "default", so its stored values
-		// stay numeric strings.
+		// The timeout uses "-1" as its default value instead of "default", so its values stay
+		// numbers, kept as an int as getBannerTimeout reads them.
 		addDefaultNegativeOneEntry("pref_spec_banner_timeout");
-		bindSpecificList(packageName, "pref_spec_banner_timeout");
+		bindSpecificToggle(packageName, "pref_spec_banner_timeout");
 		bindSpecificToggle(packageName, "pref_spec_display_wake_screen");
 		bindSpecificCheckbox(packageName, "pref_spec_reminders");
 
@@ -163,7 +166,7 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 		if (filterPref != null)
 		{
 			filterPref.setDialogMessage(context.getString(StringIds.filter_dialog_message));
-			String pref = LockscreenPrefs.getFilter(context, packageName, "pref_spec_filter");
+			String pref = PreferenceHelper.getScopedString(context, packageName, "pref_spec_filter");
 			filterPref.setText(pref);
 			// The summary is replaced only for a non-empty filter. Otherwise the resource summary
 			// stays.
@@ -239,7 +242,7 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 
 			// The switch reflects this package's own "pref_spec_enabled" flag, not the global
 			// service state.
-			if (LockscreenPrefs.isEnabled(context, packageName, "pref_spec_enabled"))
+			if (PreferenceHelper.getScopedBoolean(context, packageName, "pref_spec_enabled"))
 			{
 				lockscreenSwitch.setChecked(true);
 			} else
@@ -249,5 +252,104 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 			lockscreenSwitch.setOnCheckedChangeListener(new SpecificEnabledCheckedListener(this));
 		}
 		return true;
+	}
+
+	/** Asks for a text and keeps it as this app's value of the key. */
+	static class ScopedTextClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final SpecificPreferenceActivity activity;
+		private final String key;
+
+		ScopedTextClickListener(SpecificPreferenceActivity activity, String key)
+		{
+			this.activity = activity;
+			this.key = key;
+		}
+
+		public boolean onPreferenceClick(final Preference preference)
+		{
+			final EditText text = new EditText(activity);
+			text.setText(PreferenceHelper.getScopedString(activity, activity.packageName, key));
+			new AlertDialog.Builder(activity).setTitle(preference.getTitle()).setView(text)
+					.setNegativeButton(android.R.string.cancel, null)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int which)
+						{
+							PreferenceHelper.putScopedString(activity, activity.packageName, key, text.getText().toString());
+							preference.setSummary(text.getText());
+						}
+					}).show();
+			return true;
+		}
+	}
+
+	static class CustomColorCodeClickListener extends ScopedTextClickListener
+	{
+		CustomColorCodeClickListener(SpecificPreferenceActivity activity)
+		{
+			super(activity, "pref_spec_theme_custom_color_code");
+		}
+	}
+
+	static class CustomColorTextClickListener extends ScopedTextClickListener
+	{
+		CustomColorTextClickListener(SpecificPreferenceActivity activity)
+		{
+			super(activity, "pref_spec_theme_custom_color_text");
+		}
+	}
+
+	/** Drops this app's own sound, so the default one plays again. */
+	static class RingtoneResetClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final SpecificPreferenceActivity activity;
+		private final Preference ringtone;
+
+		RingtoneResetClickListener(SpecificPreferenceActivity activity, Preference ringtone)
+		{
+			this.activity = activity;
+			this.ringtone = ringtone;
+		}
+
+		public boolean onPreferenceClick(Preference preference)
+		{
+			PreferenceHelper.putScopedString(activity, activity.packageName, ringtone.getKey(), null);
+			ringtone.setSummary(activity.ringtoneTitle(PreferenceHelper.getScopedString(activity, activity.packageName, ringtone.getKey())));
+			return true;
+		}
+	}
+
+	static class FilterChangeListener implements Preference.OnPreferenceChangeListener
+	{
+		private final SpecificPreferenceActivity activity;
+
+		FilterChangeListener(SpecificPreferenceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object newValue)
+		{
+			PreferenceHelper.putScopedString(activity, activity.packageName, "pref_spec_filter", (String) newValue);
+			preference.setSummary((String) newValue);
+			return true;
+		}
+	}
+
+	/** The action bar switch turns this app's notifications on or off. */
+	static class SpecificEnabledCheckedListener implements CompoundButton.OnCheckedChangeListener
+	{
+		private final SpecificPreferenceActivity activity;
+
+		SpecificEnabledCheckedListener(SpecificPreferenceActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onCheckedChanged(CompoundButton button, boolean isChecked)
+		{
+			PreferenceHelper.putScopedBoolean(activity, activity.packageName, "pref_spec_enabled", isChecked);
+		}
 	}
 }

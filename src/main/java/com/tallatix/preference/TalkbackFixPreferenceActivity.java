@@ -2,12 +2,14 @@ package com.tallatix.preference;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import com.tallatix.PreferenceIds;
 import com.tallatix.StringIds;
 import com.tallatix.preference.ui.DialogFactory;
+import com.tallatix.system.DeviceHelper;
 
 public class TalkbackFixPreferenceActivity extends EnhancedPreferenceActivity
 {
@@ -22,6 +24,7 @@ public class TalkbackFixPreferenceActivity extends EnhancedPreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 		setTitle(context.getText(StringIds.talkback_fix_title));
+		dialogFactory = new DialogFactory(this);
 		addPreferencesFromResource(PreferenceIds.talkback_fix_preferences);
 		// Both keys must exist in talkback_fix_preferences, because their listeners are set below
 		// without null checks.
@@ -57,6 +60,53 @@ public class TalkbackFixPreferenceActivity extends EnhancedPreferenceActivity
 				return dialogFactory.create(context.getString(StringIds.talkback_fix_title));
 			default:
 				return super.onCreateDialog(id);
+		}
+	}
+
+	static class DisclaimerOkListener implements DialogInterface.OnClickListener
+	{
+		DisclaimerOkListener(TalkbackFixPreferenceActivity activity, AlertDialog dialog)
+		{
+		}
+
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+		}
+	}
+
+	/** Opens the system page of the TalkBack app, where it can be stopped. */
+	static class TalkbackAppClickListener implements Preference.OnPreferenceClickListener
+	{
+		private final TalkbackFixPreferenceActivity activity;
+		private final String packageName;
+
+		TalkbackAppClickListener(TalkbackFixPreferenceActivity activity, String packageName)
+		{
+			this.activity = activity;
+			this.packageName = packageName;
+		}
+
+		public boolean onPreferenceClick(Preference preference)
+		{
+			DeviceHelper.openAppSettings(activity, packageName);
+			return true;
+		}
+	}
+
+	static class TalkbackGoogleClickListener extends TalkbackAppClickListener
+	{
+		TalkbackGoogleClickListener(TalkbackFixPreferenceActivity activity)
+		{
+			super(activity, "com.google.android.marvin.talkback");
+		}
+	}
+
+	static class TalkbackSamsungClickListener extends TalkbackAppClickListener
+	{
+		TalkbackSamsungClickListener(TalkbackFixPreferenceActivity activity)
+		{
+			super(activity, "com.samsung.android.app.talkback");
 		}
 	}
 }

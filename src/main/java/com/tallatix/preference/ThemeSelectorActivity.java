@@ -9,11 +9,18 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tallatix.PreferenceStore;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.tallatix.AppInfo;
 import com.tallatix.R;
 import com.tallatix.system.SystemUtils;
 import com.tallatix.theme.ThemeUtils;
@@ -60,7 +67,7 @@ public class ThemeSelectorActivity extends Activity {
 		packageName = getIntent().getStringExtra("package");
 
 		setContentView(R.layout.themeSelectorLayout);
-		SystemUtils.setupActivity(this, 0);
+		AppInfo.applyTaskDescription(this);
 
 		// A missing or empty title extra falls back to the default title. The setting and prefix
 		// extras below follow the same rule.
@@ -189,48 +196,100 @@ public class ThemeSelectorActivity extends Activity {
 		pageCount = themeKeys.size();
 		pagerAdapter = new ThemePagerAdapter(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		LinePageIndicator indicator = (LinePageIndicator) findViewById(R.id.pageIndicator);
 		viewPager.setAnimationCacheEnabled(false);
-		indicator.a(viewPager);
-		indicator.a(new ThemePageChangeListener(this));
+		indicator.setViewPager(viewPager);
+		indicator.setOnPageChangeListener(new ThemePageChangeListener(this));
 
 		if (packageName != null && !"".equals(packageName)) {
 			if (SystemUtils.supportsThemeTypes(context)) {
 				type = getIntent().getStringExtra("type");
 
 				// Any other type leaves currentTheme at its previous value.
-				if (type.equals("banner")) {
-					currentTheme = PreferenceStore.getAppString(context, packageName, "pref_spec_theme_banner");
-				} else if (type.equals("alert")) {
-					currentTheme = PreferenceStore.getAppString(context, packageName, "pref_spec_theme_alert");
+				if ("banner".equals(type)) {
+					currentTheme = PreferenceHelper.getScopedString(context, packageName, "pref_spec_theme_banner");
+				} else if ("alert".equals(type)) {
+					currentTheme = PreferenceHelper.getScopedString(context, packageName, "pref_spec_theme_alert");
 				}
 			} else {
-				currentTheme = PreferenceStore.getAppString(context, packageName, "pref_spec_theme");
+				currentTheme = PreferenceHelper.getScopedString(context, packageName, "pref_spec_theme");
 			}
 		} else {
-			SharedPreferences prefs = SystemUtils.getPreferences(context);
+			SharedPreferences prefs = AppInfo.getPreferences(context);
 			currentTheme = prefs.getString(settingKey, "");
 		}
 
 		// An empty or unknown stored key selects page 0. That is "default" for per-app selection,
 		// otherwise the first bundled theme.
 		if (themeKeys.contains(currentTheme)) {
-			indicator.c(themeKeys.indexOf(currentTheme));
+			indicator.setCurrentItem(themeKeys.indexOf(currentTheme));
 		} else {
-			indicator.c(0);
+			indicator.setCurrentItem(0);
 		}
 	};
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		EasyTracker.getInstance((Context) this).activityStop();
+	}
+
+	/** One page per theme, showing its name at the top or bottom (titlePosition). */
+	static class ThemePagerAdapter extends PagerAdapter {
+		private final ThemeSelectorActivity activity;
+
+		ThemePagerAdapter(ThemeSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.pageCount;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			TextView page = (TextView) LayoutInflater.from(activity).inflate(R.layout.theme_selector_page, container, false);
+			page.setText(activity.themeLabels.get(position));
+			page.setGravity(Gravity.CENTER_HORIZONTAL | ("top".equals(activity.titlePosition) ? Gravity.TOP : Gravity.BOTTOM));
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object page) {
+			container.removeView((View) page);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object page) {
+			return view == page;
+		}
+	}
+
+	/** The theme shown is the one chosen: for the app given, or in the setting. */
+	static class ThemePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final ThemeSelectorActivity activity;
+
+		ThemePageChangeListener(ThemeSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.pendingIndex = position;
+			if (activity.packageName != null && !"".equals(activity.packageName)) {
+				PreferenceHelper.putScopedString(activity, activity.packageName, activity.settingKey, activity.themeKeys.get(position));
+			} else {
+				PreferenceHelper.putString(activity, activity.settingKey, activity.themeKeys.get(position));
+			}
+		}
 	}
 }

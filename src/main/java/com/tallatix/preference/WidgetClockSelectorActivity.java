@@ -7,20 +7,23 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tallatix.PreferenceStore;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.tallatix.R;
 import com.tallatix.system.SystemUtils;
-import com.tallatix.utils.TimeUtils;
+import com.tallatix.util.TimeUtils;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.util.Locale;
@@ -53,11 +56,11 @@ public class WidgetClockSelectorActivity extends Activity {
 		
 		pagerAdapter = new ClockPagerAdapter(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		UnderlinePageIndicator indicator = (UnderlinePageIndicator)findViewById(R.id.pageIndicator);
 		viewPager.setAnimationCacheEnabled(false);
-		indicator.a(viewPager);
-		indicator.a(new ClockPageChangeListener(this));
+		indicator.setViewPager(viewPager);
+		indicator.setOnPageChangeListener(new ClockPageChangeListener(this));
 
 		final String key;
 		String currentClockStyle = "";
@@ -67,10 +70,10 @@ public class WidgetClockSelectorActivity extends Activity {
 		// reading and writing hit the same preference.
 		if(SystemUtils.useClockPackage(context)) {
 			key = "pref_widget_clock_package";
-			currentClockStyle = PreferenceStore.getString(context, key);
+			currentClockStyle = PreferenceHelper.getPreferenceString(context, key);
 		} else {
 			key = "pref_widget_clock_style";
-			currentClockStyle = PreferenceStore.getString(context, key);
+			currentClockStyle = PreferenceHelper.getPreferenceString(context, key);
 		};
 	
 		int count = 0;
@@ -82,7 +85,7 @@ public class WidgetClockSelectorActivity extends Activity {
 			}
 			count++;
 		}
-		indicator.c(currentItem);
+		indicator.setCurrentItem(currentItem);
 	}
 
 	// Renders a preview of the given clock style into a page layout
@@ -122,7 +125,7 @@ public class WidgetClockSelectorActivity extends Activity {
 		// This plain text is replaced by the styled spans further down.
 		hoursText.setText(time.format(hourFormat).replaceAll(" ", ""));
 		minutesText.setText(time.format(":%M"));
-		dateText.setText(TimeUtils.getDateText(activity).toUpperCase(Locale.getDefault()));
+		dateText.setText(TimeUtils.getTodayDateString(activity).toUpperCase(Locale.getDefault()));
 
 		// A null or empty value hides both the alarm icon and its text.
 		String nextAlarm = Settings.System.getString(activity.getContentResolver(), "next_alarm_formatted");
@@ -174,9 +177,9 @@ public class WidgetClockSelectorActivity extends Activity {
 			if (SystemUtils.useClockPackage(context)) {
 				// selectedPosition must be a valid index into clockStyles. The key chosen here
 				// must match the one read in onCreate.
-				PreferenceStore.putString(context, "pref_widget_clock_package", clockStyles[selectedPosition]);
+				PreferenceHelper.putString(context, "pref_widget_clock_package", clockStyles[selectedPosition]);
 			} else {
-				PreferenceStore.putString(context, "pref_widget_clock_style", clockStyles[selectedPosition]);
+				PreferenceHelper.putString(context, "pref_widget_clock_style", clockStyles[selectedPosition]);
 			}
 			finish();
 		}
@@ -193,12 +196,57 @@ public class WidgetClockSelectorActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		EasyTracker.getInstance((Context) this).activityStop();
+	}
+
+	/** One clock preview per style. */
+	static class ClockPagerAdapter extends PagerAdapter {
+		private final WidgetClockSelectorActivity activity;
+
+		ClockPagerAdapter(WidgetClockSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.pageCount;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			LinearLayout page = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.widget_clock_page, container, false);
+			setupClockPreview(activity, activity.clockStyles[position], page);
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object page) {
+			container.removeView((View) page);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object page) {
+			return view == page;
+		}
+	}
+
+	static class ClockPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final WidgetClockSelectorActivity activity;
+
+		ClockPageChangeListener(WidgetClockSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.selectedPosition = position;
+		}
 	}
 }

@@ -4,9 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.tallatix.PreferenceStore;
 import com.tallatix.R;
-import com.tallatix.preference.ui.AppSelectorPreference;
 
 public class WidgetPreferenceActivity extends EnhancedPreferenceActivity {
 	AppSelectorPreference clockPackagePref; 
@@ -22,9 +20,9 @@ public class WidgetPreferenceActivity extends EnhancedPreferenceActivity {
 
 		clockPackagePref = (AppSelectorPreference) findPreference("pref_widget_clock_package");
 		// The listener's updates go through updateClockPackageSummary.
-		clockPackagePref.setListener(new ClockPackageListener(this));
+		clockPackagePref.setOnAppSelectedListener(new ClockPackageListener(this));
 
-		bindCheckBox("pref_widget_hide_clock");
+		bindCheckbox("pref_widget_hide_clock");
 	}
 	
 	// Shows the label of the selected clock app as the preference summary
@@ -32,11 +30,23 @@ public class WidgetPreferenceActivity extends EnhancedPreferenceActivity {
 		PackageManager pm = activity.context.getPackageManager();
 		ApplicationInfo info = null;
 		try {
-			info = pm.getApplicationInfo(PreferenceStore.getString(activity.context, "pref_widget_clock_package"), 0);
+			info = pm.getApplicationInfo(PreferenceHelper.getPreferenceString(activity.context, "pref_widget_clock_package"), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			// app not installed, the summary stays empty
 		}
 		String label = (String) (info != null ? pm.getApplicationLabel(info) : "");
 		activity.clockPackagePref.setSummary(label);
+	}
+
+	static class ClockPackageListener implements AppSelectorPreference.AppSelectedListener {
+		private final WidgetPreferenceActivity activity;
+
+		ClockPackageListener(WidgetPreferenceActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onAppSelected() {
+			updateClockPackageSummary(activity);
+		}
 	}
 }

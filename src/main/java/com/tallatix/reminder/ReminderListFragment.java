@@ -65,7 +65,7 @@ public class ReminderListFragment extends Fragment {
 		reminderListener = new ReminderStore.ReminderListener() {
 			@Override
 			public void onReminderAdded(Reminder reminder) {
-				recyclerView.addNotification(reminder.getNotification());
+				recyclerView.addNotification(reminder.toNotificationItem());
 				if (!recyclerView.isNotificationListEmpty()) {
 					recyclerView.setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.emptyView).setVisibility(View.GONE);
@@ -249,9 +249,7 @@ public class ReminderListFragment extends Fragment {
 					NotificationItem notification = reminder.getNotification();
 					notification.reminder = true;
 
-					// Each reminder is announced as inserted at the top
 					recyclerView.addNotification(notification);
-					recyclerView.getAdapter().notifyItemInserted(0);
 				}
 				reminderStore.close();
 				progressContainer.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class ReminderPreferenceFragment extends BasePreferenceFragment {
 	private void setupVibratePattern() {
 		// The summary shows the label of the selected entry. The listener stores the value itself
 		// and returns true, so the ListPreference also keeps the new value.
-		if (hasPreference("pref_reminder_vibrate_pattern")) {
+		if (isPreferenceAllowed("pref_reminder_vibrate_pattern")) {
 			ListPreference p = (ListPreference) findPreference(
 					"pref_reminder_vibrate_pattern");
 			if (p != null) {
@@ -86,11 +86,11 @@ public class ReminderPreferenceFragment extends BasePreferenceFragment {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.pref_reminder);
 
-		setupRingtonePreference(getActivity(), "pref_reminder_ringtone",
+		bindPaidToggle(getActivity(), "pref_reminder_ringtone",
 				getString(R.string.pref_sound_notification_disclaimer));
 
-		bindRingtoneSummary("pref_reminder_ringtone_uri");
-		setupCheckBoxPreference("pref_reminder_vibrate");
+		bindRingtonePreference("pref_reminder_ringtone_uri");
+		bindCheckPreferenceSimple("pref_reminder_vibrate");
 
 		setupVibratePattern();
 	}

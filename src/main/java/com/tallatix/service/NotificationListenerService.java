@@ -134,7 +134,7 @@ public class NotificationListenerService extends android.service.notification.No
                         !defaultSound && !defaultVibration;
 
                 if (!skipNotification) {
-                    BackgroundService.getInstance().notificationManager.showNotification(context, newNotification);
+                    BackgroundService.getInstance().notificationManager.handleNotification(context, newNotification);
                 }
             }
 

@@ -31,25 +31,25 @@ public class SoundSettingsFragment extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadPreferences(R.xml.pref_sound);
+        loadPreferencesXml(R.xml.pref_sound);
 
-        bindDisclaimerPreference(getActivity(), "pref_sound_notification", getString(R.string.pref_sound_notification_disclaimer));
+        bindPaidToggle(getActivity(), "pref_sound_notification", getString(R.string.pref_sound_notification_disclaimer));
 
         bindRingtonePreference("pref_sound_ringtone_uri");
 
-        bindSwitchPreference("pref_sound_vibrate_notification");
+        bindCheckPreferenceSimple("pref_sound_vibrate_notification");
 
         setupVibratePattern();
 
-        bindSwitchPreference("pref_sound_vibrate_haptic");
+        bindCheckPreferenceSimple("pref_sound_vibrate_haptic");
 
     }
 
     private void setupVibratePattern() {
         // The list is only wired when the loaded XML contains it. Its summary shows the current
         // entry label and is refreshed on every change.
-        if (hasPreference("pref_sound_vibrate_patern")) {
-            ListPreference list = (ListPreference) getPreference("pref_sound_vibrate_patern");
+        if (isPreferenceAllowed("pref_sound_vibrate_patern")) {
+            ListPreference list = (ListPreference) findPreference("pref_sound_vibrate_patern");
             if (list != null) {
                 list.setSummary(list.getEntry());
                 list.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -84,7 +84,7 @@ public class SoundSettingsFragment extends BasePreferenceFragment {
             String path = "";
             if (ringtone != null) path = ringtone.toString();
             PreferenceHelper.putString(context, "pref_sound_ringtone_uri", path.toString());
-            getPreference("pref_sound_ringtone_uri").setSummary(RingtoneHelper.getSelectedRingtoneTitle(context, "pref_sound_ringtone_uri"));
+            findPreference("pref_sound_ringtone_uri").setSummary(RingtoneHelper.getSelectedRingtoneTitle(context, "pref_sound_ringtone_uri"));
             new RingtoneManager(context).stopPreviousRingtone();
         }
     }

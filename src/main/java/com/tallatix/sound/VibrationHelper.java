@@ -13,14 +13,14 @@ public class VibrationHelper {
     /**
      * Starts from the global pattern, or the global custom string when the value is "custom". An
      * app setting other than "default" overrides that, and an app value of "custom" pulls the
-     * app's own custom string.
+     * custom string.
      */
     public static String resolveVibratePattern(Context context, NotificationItem notification) {
         String vibratePatternPref = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern");
         if (vibratePatternPref.equals("custom")) vibratePatternPref = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern_custom");
         if (!PreferenceHelper.getScopedString(context, notification.packageName, "pref_spec_sound_vibrate_pattern").equals("default")) {
             if (PreferenceHelper.getScopedString(context, notification.packageName, "pref_spec_sound_vibrate_pattern").equals("custom"))
-                vibratePatternPref = PreferenceHelper.getScopedString(context, notification.packageName, "pref_sound_vibrate_patern_custom");
+                vibratePatternPref = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern_custom");
             else
                 vibratePatternPref = PreferenceHelper.getScopedString(context, notification.packageName, "pref_spec_sound_vibrate_pattern");
         }
@@ -56,13 +56,15 @@ public class VibrationHelper {
 
     /**
      * Parses a comma-separated list of milliseconds, for example "0,200,100,200" gives {0, 200,
-     * 100, 200}. "default" is replaced by the global pattern, and an empty string yields null.
+     * 100, 200}. "default" is replaced by the global pattern (its custom string when that is
+     * "custom"), and an empty string yields null.
      * Entries must be bare integers with no spaces; anything else throws NumberFormatException.
      */
     public static long[] parsePattern(Context context, String pattern) {
         long[] intArray = null;
         if (pattern.equals("default")) {
             pattern = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern");
+            if (pattern.equals("custom")) pattern = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern_custom");
         }
         if (!TextUtils.isEmpty(pattern)) {
             String[] strArray = pattern.split(",");

@@ -28,6 +28,7 @@ import com.tallatix.preference.PreferenceHelper;
 import com.tallatix.sound.RingtoneHelper;
 import com.tallatix.util.InfoBarUtils;
 import com.tallatix.util.LogUtils;
+import com.tallatix.view.InfoBarView;
 
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
@@ -39,6 +40,11 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
 
     private String packageName;
     private View rootView;
+    private InfoBarView infoBarView;
+
+    private InfoBarView getInfoBarView() {
+        return infoBarView;
+    }
 
     /**
      * Drives a three-state list. -1 follows the global boolean prefKey, 1 means on, and any other
@@ -47,7 +53,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
      * results are used without a null check.
      */
     public void setupDependentPreference(final String scope, final String key, final String prefKey, final String[] enableKeys, final String[] disableKeys) {
-        if (hasPreference(key)) {
+        if (isPreferenceAllowed(key)) {
             final ListPreference preference = (ListPreference) findPreference(key);
 
             if (preference != null) {
@@ -56,7 +62,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                     // default, rather than its own persisted value.
                     int value = PreferenceHelper.getScopedIntDefault(context, scope, key);
                     preference.setValue(String.valueOf(value));
-                    preference.setSummary(getEntrySummary(preference, String.valueOf(value)));
+                    preference.setSummary(getEntryForValue(preference, String.valueOf(value)));
                 } else {
                     preference.setSummary(preference.getEntry());
                 }
@@ -71,7 +77,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                         for (String disableKey : disableKeys) {
                             findPreference(disableKey).setEnabled(false);
                         }
-                        preference.setSummary(getEntrySummary(preference, preference.getValue()) + " (" + getString(R.string.yes) + ")");
+                        preference.setSummary(getEntryForValue(preference, preference.getValue()) + " (" + getString(R.string.yes) + ")");
                     } else {
                         for (String enableKey : enableKeys) {
                             findPreference(enableKey).setEnabled(false);
@@ -79,7 +85,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                         for (String disableKey : disableKeys) {
                             findPreference(disableKey).setEnabled(true);
                         }
-                        preference.setSummary(getEntrySummary(preference, preference.getValue()) + " (" + getString(R.string.no) + ")");
+                        preference.setSummary(getEntryForValue(preference, preference.getValue()) + " (" + getString(R.string.no) + ")");
                     }
 
                 } else if (preference.getValue().equals(String.valueOf(1))) {
@@ -111,7 +117,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                             PreferenceHelper.putInt(context, key, Integer.parseInt(newValue.toString()));
                         }
 
-                        preference.setSummary(getEntrySummary((ListPreference) preference, newValue.toString()));
+                        preference.setSummary(getEntryForValue((ListPreference) preference, newValue.toString()));
 
                         // Same rule as the initial pass above; the two must stay in step.
                         if (newValue.toString().equals(String.valueOf(-1))) {
@@ -123,7 +129,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                                 for (String disableKey : disableKeys) {
                                     findPreference(disableKey).setEnabled(false);
                                 }
-                                preference.setSummary(getEntrySummary((ListPreference) preference, newValue.toString()) + " (" + getString(R.string.yes) + ")");
+                                preference.setSummary(getEntryForValue((ListPreference) preference, newValue.toString()) + " (" + getString(R.string.yes) + ")");
                             } else {
                                 for (String enableKey : enableKeys) {
                                     findPreference(enableKey).setEnabled(false);
@@ -131,7 +137,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                                 for (String disableKey : disableKeys) {
                                     findPreference(disableKey).setEnabled(true);
                                 }
-                                preference.setSummary(getEntrySummary((ListPreference) preference, newValue.toString()) + " (" + getString(R.string.no) + ")");
+                                preference.setSummary(getEntryForValue((ListPreference) preference, newValue.toString()) + " (" + getString(R.string.no) + ")");
                             }
 
                         } else if (newValue.toString().equals(String.valueOf(1))) {
@@ -202,7 +208,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         setupDependentPreference(packageName, "pref_spec_sound_notification", "pref_sound_notification",
                 new String[]{"pref_spec_sound_ringtone_uri", "pref_spec_sound_ringtone_reset"}, new String[]{});
 
-        setupScopedStringPreference(packageName, "pref_spec_sound_ringtone_uri");
+        bindScopedRingtonePreference(packageName, "pref_spec_sound_ringtone_uri");
 
         setupRingtoneReset();
 
@@ -212,12 +218,12 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         // it.
         addDefaultEntry("pref_spec_sound_vibrate_pattern");
 
-        setupScopedPreference(packageName, "pref_spec_sound_vibrate_pattern");
+        bindScopedListPreference(packageName, "pref_spec_sound_vibrate_pattern", null);
 
         addDefaultEntry("pref_spec_display_privacy");
-        setupScopedPreference(packageName, "pref_spec_display_privacy");
+        bindScopedListPreference(packageName, "pref_spec_display_privacy", null);
 
-        setupScopedBooleanPreference(packageName, "pref_spec_display_wake_screen");
+        bindScopedIntListPreference(packageName, "pref_spec_display_wake_screen");
 
         setupFilter();
 
@@ -226,7 +232,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         setupDependentPreference(packageName, "pref_spec_ticker_background_auto", "pref_ticker_background_color_auto",
                 new String[]{}, new String[]{"pref_spec_ticker_background", "pref_spec_ticker_background_custom"});
 
-        setupScopedPreferenceWithDefault(packageName, "pref_spec_ticker_background_custom", null);
+        bindScopedCheckPreferenceWithCallback(packageName, "pref_spec_ticker_background_custom", null);
 
         // The heads-up workaround in the listener only runs on Lollipop and later, so the option
         // is removed on older versions.
@@ -242,8 +248,8 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
 
         ColorPickerPreference pref2 = (ColorPickerPreference) findPreference("pref_spec_ticker_background");
 
-        if (hasPreference("pref_spec_ticker_background")) {
-            pref2.a(true);
+        if (isPreferenceAllowed("pref_spec_ticker_background")) {
+            pref2.setAlphaSliderEnabled(true);
             pref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -292,13 +298,13 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                                 InfoBarUtils.dismissInfoBar(SpecificPreferenceFragment.this, "infobar_fragment_specific");
                                 if (isChecked) {
                                     PreferenceHelper.putScopedBoolean(context, packageName, "pref_spec_enabled", true);
-                                    enableSpecificSettings();
+                                    enableAllowedPreferences();
                                     if (getInfoBarView() != null) {
                                         getInfoBarView().setVisibility(View.VISIBLE);
                                     }
                                 } else {
                                     PreferenceHelper.putScopedBoolean(context, packageName, "pref_spec_enabled", false);
-                                    disableSpecificSettings();
+                                    disableAllPreferences();
                                     if (getInfoBarView() != null) {
                                         getInfoBarView().setVisibility(View.GONE);
                                     }
@@ -352,7 +358,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
     public void onStart() {
         super.onStart();
         if (PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
-            InfoBarUtils.showInfoBar(getActivity(), "infobar_fragment_specific", getView(), getString(R.string.message_notification_test_summary));
+            infoBarView = InfoBarUtils.showInfoBar(getActivity(), "infobar_fragment_specific", getView(), getString(R.string.message_notification_test_summary));
         }
     }
 
@@ -422,11 +428,11 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
 
     private void setupFilter() {
         Preference filterPreference = findPreference("pref_spec_filter");
-        if (hasPreference("pref_spec_filter")) {
+        if (isPreferenceAllowed("pref_spec_filter")) {
             filterPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    FilterDialog dialog = new FilterDialog(getActivity());
+                    FilterDialog dialog = new FilterDialog(getActivity(), packageName);
                     dialog.show();
                     return true;
                 }

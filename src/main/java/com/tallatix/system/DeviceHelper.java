@@ -187,9 +187,9 @@ public class DeviceHelper {
 			// must handle null.
 			try {
 				String iconPack = PreferenceHelper.getPreferenceString(context, "pref_notification_icon_pack");
-				// The icon pack is consulted only when the two preference reads differ. If the
+				// The icon pack is consulted only when a pack other than the default is set. If the
 				// pack has no icon, the app's own icon is used.
-				if (!iconPack.equals(PreferenceHelper.getRawString(context, "pref_notification_icon_pack"))) {
+				if (!iconPack.equals(PreferenceHelper.getStringOrDefault(context, "pref_notification_icon_pack"))) {
 					result = IconPackUtils.getIconForPackage(context, iconPack, packageToLoad);
 				}
 				if (result == null) {

@@ -31,7 +31,7 @@ public class ProximityWakeLock {
 		
 	public static void startProximityCheck(final Context context) {
 		// With the pocket preference off, or with no proximity sensor, the screen wakes at once.
-		if (!PreferenceHelper.getBooleanValue(context, "pref_display_pocket", true)
+		if (!PreferenceHelper.getRawBoolean(context, "pref_display_pocket", true)
 				|| !DeviceHelper.hasProximitySensor(context)) {
 			acquireFullWakeLock(context);
 		} else {

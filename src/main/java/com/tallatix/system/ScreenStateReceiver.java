@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.tallatix.state.LockStateHelper;
+import com.tallatix.lockscreen.AnimationPrefs;
 import com.tallatix.util.LogUtils;
 
 import java.util.ArrayList;
@@ -36,9 +36,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 			for (ScreenListener l : new ArrayList<ScreenListener>(listeners)) {
 				l.onScreenOff();
 			}
-			// While locked, off tasks are neither run nor cleared. They wait for a screen off that
-			// happens while unlocked.
-			if (!LockStateHelper.isLocked(context)) {
+			// While the lock screen shows, off tasks are neither run nor cleared. They wait for a
+			// screen off that happens while it is gone.
+			if (!AnimationPrefs.isShowing()) {
 				if (offTasks != null && !offTasks.isEmpty()) {
 					LogUtils.logDebug("ScreenStateReceiver", "Running screen off tasks");
 					for (Thread t : offTasks) {
@@ -59,7 +59,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 			for (ScreenListener l : new ArrayList<ScreenListener>(listeners)) {
 				l.onScreenOn();
 			}
-			if (!LockStateHelper.isLocked(context)) {
+			if (!AnimationPrefs.isShowing()) {
 				if (onTasks != null && !onTasks.isEmpty()) {
 					LogUtils.logDebug("ScreenStateReceiver", "Running screen on tasks");
 					for (Thread t : onTasks) {
@@ -100,7 +100,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 	/**
 	 * Replaces any earlier permanent task. Passing null removes it.
 	 */
-	public static void setPermanentOffTask(Thread thread) {
+	public static void setLockscreenThread(Thread thread) {
 		LogUtils.logDebug("ScreenStateReceiver", "Setting permanent screen off task");
 		permanentOffTask = thread;
 	}

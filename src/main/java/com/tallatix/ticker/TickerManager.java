@@ -182,7 +182,7 @@ public class TickerManager {
             // set some content
             Bitmap iconBitmap = item.getSmallIcon(context);
             if (iconBitmap == null) {
-                iconBitmap = BitmapUtils.drawableToBitmap(context
+                iconBitmap = BitmapUtils.drawableToBitmap(context.getResources()
                         .getDrawable(R.drawable.ic_action_system));
             }
             banner.setIconBitmap(iconBitmap);
@@ -222,7 +222,7 @@ public class TickerManager {
                     Html.fromHtml(text.toString()).toString());
             // set background color
             banner.findViewById(R.id.ticker).setBackgroundColor(
-                    PreferenceHelper.getTickerColor(context, item));
+                    PreferenceHelper.getTickerBackgroundColor(context, item));
             // show the banner
             showBanner();
             // setup a listener that tag the banner for hiding when the ticker

@@ -28,12 +28,12 @@ public class TickerSettingsFragment extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadPreferences(R.xml.pref_ticker);
+        loadPreferencesXml(R.xml.pref_ticker);
 
-        final ColorPickerPreference colorPicker = (ColorPickerPreference) getPreference("pref_ticker_background");
+        final ColorPickerPreference colorPicker = (ColorPickerPreference) findPreference("pref_ticker_background");
 
-        if (hasPreference("pref_ticker_background")) {
-            colorPicker.a(true);
+        if (isPreferenceAllowed("pref_ticker_background")) {
+            colorPicker.setAlphaSliderEnabled(true);
             colorPicker.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -47,9 +47,9 @@ public class TickerSettingsFragment extends BasePreferenceFragment {
 
         // While the automatic background color is on, the manual color picker is disabled.
         // onResume applies the same rule from the stored value when the screen returns.
-        setPreferenceChangeCallback("pref_ticker_background_color_auto", new PreferenceChangeCallback() {
+        bindCheckPreference("pref_ticker_background_color_auto", new PreferenceChangeCallback() {
             @Override
-            public void onChanged(Object object) {
+            public void onValueChanged(Object object) {
                 if (object.equals(Boolean.TRUE)) {
                     colorPicker.setEnabled(false);
                 } else {
@@ -58,14 +58,14 @@ public class TickerSettingsFragment extends BasePreferenceFragment {
             }
         });
 
-        bindSwitchPreference("pref_ticker_headsup_disable");
+        bindCheckPreferenceSimple("pref_ticker_headsup_disable");
 
-        bindListPreference("pref_ticker_maxlines");
-        bindListPreference("pref_ticker_speed");
+        bindListPreferenceSimple("pref_ticker_maxlines");
+        bindListPreferenceSimple("pref_ticker_speed");
 
-        bindSwitchPreference("pref_ticker_showwhenlocked");
+        bindCheckPreferenceSimple("pref_ticker_showwhenlocked");
 
-        bindSwitchPreference("pref_display_wake");
+        bindCheckPreferenceSimple("pref_display_wake");
     }
 
     @Override
@@ -104,9 +104,9 @@ public class TickerSettingsFragment extends BasePreferenceFragment {
         super.onResume();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.section_ticker));
         if (PreferenceHelper.getBoolean2(context, "pref_ticker_background_color_auto")) {
-            getPreference("pref_ticker_background").setEnabled(false);
+            findPreference("pref_ticker_background").setEnabled(false);
         } else {
-            getPreference("pref_ticker_background").setEnabled(true);
+            findPreference("pref_ticker_background").setEnabled(true);
         }
     }
 

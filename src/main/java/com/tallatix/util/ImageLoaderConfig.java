@@ -2,25 +2,26 @@ package com.tallatix.util;
 
 import android.content.Context;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 public class ImageLoaderConfig {
 	public static void initImageLoader(Context context) {
 
 		// The options must be built first, because the configuration below takes them.
-		c_2 options = new c_2.a_2()
-		.a(true)
-		.b(true)
-		.a(new com.d.a.b.c.b(400))
-		.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new FadeInBitmapDisplayer(400))
+		.build();
 		
-		e_2 config = new e_2.a_2(context)
-		.a(options)
-		.a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		.defaultDisplayImageOptions(options)
+		.build();
 
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
 }

@@ -41,7 +41,7 @@ public class InfoBarUtils {
 		if (parent == null) {
 			return null;
 		}
-		if (infoBarId != null && PreferenceHelper.getBoolean(context, infoBarId, false)) {
+		if (infoBarId != null && PreferenceHelper.getRawBoolean(context, infoBarId, false)) {
 			return null;
 		}
 

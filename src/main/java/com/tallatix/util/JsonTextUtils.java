@@ -3,6 +3,9 @@ package com.tallatix.util;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,29 +14,29 @@ public class JsonTextUtils {
 	/**
 	 * Returns null for null input and for any element that fits neither branch.
 	 */
-	public static CharSequence parseJsonText(com.google.b.i jsonElement) {
+	public static CharSequence parseJsonText(JsonElement jsonElement) {
 		if (jsonElement == null) {
 			return null;
 		}
 		CharSequence text = null;
-		if (jsonElement.i()) {
-			text = jsonElement.b();
-		} else if (!jsonElement.g() && jsonElement.h()) {
-			com.google.b.e json = new com.google.b.e();
+		if (jsonElement.isJsonPrimitive()) {
+			text = jsonElement.getAsString();
+		} else if (!jsonElement.isJsonNull() && jsonElement.isJsonObject()) {
+			Gson json = new Gson();
 			try {
-				text = json.a(jsonElement, SpannableString.class);
+				text = json.fromJson(jsonElement, SpannableString.class);
 			} catch (Exception ex) {
-				text = json.a(jsonElement, SpannableStringBuilder.class);
+				text = json.fromJson(jsonElement, SpannableStringBuilder.class);
 			}
 		}
 		return text;
 	}
 	
-	public static String getJsonString(com.google.b.i jsonElement) {
+	public static String getJsonString(JsonElement jsonElement) {
 		if (jsonElement == null) {
 			return null;
 		}
-		String text = jsonElement.b();
+		String text = jsonElement.getAsString();
 		return text;
 	}
 	
@@ -41,12 +44,12 @@ public class JsonTextUtils {
 	 * Each entry goes through parseJsonText, so the array may hold null entries. Its length always
 	 * equals the element count.
 	 */
-	public static CharSequence[] parseJsonTextArray(com.google.b.i jsonElement) {
+	public static CharSequence[] parseJsonTextArray(JsonElement jsonElement) {
 		if (jsonElement == null) {
 			return null;
 		}
 		List<CharSequence> list = new ArrayList<CharSequence>();
-		for (com.google.b.i element : jsonElement.l()) {
+		for (JsonElement element : jsonElement.getAsJsonArray()) {
 			list.add(parseJsonText(element));
 		}
 		return list.toArray(new CharSequence[list.size()]);

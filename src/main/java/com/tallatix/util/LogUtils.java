@@ -97,9 +97,8 @@ public class LogUtils {
 				outputStream.close();
 			}
 
-			// exec does not wait for logcat. The callback therefore runs while logcat may still be
-			// writing to the file.
-			Runtime.getRuntime().exec("logcat -f " + logFile.getAbsolutePath());
+			// exec does not wait for logcat. With -d it dumps the current log to the file and exits.
+			Runtime.getRuntime().exec("logcat -d -f " + logFile.getAbsolutePath());
 
 			if (callback != null) {
 				callback.onLogFileGenerated(logFile);

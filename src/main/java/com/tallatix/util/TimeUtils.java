@@ -32,7 +32,7 @@ public class TimeUtils {
 		CharSequence s;
 		if (DateFormat.is24HourFormat(context)) {
 			// Returns a two-digit hour in the user's 24-hour or 12-hour setting.
-			s = DateFormat.format("kk", cal);
+			s = DateFormat.format("HH", cal);
 		} else {
 			s = DateFormat.format("hh", cal);
 		}
@@ -88,9 +88,9 @@ public class TimeUtils {
 			Calendar currentTime = Calendar.getInstance();
 			currentTime.setTime(new Date());
 			CharSequence format = DateFormat.getTimeFormat(context).format(cal.getTime());
-			// Only the day of year is compared. Any other day shows the locale's short date
-			// instead of the time.
-			if (cal.get(Calendar.DAY_OF_YEAR) != currentTime.get(Calendar.DAY_OF_YEAR)) {
+			// Any other day than today shows the locale's short date instead of the time.
+			if (cal.get(Calendar.DAY_OF_YEAR) != currentTime.get(Calendar.DAY_OF_YEAR)
+					|| cal.get(Calendar.YEAR) != currentTime.get(Calendar.YEAR)) {
 				format = DateFormat.getDateFormat(context).format(time);
 			}
 			formattedString = format.toString();

@@ -164,7 +164,8 @@ public class BannerRecyclerView extends RecyclerView {
 		protected void onNotificationRemoved(StatusBarNotification statusBarNotification) {
 			super.onPostExecute(statusBarNotification);
 			NotificationItem item = NotificationItem.fromStatusBarNotification(statusBarNotification);
-			removeNotificationByKey(item.getKey());
+			// The key follows the same grouping rule as addNotification.
+			removeNotificationByKey(group ? item.getKey() : item.getUniqueKey());
 
 		}
 
@@ -298,13 +299,13 @@ public class BannerRecyclerView extends RecyclerView {
 
 		notificationListener = new NotificationListenerService.NotificationListener() {
 			@Override
-			public void onNotificationPosted(StatusBarNotification sbn) {
+			public void notificationPosted(StatusBarNotification sbn) {
 				// currently the lockscreen is only updated on
 				// notification removal, not posting
 			}
 
 			@Override
-			public void onNotificationRemoved(StatusBarNotification sbn) {
+			public void notificationRemoved(StatusBarNotification sbn) {
 				LogUtils.logDebug(TAG, "Event received, removing notification : " + sbn);
 				// doInBackground only passes the notification through, so the removal runs in
 				// onPostExecute on the UI thread, where the adapter may be touched.
@@ -336,6 +337,7 @@ public class BannerRecyclerView extends RecyclerView {
 		// always reports the item it now shows.
 		banner.setTheme(theme);
 		banner.setMaxLines(maxLines);
+		banner.setSwipeRightToOpen(swipeRightToOpen);
 		banner.bindNotification(item, banner, displayActions, displaySummary, true);
 
 		banner.setOnClickListener(new OnClickListener() {
@@ -624,7 +626,7 @@ public class BannerRecyclerView extends RecyclerView {
 							getAdapter().notifyItemRemoved(0);
 						}
 						notificationData.add(entry);
-						getAdapter().notifyItemInserted(notificationData.size());
+						getAdapter().notifyItemInserted(notificationData.size() - 1);
 						smoothScrollToPosition(notificationData.size() - 1);
 						break;
 					case 1:
@@ -748,8 +750,7 @@ public class BannerRecyclerView extends RecyclerView {
 				notificationData = new ArrayList<NotificationEntry>();
 			}
 			getAdapter().notifyDataSetChanged();
-			if (!notificationListeners.isEmpty() && !notificationData.isEmpty()
-					&& !notificationData.get(0).data.musicControl) {
+			if (!notificationListeners.isEmpty() && notificationData.isEmpty()) {
 				for (NotificationDataListener listener : notificationListeners) {
 					listener.onListEmpty();
 				}
@@ -994,8 +995,8 @@ public class BannerRecyclerView extends RecyclerView {
 			NotificationEntry entry = getMusicControlNotificationData();
 			if (entry != null) {
 				entry.data.actions = getMusicControlActions();
-				// This refreshes position 0, where the music entry is expected to sit.
-				getAdapter().notifyItemChanged(0);
+				// This refreshes the music entry wherever it sits.
+				getAdapter().notifyItemChanged(notificationData.indexOf(entry));
 			}
 
 		}
@@ -1009,7 +1010,7 @@ public class BannerRecyclerView extends RecyclerView {
 					entry.data.titleText = metadata.getArtist();
 					entry.data.messageText = metadata.getTitle();
 					entry.data.actions = getMusicControlActions();
-					getAdapter().notifyItemChanged(0);
+					getAdapter().notifyItemChanged(notificationData.indexOf(entry));
 				}
 			}
 

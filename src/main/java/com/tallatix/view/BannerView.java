@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.tallatix.AppInfo;
 import com.tallatix.NotificationItem;
 import com.tallatix.R;
+import com.tallatix.banner.BannerViewPager;
 import com.tallatix.preference.PreferenceHelper;
 import com.tallatix.system.DeviceHelper;
 import com.tallatix.util.BannerUtils;
@@ -42,6 +43,7 @@ import com.tallatix.util.HtmlUtils;
 import com.tallatix.util.LogUtils;
 import com.tallatix.util.TimeUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -146,7 +148,7 @@ public class BannerView extends LinearLayout {
 
 		protected BannerRequest prepareIcons(BannerRequest... params) {
 			BannerRequest request = params[0];
-			if ( PreferenceHelper.getBooleanValue(context, "pref_display_contactpicture",
+			if ( PreferenceHelper.getRawBoolean(context, "pref_display_contactpicture",
 							AppInfo.isLicensed(context)) || request.notification.musicControl) {
 					request.largeIcon = request.notification.largeIcon;
 			}
@@ -220,7 +222,7 @@ public class BannerView extends LinearLayout {
 			}
 			
 			// If an accent color is stored for this app, we apply it
-			int accentColor = PreferenceHelper.getScopedIntValue(context, request.notification.packageName, "pref_accent_color", 0);
+			int accentColor = PreferenceHelper.getRawScopedInt(context, request.notification.packageName, "pref_accent_color", 0);
 			// A stored 0 is treated as absent, so fully transparent black can never be an accent
 			// color.
 			if (accentColor != 0) {
@@ -735,22 +737,22 @@ public class BannerView extends LinearLayout {
 		// it and sets no lines. At most five lines are set, and setLineText drops any at or beyond
 		// maxLines.
 		if (notification.messageTextLines != null && notification.messageTextLines.length != 1 && PreferenceHelper.getBoolean2(context, "pref_group")) {
+			CharSequence[] lines = notification.messageTextLines;
 			if(notification.packageName.equals("com.whatsapp"))
 			{
-				// Arrays.asList is backed by the array, so reversing the list reverses
-				// messageTextLines in place on the notification object. For this one package the
-				// newest line then comes first.
-				List<CharSequence> list = Arrays.asList(notification.messageTextLines);
+				// The lines are reversed in a copy, so the item keeps its order across rebinds.
+				// For this one package the newest line then comes first.
+				List<CharSequence> list = new ArrayList<CharSequence>(Arrays.asList(lines));
 	             
 	            Collections.reverse(list);
-	            notification.messageTextLines = ( CharSequence[]) list.toArray();
+	            lines = list.toArray(new CharSequence[list.size()]);
 			}
-			for (int i = 0; i < 5 && i < notification.messageTextLines.length; i++) {
+			for (int i = 0; i < 5 && i < lines.length; i++) {
 				
 				
 				bannerView.setLineText(
 						i,
-						HtmlUtils.htmlToText(notification.messageTextLines[i].toString()));
+						HtmlUtils.htmlToText(lines[i].toString()));
 			}
 		} else if (notification.messageTextLines != null)
 		{
@@ -793,7 +795,7 @@ public class BannerView extends LinearLayout {
 		
 		// The grouping is (musicControl OR (fullscreen AND pref AND licensed)) AND actions
 		// present. A null actions array always hides the action row.
-		if ((notification.musicControl) || (fullscreen && PreferenceHelper.getBoolean2(context, "pref_display_actions") && AppInfo.isLicensed(context))
+		if (((notification.musicControl) || (fullscreen && PreferenceHelper.getBoolean2(context, "pref_display_actions") && AppInfo.isLicensed(context)))
 				&& notification.actions != null) {
 			bannerView.setDisplayActions(true);
 			
@@ -818,7 +820,7 @@ public class BannerView extends LinearLayout {
 				LinearLayout.LayoutParams actionViewParams = new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 						1.0f);
-				final PendingIntent intent = notification.actions[i].intent;
+				final PendingIntent intent = notification.actions[i].actionIntent;
 				actionView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -851,7 +853,7 @@ public class BannerView extends LinearLayout {
 		// This runs after applyTheme on purpose, so this background color replaces any theme
 		// background.
 		if (AppInfo.isWp7Notifications(context)) {
-			bannerView.setBackgroundColor(PreferenceHelper.getBackgroundColor(context, notification));
+			bannerView.setBackgroundColor(PreferenceHelper.getTickerColor(context, notification));
 		}
 		
 		BannerRequest request = new BannerRequest();

@@ -33,7 +33,7 @@ public class RateDialogHelper
         }
     }
 
-    private static void showRateDialog(final Activity activity)
+    public static void showRateDialog(final Activity activity)
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setMessage(activity.getString(R.string.dialog_rate_message, activity.getString(R.string.app_name)))

@@ -331,10 +331,11 @@ public class ShortcutPanelView extends LinearLayout {
     }
 
     public void setIconCount(int count) {
-        // Unlike setPageCount, this does not rebuild, so existing pages keep the old icon count
-        // until rebuildPages runs.
-        if (count != getIconCount())
+        // Like setPageCount, a changed count rebuilds the pages.
+        if (count != getIconCount()) {
             iconCount = count;
+            rebuildPages();
+        }
     }
 
     public void setOnShortcutSelectedListener(OnShortcutSelectedListener listener) {

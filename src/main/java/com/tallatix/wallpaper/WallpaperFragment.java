@@ -100,7 +100,7 @@ public class WallpaperFragment extends Fragment
         int w = point.x;
         int h = point.y;
         // Both calls receive the display size in pixels, for example 1080 by 1920.
-        Crop.of(source, dest).a(w, h).b(w, h).start(getActivity());
+        Crop.of(source, dest).withAspect(w, h).withMaxSize(w, h).start(getActivity(), this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class WallpaperFragment extends Fragment
                     // call the crop library
                     PreferenceHelper.putBoolean(context, "pref_lockscreen_wallpaper_enable", true);
                     PreferenceHelper.putString(context, "pref_lockscreen_wallpaper2", "custom");
-                    Crop.pickImage(getActivity());
+                    Crop.pickImage(getActivity(), WallpaperFragment.this);
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }

@@ -17,7 +17,7 @@ public class ContainerVerticalViewPager extends EdgeEffectVerticalViewPager {
 
     public ContainerVerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        d(Color.parseColor("#FFFFFF"));
+        setEdgeEffectColor(Color.parseColor("#FFFFFF"));
     }
 
     @Override
@@ -36,8 +36,8 @@ public class ContainerVerticalViewPager extends EdgeEffectVerticalViewPager {
     }
 
     @Override
-    protected final boolean a(View v, boolean checkV, int dx, int x, int y) {
-        return super.a(v, checkV, dx, x, y);
+    protected final boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        return super.canScroll(v, checkV, dx, x, y);
     }
 
     public final void disableTouch() {

@@ -20,7 +20,7 @@ public class ContainerViewPager extends EdgeEffectViewPager {
 
     public ContainerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b(Color.parseColor("#FFFFFF"));
+        setEdgeEffectColor(Color.parseColor("#FFFFFF"));
     }
 
     @Override
@@ -44,12 +44,12 @@ public class ContainerViewPager extends EdgeEffectViewPager {
     }
 
     @Override
-    protected final boolean a(View v, boolean checkV, int dx, int x, int y) {
+    protected final boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         // Nested banner pagers handle their own horizontal scrolling
         if (v != this && v instanceof BannerViewPager)
             return true;
 
-        return super.a(v, checkV, dx, x, y);
+        return super.canScroll(v, checkV, dx, x, y);
     }
 
     public final void disableTouch() {

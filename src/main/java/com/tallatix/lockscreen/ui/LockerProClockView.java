@@ -91,7 +91,7 @@ public class LockerProClockView extends LinearLayout {
         hourView.setText(ClockFormatter.formatHour(context, new Date().getTime()) + ":");
         minuteView.setText(ClockFormatter.formatMinute(new Date().getTime()));
         dateView.setText(ClockFormatter.formatDate(context));
-        if (ClockFormatter.is24Hour(context))
+        if (!ClockFormatter.is24Hour(context))
             ampmView.setText(ClockFormatter.formatAmPm(new Date().getTime()));
 
         ticker = new Timer("DigitalClock");
@@ -162,7 +162,7 @@ public class LockerProClockView extends LinearLayout {
         hourView.setText(ClockFormatter.formatHour(context, new Date().getTime()) + ":");
         minuteView.setText(ClockFormatter.formatMinute(new Date().getTime()));
         dateView.setText(ClockFormatter.formatDate(context));
-        if (ClockFormatter.is24Hour(context))
+        if (!ClockFormatter.is24Hour(context))
             ampmView.setText(ClockFormatter.formatAmPm(new Date().getTime()));
     }
 }

@@ -72,9 +72,9 @@ public class LockerProUnlockView extends LinearLayout {
         } else {
             // Set up the shortcut pager
             pageListener = new ShortcutPageListener(this);
-            shortcutPager.a(pageListener);
-            shortcutPager.a(1);
-            shortcutPager.a(new PagerStateListener(this));
+            shortcutPager.setAdapter(pageListener);
+            shortcutPager.setCurrentItem(1);
+            shortcutPager.setOnPageChangeListener(new PagerStateListener(this));
             // Runs after the listener is created because it hands the same pageListener to the
             // pager again after writing prefs.
             fillEmptyShortcuts();
@@ -135,8 +135,8 @@ public class LockerProUnlockView extends LinearLayout {
             }
 
             // Reset the view pager to show the changes
-            shortcutPager.a(pageListener);
-            shortcutPager.a(1);
+            shortcutPager.setAdapter(pageListener);
+            shortcutPager.setCurrentItem(1);
         }
     }
 

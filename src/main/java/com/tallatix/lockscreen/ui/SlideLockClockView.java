@@ -62,7 +62,7 @@ public class SlideLockClockView extends LinearLayout {
 		// The bundled font is applied only below API 17. From API 17 the time and date keep the
 		// layout's typeface.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			Typeface tf = FontLoader.getTypeface(context, FontIds.clockFont);
+			Typeface tf = FontLoader.load(context, FontIds.clockFont);
 			timeView.setTypeface(tf);
 			dateView.setTypeface(tf);
 		}
@@ -124,9 +124,9 @@ public class SlideLockClockView extends LinearLayout {
 				weatherIconView.setVisibility(VISIBLE);
 
 				if (LockscreenPrefs.getString(context, "pref_lockscreen_weatherunit").equals("f")) {
-					weatherTextView.setText(WeatherReceiver.getCachedWeather().getTempFahrenheit() + "\u00B0F");
+					weatherTextView.setText(WeatherReceiver.getCachedWeather().getFahrenheit() + "\u00B0F");
 				} else {
-					weatherTextView.setText(WeatherReceiver.getCachedWeather().getTempCelsius() + "\u00B0C");
+					weatherTextView.setText(WeatherReceiver.getCachedWeather().getCelsius() + "\u00B0C");
 				}
 				// Map the weather condition code to an icon
 				int icon = DrawableIds.weatherClear;

@@ -245,4 +245,15 @@ public class StatusBarView extends FrameLayout {
             digitalClock.setVisibility(VISIBLE);
         }
     }
+
+    /**
+     * The lock screen view shows the bar on each start unless it is set hidden.
+     */
+    public void show() {
+        setVisibility(LockscreenPrefs.getBoolean(context, "pref_lockscreen_hidestatusbar") ? GONE : VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
 }

@@ -17,7 +17,7 @@ public class ViewPagerContainerScrollView extends EdgeEffectScrollView {
 
     public ViewPagerContainerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(Color.parseColor("#FFFFFF"));
+        setEdgeEffectColor(Color.parseColor("#FFFFFF"));
         setMeasureAllChildren(true);
     }
 
