@@ -60,7 +60,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     for (Reminder reminder : reminders) {
       // Trigger type 1 with value "out" fires when wifi is lost.
       if (reminder.getTriggerType() == 1 && "out".equals(reminder.getTriggerValue())) {
-        Intent i = new Intent("com.tallatix.REMINDER_FIRE");
+        Intent i = new Intent("com.tallatix.REMINDER_FIRE").setPackage(context.getPackageName());
         i.putExtra("notification", reminder.getNotification().serialize());
         context.sendBroadcast(i);
       }
@@ -78,7 +78,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
       // The store result is filtered again, so only type-1 reminders whose value equals the SSID
       // fire.
       if (reminder.getTriggerType() == 1 && ssid.equals(reminder.getTriggerValue())) {
-        Intent i = new Intent("com.tallatix.REMINDER_FIRE");
+        Intent i = new Intent("com.tallatix.REMINDER_FIRE").setPackage(context.getPackageName());
         i.putExtra("notification", reminder.getNotification().serialize());
         context.sendBroadcast(i);
       }
