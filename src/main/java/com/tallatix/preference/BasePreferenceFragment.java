@@ -553,9 +553,6 @@ public class BasePreferenceFragment extends PreferenceFragment {
         context = getActivity();
         ImageLoaderConfig.initImageLoader(context);
         preferences = AppInfo.getPreferences(context);
-        // The values are stored by the bind methods through PreferenceHelper. The preferences' own
-        // copies (a String for an int list) go to another file, so they never replace them.
-        getPreferenceManager().setSharedPreferencesName(getString(R.string.app_preferences) + "_screens");
     }
 
     @Override

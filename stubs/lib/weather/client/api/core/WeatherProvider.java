@@ -5,7 +5,7 @@ package lib.weather.client.api.core;
 
 import android.content.Context;
 import android.os.Handler;
-import android.preference.PreferenceManager;
+import com.tallatix.AppInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class WeatherProvider {
     }
 
     public void requestWeather(Context context, final Handler handler) {
-        final String url = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_weather_server", DEFAULT_URL);
+        final String url = AppInfo.getPreferences(context).getString("pref_weather_server", DEFAULT_URL);
         new Thread("WeatherProvider") {
             @Override
             public void run() {

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import com.tallatix.AppInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class YahooWeather {
     }
 
     private void query(Context context, final String query, final YahooWeatherInfoListener listener) {
-        final String url = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_weather_server", DEFAULT_URL);
+        final String url = AppInfo.getPreferences(context).getString("pref_weather_server", DEFAULT_URL);
         new Thread("YahooWeather") {
             @Override
             public void run() {
