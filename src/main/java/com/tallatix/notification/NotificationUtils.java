@@ -87,6 +87,16 @@ public class NotificationUtils {
             return true;
         }
 
+        // Avoid notifications holding one of the app's filter words
+        String filter = PreferenceHelper.getScopedString(context, ni.packageName, "pref_spec_filter");
+        String text = (ni.titleText == null ? "" : ni.titleText) + "\n" + (ni.messageText == null ? "" : ni.messageText);
+        for (String word : filter == null ? new String[0] : filter.split(",")) {
+            if (!word.isEmpty() && text.contains(word)) {
+                LogUtils.logDebug("NotificationUtils", "Filtered word, not displaying");
+                return true;
+            }
+        }
+
         return false;
     }
 

@@ -7,19 +7,28 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.tallatix.Capture;
+import com.tallatix.NotificationItem;
 import com.tallatix.R;
+import com.tallatix.e.HistoryDataSource;
+import com.tallatix.lockscreen.DeviceWallpaper;
 import com.tallatix.preference.PreferenceHelper;
+import com.tallatix.service.NotificationListenerKitKat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.tallatix.preference.CustomPreferencesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecificPreferenceActivityTest {
@@ -68,5 +77,36 @@ public class SpecificPreferenceActivityTest {
         enabled.performClick();
         assertFalse(PreferenceHelper.getScopedBoolean(activity, APP, "pref_spec_enabled"));
         assertFalse(find(activity, "pref_spec_filter").isEnabled());
+    }
+
+    @Test
+    @Config(shadows = DeviceWallpaper.class)
+    public void filterWordsHideTheAppsNotificationsHoldingThem() {
+        SpecificPreferenceActivity activity = open();
+        click(activity, "pref_spec_filter");
+        for (String word : new String[]{"giveaway", "Lottery"}) {
+            ((EditText) dialog().findViewById(R.id.dialog_filter_text)).setText(word);
+            ((Button) dialog().findViewById(R.id.dialog_filter_button)).performClick();
+        }
+        ok();
+        shadowOf(activity.getPackageManager()).removePackage(APP); // it has no resources for the notification's icon
+        Capture.boot();
+        NotificationListenerKitKat listener = Robolectric.setupService(NotificationListenerKitKat.class);
+
+        listener.onNotificationPosted(Capture.notification(APP, 1, "Win big today", "Enter our Lottery draw now"));
+        Capture.idle();
+        assertFalse(Capture.shownTexts().contains("Win big today"));
+        listener.onNotificationPosted(Capture.notification(APP, 2, "Anna", "Lunch at noon?"));
+        listener.onNotificationPosted(Capture.notification("com.example.other", 3, "Raffle", "Lottery tonight"));
+        Capture.idle();
+
+        HistoryDataSource history = HistoryDataSource.getInstance(activity);
+        history.open();
+        List<String> titles = new ArrayList<>();
+        for (NotificationItem item : history.getAll()) titles.add(item.titleText.toString());
+        history.close();
+        assertFalse(titles.contains("Win big today"));
+        assertTrue(titles.contains("Anna"));
+        assertTrue(titles.contains("Raffle"));
     }
 }
