@@ -7,8 +7,9 @@ import com.tallatix.lockscreen.BannerRegistry;
 import com.tallatix.lockscreen.LockscreenNotifications;
 
 /**
- * The older model's notification store. Notifications added here go to the running
- * BackgroundService's NotificationHandler, which shows them as it shows any other.
+ * The older model's notification store. Notifications added here go into the older lock screen's
+ * registry and to the running BackgroundService's NotificationHandler, which shows them as it
+ * shows any other.
  */
 public class NotificationCache {
 	private static NotificationCache instance;
@@ -26,6 +27,7 @@ public class NotificationCache {
 	}
 
 	public void addNotification(ApiNotification notification) {
+		getRegistry().add(notification);
 		if (BackgroundService.getInstance() != null) {
 			BackgroundService.getInstance().notificationManager.handleNotification(context, notification.toNotificationItem(context));
 		}
@@ -35,16 +37,20 @@ public class NotificationCache {
 	 * A notification from the older sources (root NotificationListener, NotificationAccessibilityService).
 	 */
 	public void add(NotificationItem notification) {
-		if (notification != null && BackgroundService.getInstance() != null) {
-			BackgroundService.getInstance().notificationManager.handleNotification(context, notification);
+		if (notification != null) {
+			getRegistry().add(notification);
+			if (BackgroundService.getInstance() != null) {
+				BackgroundService.getInstance().notificationManager.handleNotification(context, notification);
+			}
 		}
 	}
 
 	/**
-	 * A notification the older sources saw removed leaves the lock screen's list.
+	 * A notification the older sources saw removed leaves the lock screens' lists.
 	 */
 	public void remove(NotificationItem notification) {
 		LockscreenNotifications.remove(context, notification);
+		getRegistry().remove(notification);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.tallatix.NotificationItem;
 import com.tallatix.api.ApiNotification;
 import com.tallatix.model.Banner;
 
@@ -32,11 +33,30 @@ public class BannerRegistry {
 	}
 
 	public void add(ApiNotification notification) {
-		Banner banner = new Banner(context, notification.toNotificationItem(context));
+		add(notification.toNotificationItem(context));
+	}
+
+	/**
+	 * A notification with the unique key of a listed one takes its place.
+	 */
+	public void add(NotificationItem notification) {
+		remove(notification);
+		Banner banner = new Banner(context, notification);
 		banner.prepare();
 		banners.add(banner);
 		if (LockscreenActivity.getInstance() != null) {
 			LockscreenActivity.getInstance().addNotificationView(banner.getView(), getLayoutParams());
+		}
+	}
+
+	public void remove(NotificationItem notification) {
+		for (Banner banner : new ArrayList<Banner>(banners)) {
+			if (banner.getNotification().getUniqueKey().equals(notification.getUniqueKey())) {
+				banners.remove(banner);
+				if (LockscreenActivity.getInstance() != null) {
+					LockscreenActivity.getInstance().removeBanner(banner.getView());
+				}
+			}
 		}
 	}
 

@@ -20,6 +20,10 @@ public class Banner {
 		this.view.setTheme(NotificationTheme.fromLockscreenPreferences(context));
 	}
 
+	public NotificationItem getNotification() {
+		return notification;
+	}
+
 	public View getView() {
 		return view;
 	}

@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tallatix.Capture;
 import com.tallatix.LockscreenPrefs;
+import com.tallatix.NotificationListener;
 import com.tallatix.R;
 import com.tallatix.lockscreen.ui.ContainerVerticalViewPager;
 import com.tallatix.lockscreen.ui.LockerProClockView;
@@ -130,5 +133,29 @@ public class LockscreenActivityTest {
         assertEquals("18\u00B0C", weather.getText().toString());
         server.stop();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = DeviceWallpaper.class)
+    public void listsTheNotificationsOfTheOlderSources() {
+        Capture.boot();
+        ActivityController<LockscreenActivity> controller = Robolectric.buildActivity(LockscreenActivity.class).setup().visible();
+        NotificationListener listener = Robolectric.setupService(NotificationListener.class);
+        StatusBarNotification sbn = Capture.notification("com.example.chat", 3, "Priya Nair", "See you at eight");
+
+        listener.onNotificationPosted(sbn);
+        context.sendBroadcast(new Intent("com.tallatix.NOTIFICATION").putExtra("title", "Dad").putExtra("subtitle", "Call me"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        List<String> shown = texts(controller.get().getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.contains("Priya Nair") && shown.contains("Dad"));
+        controller.pause().stop().destroy();
+        LockscreenActivity later = Robolectric.buildActivity(LockscreenActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shown = texts(later.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.contains("Priya Nair") && shown.contains("Dad"));
+
+        listener.onNotificationRemoved(sbn);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(texts(later.getWindow().getDecorView(), new ArrayList<String>()).contains("Priya Nair"));
     }
 }
