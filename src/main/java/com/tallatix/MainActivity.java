@@ -21,6 +21,7 @@ import com.tallatix.preference.PreferenceHelper;
 import com.tallatix.sound.SoundSettingsFragment;
 import com.tallatix.ticker.TickerSettingsFragment;
 import com.tallatix.tutorial.WelcomeActivity;
+import com.tallatix.view.RateDialogHelper;
 
 /**
  * The launcher: a toolbar and a navigation drawer of the app's sections.
@@ -87,6 +88,9 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) showSection(SECTIONS[0]);
         if (!PreferenceHelper.getRawBoolean(this, "flag_tutorial", false)) {
             startActivity(new Intent(this, WelcomeActivity.class));
+        }
+        if (!AppInfo.getPreferences(this).getBoolean("pref_flag_rate_dialog", false)) {
+            RateDialogHelper.recordLaunch(this);
         }
     }
 

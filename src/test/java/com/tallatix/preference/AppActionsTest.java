@@ -32,7 +32,7 @@ public class AppActionsTest {
 
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:support@example.com?subject=%5BBUG%5D%20Tallatix"));
+        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:support@example.com?subject=%5BBUG%5D%20Tallatix%201.0"));
     }
 
     @Test
