@@ -270,6 +270,9 @@ public class BackgroundService extends Service {
     if (screenCallback != null) {
       ScreenStateReceiver.removeListener(screenCallback);
     }
+    // onCreate sets these again when the service is created anew.
+    ScreenStateReceiver.setLockscreenThread(null);
+    AnimationPrefs.setStateCallback(null);
 
     // Leaves the homescreen timeout in place once the lockscreen is no longer managed.
     ScreenTimeoutHelper.applyScreenTimeout(context, "homescreen");
@@ -300,7 +303,7 @@ public class BackgroundService extends Service {
     ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     // Taken once at creation; later changes must come through NetworkStateReceiver.
-    if (mWifi.getState() == NetworkInfo.State.CONNECTED) {
+    if (mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED) {
       NetworkStateReceiver.wifiConnected = true;
       LogUtils.logDebug("BackgroundService", "Wifi is currently connected");
     } else {

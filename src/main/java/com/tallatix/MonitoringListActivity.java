@@ -410,8 +410,9 @@ public class MonitoringListActivity extends Activity {
 		boolean firstLaunch = PreferenceHelper.getBooleanOrFalse(context, "pref_flag_first_launch");
 		boolean talkbackWarningShown = PreferenceHelper.getBooleanOrFalse(context, "pref_flag_talkback_dialog");
 
-		// Shown at most once, because the flag is set right after show().
-		if (!firstLaunch && !talkbackWarningShown && AlarmInfo.isTalkBackActive(context)) {
+		// Shown at most once, because the flag is set right after show(). onCreate has already
+		// set the first-launch flag, so the dialog can show from the very first start.
+		if (firstLaunch && !talkbackWarningShown && AlarmInfo.isTalkBackActive(context)) {
 
 			// Create dialog
 			AlertDialog talkbackDialog = new AlertDialog.Builder(this).create();

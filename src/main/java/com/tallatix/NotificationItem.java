@@ -403,6 +403,11 @@ public class NotificationItem implements Serializable {
 				&& ((NotificationItem) obj).getKey().equals(getKey());
 	}
 
+	@Override
+	public int hashCode() {
+		return getKey().hashCode();
+	}
+
 	public String getAppName(Context context) {
 		PackageManager pm = context.getPackageManager();
 		ApplicationInfo ai;
@@ -412,7 +417,7 @@ public class NotificationItem implements Serializable {
 			ai = null;
 		}
 		// Returns an empty string when the package is not installed.
-		return (String) (ai != null ? pm.getApplicationLabel(ai) : "");
+		return (ai != null ? pm.getApplicationLabel(ai) : "").toString();
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.tallatix.system.ActivityHelper;
 
 /**
  * Notification-listener source. Posts and removals pass the same version gate as the accessibility
- * service. instance is null until onCreate runs.
+ * service. instance is null until onCreate runs and again after onDestroy.
  */
 public class NotificationListener extends NotificationListenerService {
 
@@ -21,6 +21,12 @@ public class NotificationListener extends NotificationListenerService {
 		super.onCreate();
 		instance = this;
 		context = getApplicationContext();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		instance = null;
 	}
 
 	@Override

@@ -48,6 +48,14 @@ public class NotificationListenerKitKat extends NotificationListener implements 
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		kitKatInstance = null;
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+				.unregisterRemoteController(remoteController);
+	}
+
+	@Override
 	public void onClientChange(boolean clearing) {
 		Log.d("NotificationListenerKitKat", "onClientChange : " + clearing);
 		if (clearing) {

@@ -4,11 +4,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Vibrator;
 
 import com.tallatix.lockscreen.AnimationPrefs;
 import com.tallatix.lockscreen.DeviceWallpaper;
 import com.tallatix.lockscreen.HomeBlockerActivity;
+import com.tallatix.network.NetworkStateReceiver;
 import com.tallatix.preference.PreferenceHelper;
 
 import org.junit.After;
@@ -54,6 +56,15 @@ public class BackgroundServiceTest {
         send(new Intent("action_handle_test_notification").putExtra("packageName", "com.example.chat"));
 
         assertFalse(Capture.shownTexts().isEmpty());
+    }
+
+    @Test
+    public void serviceStartsOnADeviceWithoutWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+        assertEquals(Capture.boot(), BackgroundService.getInstance());
+        assertFalse(NetworkStateReceiver.wifiConnected);
     }
 
     @Test

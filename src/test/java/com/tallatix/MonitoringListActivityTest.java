@@ -1,6 +1,7 @@
 package com.tallatix;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.SearchView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,5 +60,16 @@ public class MonitoringListActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
         Intent settings = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(SettingsPreferenceActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    @Test
+    public void withTalkBackOnTheScreenWarnsOnce() {
+        Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(activity.getContentResolver(), "enabled_accessibility_services",
+                "com.google.android.marvin.talkback/.TalkBackService");
+        OldScreens.start(MonitoringListActivity.class);
+        assertEquals(activity.getString(R.string.talkbackTitle),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(PreferenceHelper.getBooleanOrFalse(activity, "pref_flag_talkback_dialog"));
     }
 }

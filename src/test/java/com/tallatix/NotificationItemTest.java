@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,5 +67,14 @@ public class NotificationItemTest {
         PreferenceHelper.putScopedBoolean(context, "com.example.mail", "pref_spec_enabled", false);
         assertTrue(NotificationUtils.shouldSuppress(context, NotificationItem.fromStatusBarNotification(
                 post("com.example.mail", 3, new Notification.Builder(context).setContentTitle("Bill")))));
+    }
+
+    @Test
+    public void anUpdatedNotificationIsFoundInASetOfItems() {
+        Notification.Builder chat = new Notification.Builder(context).setContentTitle("Anna");
+        Set<NotificationItem> items = new HashSet<>();
+        items.add(NotificationItem.fromStatusBarNotification(post("com.example.chat", 1, chat.setContentText("Hi"))));
+
+        assertTrue(items.contains(NotificationItem.fromStatusBarNotification(post("com.example.chat", 1, chat.setContentText("Still there?")))));
     }
 }

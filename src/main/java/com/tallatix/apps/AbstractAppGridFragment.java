@@ -307,7 +307,7 @@ public abstract class AbstractAppGridFragment extends Fragment {
 				// Dismiss info bar when an item is clicked
 				InfoBarUtils.dismissInfoBar(getParentFragment(), "infobar_fragment_app_grid");
 				
-				String packageName = ((AppEntry) adapter.getItem(position)).getPackageName();
+				String packageName = ((AppEntry) gridView.getItemAtPosition(position)).getPackageName();
 				if (itemListener != null) {
 					itemListener.onAppClick(itemView, packageName);
 				}

@@ -37,9 +37,14 @@ public class ImmersiveActivity extends Activity {
 	 * Applies flags to show this activity over the lockscreen.
 	 */
 	public void applyImmersiveFlags(final Context context) {
-		// Clears earlier system UI flags. This runs on every resume and on every focus gain or
-		// loss, so the window flags are reapplied each time.
-		getWindow().getDecorView().setSystemUiVisibility(0);
+		// Hides the status and navigation bars (sticky immersive). This runs on every resume and on
+		// every focus gain or loss, so the flags are reapplied each time.
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
 		// Show over the lockscreen
 		getWindow().addFlags(
@@ -111,6 +116,13 @@ public class ImmersiveActivity extends Activity {
 		
 		// Dismiss the keyguard
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override

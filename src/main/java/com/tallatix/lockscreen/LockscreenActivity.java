@@ -525,10 +525,11 @@ public class LockscreenActivity extends FragmentActivity {
 			activity.unlockView = new SlideLockUnlockView(activity.appContext);
 			activity.unlockLayout.addView(activity.unlockView);
 			activity.unlockLayout.setHapticFeedbackEnabled(hapticEnabled);
-			// disablecamera takes precedence over swap. With swap alone, the camera target is
-			// hidden but still takes up layout space (INVISIBLE, not GONE).
+			// disablecamera takes precedence over swap. Either way the camera target is hidden
+			// but still takes up layout space (INVISIBLE, not GONE).
 			if (LockscreenPrefs.getBoolean(activity.appContext, "pref_lockscreen_disablecamera")) {
 				activity.unlockLayout.findViewById(ViewIds.secondary_unlock_target).setVisibility(View.VISIBLE);
+				activity.unlockLayout.findViewById(ViewIds.camera_target).setVisibility(View.INVISIBLE);
 			}
 			else if (LockscreenPrefs.getBoolean(activity.appContext, "pref_lockscreen_swap")) {
 				activity.unlockLayout.findViewById(ViewIds.secondary_unlock_target).setVisibility(View.VISIBLE);

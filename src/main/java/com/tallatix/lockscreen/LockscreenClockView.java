@@ -121,10 +121,11 @@ public abstract class LockscreenClockView extends LinearLayout {
         hoursView.setText(hour);
         minutesView.setText(TimeUtils.getMinuteString(context, new Date().getTime()));
         dateView.setText(TimeUtils.getTodayDateString(context));
-        // In 24-hour mode the AM/PM view is never written, so it keeps whatever text the layout
-        // gives it.
+        // In 24-hour mode the AM/PM view is emptied.
         if (TimeUtils.use12HourFormat(context)) {
             ampmView.setText(TimeUtils.getAmPm(context, new Date().getTime()));
+        } else {
+            ampmView.setText("");
         }
     }
 
@@ -331,6 +332,10 @@ public abstract class LockscreenClockView extends LinearLayout {
         String showBatteryMode = com.tallatix.preference.PreferenceHelper.getPreferenceString(context, "pref_lockscreen_battery");
         ImageView batteryIconView = (ImageView) findViewById(R.id.battery);
         TextView batteryPercentageView = (TextView) findViewById(R.id.battery_percentage);
+        // A layout without battery views has nothing to update.
+        if (batteryIconView == null) {
+            return;
+        }
         if (hideStatusBar) {
             if (showBatteryMode.equals("off")) {
                 batteryIconView.setVisibility(View.GONE);

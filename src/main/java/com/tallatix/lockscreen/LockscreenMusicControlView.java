@@ -217,6 +217,7 @@ public class LockscreenMusicControlView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        MusicPlaybackManager.removeListener(metadataListener);
     }
 
 }

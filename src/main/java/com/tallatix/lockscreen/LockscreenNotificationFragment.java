@@ -1,5 +1,6 @@
 package com.tallatix.lockscreen;
 
+import android.animation.LayoutTransition;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -87,7 +88,7 @@ public class LockscreenNotificationFragment extends Fragment {
         this.bannerContainer = (LinearLayout) viewPagerContainerScrollView.findViewById(ViewIds.banner_container);
         // LayoutTransition.enableTransitionType exists only from API 16.
         if (Build.VERSION.SDK_INT >= 16) {
-            this.bannerContainer.getLayoutTransition().enableTransitionType(7);
+            this.bannerContainer.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         }
         for (Banner banner : BannerRegistry.getBanners()) {
             View view = banner.getView();

@@ -94,6 +94,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
      */
     private Runnable pendingAction;
     private NotificationItem selectedNotification;
+    private View selectedView;
 
 
     public SlidingLockscreenView(Context context) {
@@ -554,11 +555,12 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
                                 if (lockscreenView.getSwipeableBannerList().getBannerRecyclerView()
                                         .findNotification(keyToUse) != null) {
-                                    ((BannerView) view).setExpanded(false);
+                                    ((BannerView) selectedView).setExpanded(false);
                                 }
                             }
 
                             selectedNotification = item;
+                            selectedView = view;
                             ((BannerView) view).setExpanded(true);
 
                             // The double-tap window is 1000 ms. After that the banner is collapsed
@@ -790,7 +792,11 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                                     // In the isNotifierPro and isWp7Notifications flavours page 0
                                     // is not an unlock target, so the pager snaps back to the main
                                     // page.
-                                    verticalPager.setCurrentItem(1, true);
+                                    if (verticalLayout) {
+                                        verticalPager.setCurrentItem(1, true);
+                                    } else {
+                                        horizontalPager.setCurrentItem(1, true);
+                                    }
                                 }
                             } else if (currentPage == 1) {
                                 // Main screen

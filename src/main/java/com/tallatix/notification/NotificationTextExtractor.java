@@ -214,8 +214,8 @@ public final class NotificationTextExtractor {
     }
 
     /**
-     * Removes at most one view, the last one in list order that is clickable or not visible. The
-     * break stops the loop after that removal.
+     * Removes every view that is clickable or not visible. The loop walks backwards so each
+     * removal doesn't shift the indices still to be visited.
      */
     private void removeClickableTexts(ArrayList<TextView> textViews) {
         for (int index = textViews.size() - 1; index >= 0; index--) {
@@ -223,7 +223,6 @@ public final class NotificationTextExtractor {
             if (textView.isClickable() || textView.getVisibility() != View.VISIBLE) {
                 LogUtils.logInfo("Extractor", "Removing clickable text : " + textView.getText());
                 textViews.remove(index);
-                break;
             }
         }
     }

@@ -107,8 +107,13 @@ public class TestNotificationFactory {
         // The picture value names a raw resource in this package. An unknown name gives id 0, and
         // opening that resource throws.
         int id = context.getResources().getIdentifier(url, "raw", context.getPackageName());
-        BitmapDrawable largeIcon = (BitmapDrawable) Drawable.createFromStream(
-                context.getResources().openRawResource(id), url);
+        InputStream stream = context.getResources().openRawResource(id);
+        BitmapDrawable largeIcon = (BitmapDrawable) Drawable.createFromStream(stream, url);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return largeIcon.getBitmap();
     }
 
@@ -144,17 +149,22 @@ public class TestNotificationFactory {
             Reader reader = new InputStreamReader(raw);
             xml.setInput(reader);
 
-            int eventType = xml.getEventType();
-            RandomNotification item = null;
-            while (eventType != XmlPullParser.END_DOCUMENT) {
-                if (eventType == XmlPullParser.START_TAG) {
-                    if (xml.getName().equals("notification")) {
-                        item = parseNotification(context, xml);
-                        if (item != null)
-                            list.add(item);
+            try {
+                int eventType = xml.getEventType();
+                RandomNotification item = null;
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
+                        if (xml.getName().equals("notification")) {
+                            item = parseNotification(context, xml);
+                            if (item != null)
+                                list.add(item);
+                        }
                     }
+                    eventType = xml.next();
                 }
-                eventType = xml.next();
+            } finally {
+                // Closing the reader also closes the resource stream under it.
+                reader.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -7,13 +7,18 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 public class	CallStateReceiver extends BroadcastReceiver {
+	private static CallStateListener	listener;
+
 	@Override
 	public void		onReceive(Context context, Intent intent) {
 		TelephonyManager	telephony = 
 				(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		// Each broadcast registers a new CallStateListener, built on the receiving context, for
-		// call-state changes.
-		telephony.listen(new CallStateListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+		// The first broadcast registers one CallStateListener, built on the application context,
+		// for call-state changes; it then follows every call by itself.
+		if (listener == null) {
+			listener = new CallStateListener(context.getApplicationContext());
+			telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 	}
 
 }

@@ -177,9 +177,14 @@ public class AppActions {
         intent.setData(Uri.parse(url));
         // NEW_TASK lets a non-Activity context start the activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-        // Runs only after startActivity returns. If no store app handles the market URI, the
-        // ActivityNotFoundException propagates and the flag stays unset.
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.storeNotFoundText, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // Runs only after startActivity returns. If no store app handles the market URI, a toast
+        // says so and the flag stays unset.
         AppInfo.getPreferences(context).edit().putBoolean(PreferenceHelper.PREF_FLAG_RATE_DIALOG, true).commit();
     }
 

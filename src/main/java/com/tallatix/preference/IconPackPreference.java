@@ -1,6 +1,7 @@
 package com.tallatix.preference;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tallatix.R;
 import com.tallatix.util.AppIconLoader;
@@ -90,7 +92,11 @@ public class IconPackPreference extends ListPreference {
             public void onClick(DialogInterface dialog, int which) {
               Intent intent = new Intent(Intent.ACTION_VIEW);
               intent.setData(marketSearchUri);
-              context.startActivity(intent);
+              try {
+                context.startActivity(intent);
+              } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, R.string.storeNotFoundText, Toast.LENGTH_LONG).show();
+              }
             }
           });
           builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -148,7 +154,7 @@ public class IconPackPreference extends ListPreference {
     } catch (final PackageManager.NameNotFoundException e) {}
 
     // Falls back to the package name itself when the package is not installed.
-    return (String) (info != null ? packageManager.getApplicationLabel(info) : packageName);
+    return (info != null ? packageManager.getApplicationLabel(info) : packageName).toString();
   }
 
   @Override

@@ -34,7 +34,7 @@ public class WidgetPreferenceActivity extends EnhancedPreferenceActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			// app not installed, the summary stays empty
 		}
-		String label = (String) (info != null ? pm.getApplicationLabel(info) : "");
+		String label = (info != null ? pm.getApplicationLabel(info) : "").toString();
 		activity.clockPackagePref.setSummary(label);
 	}
 

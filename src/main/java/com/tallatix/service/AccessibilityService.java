@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Forwards every accessibility event to registered listeners and, while BackgroundService runs, to
- * its notification manager. The instance is published in onCreate.
+ * its notification manager. The instance is published in onCreate and cleared in onDestroy.
  */
 @SuppressLint("InlinedApi")
 public class AccessibilityService extends android.accessibilityservice.AccessibilityService {
@@ -55,6 +55,10 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
 		listeners.add(listener);
 	}
 
+	public void removeListener(AccessibilityListener listener) {
+		listeners.remove(listener);
+	}
+
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event) {
 		LogUtils.logInfo("AccessibilityService",
@@ -75,6 +79,12 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		instance = null;
 	}
 
 	@Override

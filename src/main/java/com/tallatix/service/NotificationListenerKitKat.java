@@ -41,13 +41,15 @@ public class NotificationListenerKitKat extends NotificationListenerService
 	}
 
 	/**
-	 * Bound to the package of the controller it was created for. Every callback does nothing
+	 * Bound to the controller it was created for and its package. Every callback does nothing
 	 * unless that package is still first in the active list.
 	 */
 	private class ControllerCallback extends MediaController.Callback {
+		private MediaController controller;
 		private String packageName;
 
 		public ControllerCallback(MediaController controller) {
+			this.controller = controller;
 			this.packageName = controller.getPackageName();
 		}
 
@@ -123,7 +125,8 @@ public class NotificationListenerKitKat extends NotificationListenerService
 		@Override
 		public void onPlaybackStateChanged(PlaybackState state) {
 			super.onPlaybackStateChanged(state);
-			if (isActiveController()) {
+			// A session that clears its state sends null, which leaves the last state in place.
+			if (isActiveController() && state != null) {
 				LogUtils.logDebug(
 						NotificationListenerKitKat.class.getSimpleName(),
 						"Playback state changed " + state);
@@ -251,8 +254,8 @@ public class NotificationListenerKitKat extends NotificationListenerService
 						.getSimpleName(),
 						"Media controller list changed : " + messageText);
 
-				// The new list replaces the old one. The callback is then rebound and the state is
-				// pulled from the new first controller.
+				// The new list replaces the old one. The callback then leaves its old controller, is
+				// rebound and the state is pulled from the new first controller.
 				activeControllers = controllers;
 				refreshActiveController();
 				updatePlaybackState();
@@ -320,15 +323,12 @@ public class NotificationListenerKitKat extends NotificationListenerService
 	}
 
 	/**
-	 * Removes the callback from every controller in the current list, then registers a new one on
-	 * the first controller.
+	 * Removes the callback from the controller it was registered on, which the new list may no
+	 * longer hold, then registers a new one on the first controller.
 	 */
 	private void refreshActiveController() {
-		if (controllerCallback != null && activeControllers != null
-				&& !activeControllers.isEmpty()) {
-			for (MediaController controller : activeControllers) {
-				controller.unregisterCallback(controllerCallback);
-			}
+		if (controllerCallback != null) {
+			controllerCallback.controller.unregisterCallback(controllerCallback);
 		}
 
 		MediaController controller = getActiveController();
@@ -444,17 +444,21 @@ public class NotificationListenerKitKat extends NotificationListenerService
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		instance2 = null;
 
-		// Unregister the session listener or the remote controller
+		// Unregister the session listener and the controller callback, or the remote controller
 		if (DeviceHelper.isLollipop()) {
 			MediaSessionManager mediaSessionManager = (MediaSessionManager) appContext
 					.getSystemService(Context.MEDIA_SESSION_SERVICE);
 
-			// The listener and the controller stay null when init did not run, so there is nothing
-			// to unregister.
+			// The listener, the callback and the controller stay null when init did not run, so
+			// there is nothing to unregister.
 			if (sessionsListener != null) {
 				mediaSessionManager
 						.removeOnActiveSessionsChangedListener(sessionsListener);
+			}
+			if (controllerCallback != null) {
+				controllerCallback.controller.unregisterCallback(controllerCallback);
 			}
 		} else {
 			if (remoteController != null) {

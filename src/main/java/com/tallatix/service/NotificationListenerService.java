@@ -36,8 +36,8 @@ import java.util.List;
 public class NotificationListenerService extends android.service.notification.NotificationListenerService {
 
     /**
-     * Set in onCreate and read by other classes; it stays null until the system has created this
-     * service.
+     * Set in onCreate and read by other classes; it is null until the system has created this
+     * service and again once it has destroyed it.
      */
     protected static NotificationListenerService instance = null;
     private Context context;
@@ -156,6 +156,10 @@ public class NotificationListenerService extends android.service.notification.No
         listeners.add(listener);
     }
 
+    public void removeListener(NotificationListener listener) {
+        listeners.remove(listener);
+    }
+
     public interface NotificationListener {
         void notificationPosted(StatusBarNotification sbn);
 
@@ -168,6 +172,12 @@ public class NotificationListenerService extends android.service.notification.No
         instance = this;
         // Every other method relies on this context, so none of them may run before onCreate.
         context = getApplicationContext();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 
     @Override
@@ -199,7 +209,8 @@ public class NotificationListenerService extends android.service.notification.No
                         && (sbn.getNotification().flags & Notification.FLAG_NO_CLEAR) != Notification.FLAG_NO_CLEAR
                         && (sbn.getNotification().flags & Notification.FLAG_ONGOING_EVENT) != Notification.FLAG_ONGOING_EVENT) {
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    // Empty notification with a full-screen intent, posted from this app. When the
+                    // Empty notification with a full-screen intent, posted from this app. The intent
+                    // names this service, which is no activity, so sending it opens nothing. When the
                     // heads-up setting also covers this package, it comes back through the branch
                     // above and is cancelled by key.
                     Notification notification = new Notification.Builder(NotificationListenerService.this)
@@ -207,7 +218,8 @@ public class NotificationListenerService extends android.service.notification.No
                             .setContentText("")
                             .setSmallIcon(R.drawable.ic_actionbar)
                             .setPriority(Notification.PRIORITY_MAX)
-                            .setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT), true)
+                            .setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(context, NotificationListenerService.class),
+                                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE), true)
                             .setAutoCancel(true)
                             .build();
                     // The fixed id 1 makes each new placeholder replace the previous one.

@@ -30,6 +30,7 @@ public class RawSoundPlayer {
         player.reset();
         try {
             player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             player.setAudioStreamType(AudioManager.STREAM_ALARM);
             player.prepare();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

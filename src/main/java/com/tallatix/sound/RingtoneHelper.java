@@ -61,47 +61,49 @@ public class RingtoneHelper {
             if (notification.reminder && PreferenceHelper.getBoolean2(ca, "pref_reminder_ringtone")) {
                 String uri = PreferenceHelper.getPreferenceString(ca, "pref_reminder_ringtone_uri");
                 // An empty stored URI means the system default notification sound is used. If no
-                // default exists either, uri stays empty.
+                // default exists either, uri stays empty and nothing is played.
                 if (uri.isEmpty()) {
                     Uri sound = RingtoneManager.getActualDefaultRingtoneUri(ca, RingtoneManager.TYPE_NOTIFICATION);
                     if (sound != null) uri = sound.toString();
                 }
-                try {
-                    Uri newUri;
-                    if (uri.isEmpty()) {
-                        newUri = RingtoneManager.getActualDefaultRingtoneUri(ca, RingtoneManager.TYPE_NOTIFICATION);
-                    } else
-                        newUri = Uri.parse(uri);
-                    mp.reset();
+                if (!TextUtils.isEmpty(uri)) {
                     try {
-                        // If the player rejects the data source in its current state, it is reset
-                        // and the call is tried once more.
-                        mp.setDataSource(ca, newUri);
-                    } catch (IllegalStateException e) {
+                        Uri newUri;
+                        if (uri.isEmpty()) {
+                            newUri = RingtoneManager.getActualDefaultRingtoneUri(ca, RingtoneManager.TYPE_NOTIFICATION);
+                        } else
+                            newUri = Uri.parse(uri);
                         mp.reset();
-                        mp.setDataSource(ca, newUri);
-                    }
-                    mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-                    mp.prepare();
-                    mp.start();
-
-                    // Stops playback after 10000 ms (10 s), so longer sounds are cut off at that
-                    // point.
-                    new CountdownTimer(10000) {
-
-                        @Override
-                        protected void onFinish() {
-                            mp.stop();
+                        try {
+                            // If the player rejects the data source in its current state, it is reset
+                            // and the call is tried once more.
+                            mp.setDataSource(ca, newUri);
+                        } catch (IllegalStateException e) {
+                            mp.reset();
+                            mp.setDataSource(ca, newUri);
                         }
-                    }.start();
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                } catch (SecurityException e) {
-                    e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                        mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                        mp.prepare();
+                        mp.start();
+
+                        // Stops playback and frees the player after 10000 ms (10 s), so longer sounds
+                        // are cut off at that point.
+                        new CountdownTimer(10000) {
+
+                            @Override
+                            protected void onFinish() {
+                                mp.release();
+                            }
+                        }.start();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if (PreferenceHelper.shouldPlaySound(ca, notification.packageName)) {
                 String uri = "";
@@ -140,7 +142,7 @@ public class RingtoneHelper {
 
                             @Override
                             protected void onFinish() {
-                                mp.stop();
+                                mp.release();
                             }
                         }.start();
                     } catch (IllegalArgumentException e) {
@@ -155,6 +157,9 @@ public class RingtoneHelper {
                 }
             }
         }
+        // A player that is not playing now (silent mode, no sound, a failed start) is freed at
+        // once; a playing one is freed by its timer.
+        if (!mp.isPlaying()) mp.release();
     }
 
     /**

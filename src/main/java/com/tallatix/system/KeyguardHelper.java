@@ -50,8 +50,6 @@ public class KeyguardHelper {
 						WakeLockClearReceiver.releaseAllLocks();
 					}
 				}));
-			} else {
-				keyguardLock = null;
 			}
 		}
 	}

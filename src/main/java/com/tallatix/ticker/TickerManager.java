@@ -199,7 +199,7 @@ public class TickerManager {
                 text = HtmlUtils.htmlToText(item.messageText.toString());
             } else if (!TextUtils.isEmpty(item.bigText)) {
                 text = HtmlUtils.htmlToText(item.bigText.toString());
-            } else if (item.messageTextLines != null) {
+            } else if (item.messageTextLines != null && item.messageTextLines.length > 0) {
                 text = HtmlUtils.htmlToText(item.messageTextLines[0].toString()).toString();
 
                 // For this package the last line is used instead of the first.
@@ -214,8 +214,11 @@ public class TickerManager {
                     text = text.toString().substring(dotsIndex + 3);
                 }
             }
-            // if nothing to show no banner will be shown
+            // if nothing to show no banner will be shown, and the next queued item is tried
             if (TextUtils.isEmpty(title) || TextUtils.isEmpty(text)) {
+                if (!queue.isEmpty()) {
+                    showNotification(queue.remove(0));
+                }
                 return;
             }
             banner.setContent(Html.fromHtml(title.toString()).toString(),

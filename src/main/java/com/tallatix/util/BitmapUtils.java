@@ -11,6 +11,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.graphics.Palette;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BitmapUtils {
 	/**
 	 * Palette.generate runs synchronously on the calling thread. Color.TRANSPARENT (0) is returned
@@ -27,9 +30,13 @@ public class BitmapUtils {
 		int id = context.getResources().getIdentifier(filename, "raw", context.getPackageName());
 		Bitmap bitmap = null;
 		try {
-			bitmap = (Bitmap) ((BitmapDrawable) Drawable.createFromStream(context.getResources().openRawResource(id), filename)).getBitmap();
+			InputStream in = context.getResources().openRawResource(id);
+			bitmap = (Bitmap) ((BitmapDrawable) Drawable.createFromStream(in, filename)).getBitmap();
+			in.close();
 		} catch (Resources.NotFoundException e) {
 			// A missing raw resource yields null
+		} catch (IOException e) {
+			// Only the close failed; the bitmap is already decoded
 		}
 		return bitmap;
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
 import java.io.IOException;
@@ -67,6 +68,8 @@ public class IconPackUtils {
 		} catch (IOException e) {
 			LogUtils.logError("IconPackUtils", "Unable to find appfilter file : " + e.getMessage());
 			return iconDrawable;
+		} finally {
+			if (parser instanceof XmlResourceParser) ((XmlResourceParser) parser).close();
 		}
 
 		// The drawable name is resolved inside the icon pack's own package. A result of 0 means

@@ -24,7 +24,7 @@ public class InfoBarUtils {
 	}
 
 	public static InfoBarView showInfoBar(Context context, String infoBarId, View parent, String summary, int position) {
-		return showInfoBar(context, infoBarId, parent, summary, 0, context.getResources().getColor(R.color.app_color_primary_dark), position, "OK", null, null, null);
+		return showInfoBar(context, infoBarId, parent, summary, position, context.getResources().getColor(R.color.app_color_primary_dark), 0, "OK", null, null, null);
 	}
 
 	public static InfoBarView showInfoBar(Context context, String infoBarId, View parent, String summary, int position, int color) {
@@ -52,7 +52,7 @@ public class InfoBarUtils {
 			View v = ((ViewGroup) parent).getChildAt(i);
 			if (v instanceof InfoBarView) {
 				InfoBarView iv = (InfoBarView) v;
-				if (iv.getInfoBarId().equals(infoBarId)) {
+				if (TextUtils.equals(iv.getInfoBarId(), infoBarId)) {
 					infoBarView = iv;
 					update = true;
 				}
@@ -112,10 +112,11 @@ public class InfoBarUtils {
 			} else {
 				infoBarView.getButton2().setVisibility(View.GONE);
 			}
-			// Closing an untimed bar records its id, so later calls with that id return null.
+			// Closing an untimed bar also records its id, so later calls with that id return null.
 			infoBarView.setOnCloseListener(new InfoBarView.OnCloseListener() {
 				@Override
 				public void onClose() {
+					((ViewGroup) parent).removeView(shownView);
 					if (infoBarId != null) {
 						PreferenceHelper.putBoolean(context, infoBarId, true);
 					}
@@ -142,7 +143,7 @@ public class InfoBarUtils {
 			View v = ((ViewGroup) fragment.getView()).getChildAt(i);
 			if (v instanceof InfoBarView) {
 				InfoBarView iv = (InfoBarView) v;
-				if (iv.getInfoBarId().equals(str)) {
+				if (TextUtils.equals(iv.getInfoBarId(), str)) {
 					infoBarView = iv;
 				}
 			}

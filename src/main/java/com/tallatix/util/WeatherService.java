@@ -119,7 +119,7 @@ public class WeatherService {
 	}
 	
 	public void refreshWeather(final Context context) {
-		queryWeather(context, weatherListener);
+		queryWeather(context, null);
 	}
 	
 	public void stop(final Context context) {

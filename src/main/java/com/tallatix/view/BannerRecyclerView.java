@@ -258,6 +258,11 @@ public class BannerRecyclerView extends RecyclerView {
 
 	private NotificationListenerService.NotificationListener notificationListener;
 	private AccessibilityService.AccessibilityListener accessibilityListener;
+	/**
+	 * Set by loadLockscreen: such a list loads again, listeners included, when it is re-attached.
+	 */
+	private boolean lockscreenLoaded = false;
+	private BannerItemDecoration decoration;
 
 	public BannerRecyclerView(Context context) {
 		this(context, null);
@@ -418,13 +423,17 @@ public class BannerRecyclerView extends RecyclerView {
 	 * Apply a decoration to the view
 	 */
 	private void applyDecoration() {
-		// A zero divider height adds no decoration at all.
+		// The previous theme's divider goes first. A zero divider height adds no decoration at all.
+		if (decoration != null) {
+			removeItemDecoration(decoration);
+		}
 		if (theme.dividerHeight != 0) {
 			ShapeDrawable divider = new ShapeDrawable();
 			divider.getPaint().setColor(theme.dividerColor);
 			divider.setIntrinsicHeight(theme.dividerHeight);
-			addItemDecoration(new BannerItemDecoration(context, 1, divider,
-					theme.horizontalPadding));
+			decoration = new BannerItemDecoration(context, 1, divider,
+					theme.horizontalPadding);
+			addItemDecoration(decoration);
 		}
 	}
 
@@ -506,6 +515,9 @@ public class BannerRecyclerView extends RecyclerView {
 	 */
 	public void loadLockscreen() {
 		LogUtils.logDebug(TAG, "loadLockscreen");
+		// Taken off first, so that repeated loads register each listener once.
+		removeListeners();
+		lockscreenLoaded = true;
 		// NotificationListenerService exists from API 18 on, so older devices receive
 		// notifications through accessibility events instead.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -854,8 +866,29 @@ public class BannerRecyclerView extends RecyclerView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (lockscreenLoaded) {
+			loadLockscreen();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// The services and the player let go of a detached list, so it is not kept alive or told
+		// of events; onAttachedToWindow loads a lock screen list again.
+		removeListeners();
+	}
+
+	private void removeListeners() {
+		MusicPlaybackManager.removeListener(musicListener);
+		if (ServiceUtils.getNotificationListener() != null) {
+			ServiceUtils.getNotificationListener().removeListener(notificationListener);
+		}
+		if (ServiceUtils.getAccessibilityService() != null) {
+			ServiceUtils.getAccessibilityService().removeListener(accessibilityListener);
+		}
 	}
 
 	@Override

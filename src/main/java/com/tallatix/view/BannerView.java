@@ -754,7 +754,7 @@ public class BannerView extends LinearLayout {
 						i,
 						HtmlUtils.htmlToText(lines[i].toString()));
 			}
-		} else if (notification.messageTextLines != null)
+		} else if (notification.messageTextLines != null && notification.messageTextLines.length > 0)
 		{
 			// The title and text are sometimes merged into the first line,
 			// separated by non-breaking spaces, so we split the two.
@@ -1111,7 +1111,7 @@ public class BannerView extends LinearLayout {
 	}
 
 	public void setSingleLine(boolean value) {
-		this.maxLines = 1;
+		this.maxLines = value ? 1 : 5;
 	}
 
 	public void setSize(String size) {

@@ -166,10 +166,10 @@ public class ShortcutPanelView extends LinearLayout {
                                 if (!child.getIcon().equals(v)) {
                                     child.setDimmed(true);
                                 }
-                                HashMap<Integer, String> shortcuts = loadShortcuts(context);
-                                if (shortcutListener != null)
-                                    shortcutListener.onShortcutPicked(shortcuts.get(shortcutIndex));
                             }
+                            HashMap<Integer, String> shortcuts = loadShortcuts(context);
+                            if (shortcutListener != null)
+                                shortcutListener.onShortcutPicked(shortcuts.get(shortcutIndex));
                             break;
                         case MotionEvent.ACTION_UP:
                             undimIcons();

@@ -131,9 +131,8 @@ public class SwipeableBannerListIndicator extends RelativeLayout {
 
             @Override
             public void onPageChanged(int oldPosition, int newPosition) {
-                // Only a settle that starts from page 0 and lands on the main page hides the
-                // container.
-                if (oldPosition == 0) {
+                // A settle that lands on the main page from the other page hides the container.
+                if (oldPosition != newPosition) {
                     switch (list.getOrientation()) {
                         case 1:
                             if (newPosition == 0) {

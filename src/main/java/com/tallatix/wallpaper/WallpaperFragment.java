@@ -82,6 +82,13 @@ public class WallpaperFragment extends Fragment
 
     private void handleCropResult(int resultCode, Intent result)
     {
+        // A finished crop has written the image: it becomes the lock screen wallpaper
+        if (resultCode == Activity.RESULT_OK)
+        {
+            PreferenceHelper.putBoolean(context, "pref_lockscreen_wallpaper_enable", true);
+            PreferenceHelper.putString(context, "pref_lockscreen_wallpaper2", "custom");
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
         // 404 is the crop library's error result
         if (resultCode != Activity.RESULT_OK && resultCode == 404)
         {
@@ -148,9 +155,7 @@ public class WallpaperFragment extends Fragment
                 if (!AppInfo.isLicensed(context)) showProDialog();
                 else
                 {
-                    // call the crop library
-                    PreferenceHelper.putBoolean(context, "pref_lockscreen_wallpaper_enable", true);
-                    PreferenceHelper.putString(context, "pref_lockscreen_wallpaper2", "custom");
+                    // call the crop library; the choice is stored once the crop is done
                     Crop.pickImage(getActivity(), WallpaperFragment.this);
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
@@ -337,11 +342,12 @@ public class WallpaperFragment extends Fragment
 
     private class LoadWallpapersTask extends AsyncTask
     {
+        private final List<WallpaperItem> loaded = new ArrayList<WallpaperItem>();
+
         protected Void loadWallpapers(Void... params)
         {
-            // The list is replaced on the background thread, while the adapter reads this field on
-            // the UI thread.
-            wallpapers = new ArrayList<WallpaperItem>();
+            // The list is built on the background thread and handed to the adapter on the UI
+            // thread in finishLoad.
 
             // Home wallpaper
             WallpaperItem homeWallpaper = new WallpaperItem();
@@ -349,7 +355,7 @@ public class WallpaperFragment extends Fragment
             WallpaperManager wm = WallpaperManager.getInstance(context);
             homeWallpaper.thumbnail = BitmapUtils.drawableToBitmap(wm.getDrawable());
             homeWallpaper.label = context.getString(R.string.pref_lockscreen_wallpaper_home);
-            wallpapers.add(homeWallpaper);
+            loaded.add(homeWallpaper);
 
             // Available selectable wallpapers
             int index = 1;
@@ -368,7 +374,7 @@ public class WallpaperFragment extends Fragment
                     item.thumbnail = wallpaper;
                     // The label is the raw resource name, for example "thumb_2".
                     item.label = resName;
-                    wallpapers.add(item);
+                    loaded.add(item);
                 }
                 else failed = true;
                 index++;
@@ -381,6 +387,7 @@ public class WallpaperFragment extends Fragment
         protected void finishLoad(Void nothing)
         {
             super.onPostExecute(nothing);
+            wallpapers = loaded;
             recyclerView.getAdapter().notifyDataSetChanged();
         }
 

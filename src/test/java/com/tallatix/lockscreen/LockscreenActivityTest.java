@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tallatix.Capture;
@@ -91,6 +94,32 @@ public class LockscreenActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(null, LockscreenActivity.getInstance());
+    }
+
+    private static void drag(View view, float dy, int end) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * dy / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, end, x, y + dy, 0));
+    }
+
+    @Test
+    public void theNotificationListScrollsAgainAfterAPullAtItsTopWasTakenOver() {
+        ActivityController<LockscreenActivity> controller = Robolectric.buildActivity(LockscreenActivity.class).setup().visible();
+        for (int i = 0; i < 12; i++) {
+            context.sendBroadcast(new Intent("com.tallatix.NOTIFICATION").putExtra("title", "Note " + i).putExtra("subtitle", "Text"));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ScrollView list = controller.get().findViewById(R.id.notification_scroll_container);
+
+        drag(list, 150, MotionEvent.ACTION_CANCEL);
+        drag(list, -300, MotionEvent.ACTION_UP);
+
+        assertTrue(list.getScrollY() > 0);
+        controller.pause().stop().destroy();
     }
 
     @Test

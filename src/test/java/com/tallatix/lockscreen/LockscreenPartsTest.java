@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +48,9 @@ public class LockscreenPartsTest {
         shadowOf((MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
         shadowOf(player).executeOnPlaybackStateChanged(new PlaybackState.Builder()
                 .setState(PlaybackState.STATE_PLAYING, 0, 1).setActions(PlaybackState.ACTION_SKIP_TO_NEXT).build());
-        BannerRecyclerViewDebugActivity activity = Robolectric.buildActivity(BannerRecyclerViewDebugActivity.class,
-                new Intent(context, BannerRecyclerViewDebugActivity.class).putExtra("page", "musiccontrol")).setup().get();
+        ActivityController<BannerRecyclerViewDebugActivity> controller = Robolectric.buildActivity(BannerRecyclerViewDebugActivity.class,
+                new Intent(context, BannerRecyclerViewDebugActivity.class).putExtra("page", "musiccontrol")).setup();
+        BannerRecyclerViewDebugActivity activity = controller.get();
 
         shadowOf(player).executeOnMetadataChanged(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build());
@@ -56,6 +59,13 @@ public class LockscreenPartsTest {
         assertEquals("Band", ((TextView) activity.findViewById(R.id.lockscreen_music_control_artist)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.view_lockscreen_music_control_previous).getVisibility());
         ImageView play = activity.findViewById(R.id.view_lockscreen_music_control_play_icon);
+        assertEquals(R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // Once its screen is closed, the control no longer follows the player.
+        controller.pause().stop().destroy();
+        shadowOf(player).executeOnPlaybackStateChanged(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PAUSED, 0, 1).build());
+        ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
@@ -86,11 +96,16 @@ public class LockscreenPartsTest {
     }
 
     @Test
-    public void immersiveScreenShowsOverTheLockScreenAndItsDismissVariantCloses() {
-        ImmersiveActivity plain = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
+    public void immersiveScreenShowsOverTheLockScreenWithoutBarsAndItsDismissVariantCloses() {
+        ActivityController<ImmersiveActivity> controller = Robolectric.buildActivity(ImmersiveActivity.class).setup();
+        ImmersiveActivity plain = controller.get();
         int flags = plain.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         assertTrue((flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) != 0);
+        int hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        assertEquals(hidden, plain.getWindow().getDecorView().getSystemUiVisibility() & hidden);
+        controller.pause().stop().destroy();
+        assertNull(ImmersiveActivity.getInstance());
 
         ImmersiveActivity dismiss = Robolectric.buildActivity(ImmersiveActivity.class,
                 new Intent(context, ImmersiveActivity.class).putExtra("dismiss", true)).setup().get();

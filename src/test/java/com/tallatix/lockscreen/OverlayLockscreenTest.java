@@ -235,4 +235,16 @@ public class OverlayLockscreenTest {
 
         assertTrue(Capture.shownTexts().toString(), Capture.shownTexts().contains("-3°"));
     }
+
+    @Test
+    public void withTheBatteryIconShownAnAlarmChangeLeavesTheLockScreenUnlockable() {
+        PreferenceHelper.putBoolean(context, "pref_lockscreen_statusbar_icon_battery", true);
+        bootAndTurnScreenOff();
+        context.sendBroadcast(new Intent(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED));
+        settle();
+
+        slideDown();
+
+        assertNull(overlay());
+    }
 }

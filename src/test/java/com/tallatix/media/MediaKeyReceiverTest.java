@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,8 @@ public class MediaKeyReceiverTest {
         shadowOf(player).setPackageName("com.example.player");
         Capture.boot();
         Robolectric.setupService(NotificationListenerKitKat.class);
-        shadowOf((MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+        MediaSessionManager sessions = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
+        shadowOf(sessions).addController(player);
         Capture.idle();
 
         shadowOf(player).executeOnPlaybackStateChanged(new PlaybackState.Builder()
@@ -68,5 +70,11 @@ public class MediaKeyReceiverTest {
 
         assertEquals(Arrays.asList(KeyEvent.ACTION_DOWN + ":" + KeyEvent.KEYCODE_MEDIA_NEXT,
                 KeyEvent.ACTION_UP + ":" + KeyEvent.KEYCODE_MEDIA_NEXT), keys);
+
+        // The player clears its state, then its session leaves the list: the listener lets go of it.
+        shadowOf(player).executeOnPlaybackStateChanged(null);
+        Capture.idle();
+        shadowOf(sessions).clearControllers();
+        assertTrue(shadowOf(player).getCallbacks().isEmpty());
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.tallatix.AppInfo;
+import com.tallatix.R;
 import com.tallatix.view.RateDialogHelper;
 
 import org.junit.Test;
@@ -14,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +36,16 @@ public class AppActionsTest {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:support@example.com?subject=%5BBUG%5D%20Tallatix%201.0"));
+    }
+
+    @Test
+    public void withoutAStoreAppTheRateEntrySaysSo() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AppActions.showContactDialog(activity);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertEquals(activity.getString(R.string.storeNotFoundText), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppInfo.getPreferences(activity).getBoolean(PreferenceHelper.PREF_FLAG_RATE_DIALOG, false));
     }
 
     @Test

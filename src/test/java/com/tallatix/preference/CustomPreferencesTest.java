@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.preference.ListPreference;
 import android.preference.Preference;
+import android.text.SpannedString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -54,6 +57,22 @@ public class CustomPreferencesTest {
         click(main, "pref_notification_icon_pack");
         ok();
         assertEquals(Uri.parse("market://search?q=icon pack"), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void anIconPackWithAStyledNameIsListedByThatName() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo pack = new PackageInfo();
+        pack.packageName = "com.example.icons";
+        pack.applicationInfo = new ApplicationInfo();
+        pack.applicationInfo.packageName = pack.packageName;
+        pack.applicationInfo.nonLocalizedLabel = new SpannedString("Icons");
+        pm.installPackage(pack);
+        ComponentName theme = new ComponentName(pack.packageName, pack.packageName + ".Theme");
+        pm.addActivityIfNotPresent(theme);
+        pm.addIntentFilterForActivity(theme, new IntentFilter("org.adw.launcher.THEMES"));
+        MainActivity main = openSection(R.string.section_notifications);
+        assertEquals("Icons", ((ListPreference) find(main, "pref_notification_icon_pack")).getEntries()[1].toString());
     }
 
     // The user's part on the settings screens, also used by the other settings tests.

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Process;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
@@ -46,6 +47,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -215,5 +217,18 @@ public class ReminderTest {
 
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("action_test_reminder_sound_vibration", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void theReminderTestOnADeviceWithoutASoundStillVibrates() {
+        Settings.System.putString(context.getContentResolver(), Settings.System.NOTIFICATION_SOUND, null);
+        Robolectric.buildService(BackgroundService.class).create();
+        openReminders();
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        Robolectric.buildActivity(ReminderPreferenceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.button_floating_action).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertArrayEquals(new long[]{0, 200, 100, 200}, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
 }

@@ -1,5 +1,7 @@
 package com.tallatix.service;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -92,5 +94,18 @@ public class NotificationListenerServiceTest {
         assertFalse(Capture.shownTexts().contains("Anna"));
         PreferenceHelper.putBoolean(context, "pref_service_enabled", false);
         AnimationPrefs.refresh(context);
+    }
+
+    @Test
+    public void headsUpPlaceholderCarriesAnImmutableIntentForThisApp() {
+        PreferenceHelper.putScopedInt(context, "com.example.chat", PreferenceHelper.PREF_SPEC_TICKER_HEADSUP_DISABLE, 1);
+        NotificationListenerService listener = Robolectric.setupService(NotificationListenerKitKat.class);
+
+        listener.onNotificationPosted(Capture.notification("com.example.chat", 3, "Anna", "Lunch at noon?"));
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent fullScreen = shadowOf(manager).getNotification(1).fullScreenIntent;
+        assertTrue(shadowOf(fullScreen).isImmutable());
+        assertEquals(context.getPackageName(), shadowOf(fullScreen).getSavedIntent().getComponent().getPackageName());
     }
 }

@@ -38,4 +38,21 @@ public class InfoBarUtilsTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertNull(InfoBarUtils.showInfoBar(activity, "infobar_test", parent, "Tap a banner to open it"));
     }
+
+    @Test
+    public void barsWithAPositionOrNoIdKeepTheirButtonAndAClosedOneLeavesItsParent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+
+        InfoBarView unnamed = InfoBarUtils.showInfoBar(activity, null, parent, "Saved", 1);
+        InfoBarView hint = InfoBarUtils.showInfoBar(activity, "infobar_hint", parent, "Swipe to clear");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, unnamed.getButton1().getVisibility());
+
+        hint.getButton1().performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, parent.getChildCount());
+        assertEquals(unnamed, parent.getChildAt(0));
+    }
 }

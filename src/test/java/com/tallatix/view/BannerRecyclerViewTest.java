@@ -1,13 +1,26 @@
 package com.tallatix.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.media.session.PlaybackState;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.widget.FrameLayout;
 
+import com.tallatix.Capture;
 import com.tallatix.NotificationItem;
+import com.tallatix.R;
+import com.tallatix.media.MusicPlaybackManager;
+import com.tallatix.service.NotificationListenerKitKat;
+import com.tallatix.service.NotificationListenerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +79,50 @@ public class BannerRecyclerViewTest {
         events.clear();
         list.clearNotifications(true);
         assertEquals("[empty]", events.toString());
+    }
+
+    @Test
+    public void aNewThemeReplacesTheDividerOfTheOldOne() {
+        BannerRecyclerView list = list();
+        list.setTheme(NotificationTheme.fromResource(context, R.xml.theme_history));
+        assertEquals(1, list.getItemDecorationCount());
+    }
+
+    private static String texts(BannerRecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (BannerRecyclerView.NotificationEntry entry : list.getNotificationData()) texts.add(entry.data.messageText.toString());
+        return texts.toString();
+    }
+
+    @Test
+    public void aDetachedLockscreenListIsLetGoByTheServiceAndThePlayerUntilAttachedAgain() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        NotificationListenerService service = Robolectric.setupService(NotificationListenerKitKat.class);
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                context.getPackageName() + "/" + NotificationListenerKitKat.class.getName());
+        MusicPlaybackManager.updateState(PlaybackState.STATE_PLAYING, true, true);
+        MusicPlaybackManager.updateMetadata(new MusicPlaybackManager.TrackMetadata("Band", "Song", null));
+        FrameLayout parent = new FrameLayout(context);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(parent);
+        BannerRecyclerView list = list();
+        parent.addView(list);
+        list.loadLockscreen();
+        list.loadLockscreen();
+        StatusBarNotification sbn = Capture.notification("com.example.chat", 1, "Anna", "Lunch?");
+        list.addNotification(item("com.example.chat", 1, "Lunch?"));
+
+        parent.removeView(list);
+        service.onNotificationRemoved(sbn);
+        MusicPlaybackManager.updateMetadata(new MusicPlaybackManager.TrackMetadata("Band", "Next", null));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[Song, Lunch?]", texts(list));
+
+        parent.addView(list);
+        list.addNotification(item("com.example.chat", 1, "Lunch?"));
+        service.onNotificationRemoved(sbn);
+        ShadowLooper.idleMainLooper();
+        MusicPlaybackManager.updateMetadata(new MusicPlaybackManager.TrackMetadata("Band", "Last", null));
+        MusicPlaybackManager.updateState(PlaybackState.STATE_STOPPED, true, true);
+        assertEquals("[Last]", texts(list));
     }
 }

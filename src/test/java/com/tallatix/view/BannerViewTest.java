@@ -62,6 +62,22 @@ public class BannerViewTest {
         assertSame(reply, clicked[0]);
     }
 
+    @Test
+    public void withoutGroupingAnEmptyLineListFallsBackToTheText() {
+        PreferenceHelper.putBoolean(context, "pref_group", false);
+        NotificationItem item = new NotificationItem("com.example.mail", null);
+        item.titleText = "Bill";
+        item.messageText = "Due Friday";
+        item.messageTextLines = new CharSequence[0];
+
+        BannerView banner = new BannerView(context);
+        banner.setTheme(NotificationTheme.fromPreferences(context));
+        banner.bindNotification(item, banner, false, false, false);
+        Robolectric.buildActivity(Activity.class).setup().visible().get().setContentView(banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Due Friday", text(banner, R.id.banner_text_1));
+    }
+
     private static String text(BannerView banner, int id) {
         return ((TextView) banner.findViewById(id)).getText().toString();
     }

@@ -75,6 +75,17 @@ public class WallpaperFragmentTest {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(new File(activity.getFilesDir(), "wallpaper.png").getPath(), output.getPath());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         assertEquals("custom", PreferenceHelper.getRawString(activity, "pref_lockscreen_wallpaper2", null));
+    }
+
+    @Test
+    public void cancellingThePickKeepsTheWallpaperChosenBefore() {
+        ((RecyclerView) activity.findViewById(R.id.grid)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.button_floating_action).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+        assertEquals("thumb_2", PreferenceHelper.getRawString(activity, "pref_lockscreen_wallpaper2", null));
     }
 }

@@ -19,8 +19,10 @@ import com.tallatix.system.AlarmInfo;
 import com.tallatix.utils.ClockFormatter;
 import com.tallatix.utils.FontLoader;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Digital clock with hour, minute, date, am/pm and an optional next-alarm line. Its fonts depend
@@ -109,10 +111,25 @@ public class JBClockView extends LinearLayout {
         // appends it to the hour.
         minuteView.setText(":" + ClockFormatter.formatMinute(new Date().getTime()));
         dateView.setText(ClockFormatter.formatDate(context));
-        if (ClockFormatter.is24Hour(context))
+        if (!ClockFormatter.is24Hour(context))
             ampmView.setText(ClockFormatter.formatAmPm(new Date().getTime()));
 
         ticker = new Timer("DigitalClock");
+        // Every 10 s, from the next whole second, the time is shown again on the UI thread.
+        ticker.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hourView.setText(ClockFormatter.formatHour(context, new Date().getTime()));
+                        minuteView.setText(":" + ClockFormatter.formatMinute(new Date().getTime()));
+                        if (!ClockFormatter.is24Hour(context))
+                            ampmView.setText(ClockFormatter.formatAmPm(new Date().getTime()));
+                    }
+                });
+            }
+        }, 999 - Calendar.getInstance().get(Calendar.MILLISECOND), 10000);
     }
 
     @Override

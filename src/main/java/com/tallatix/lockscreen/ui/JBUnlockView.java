@@ -45,11 +45,11 @@ public class JBUnlockView extends LinearLayout {
 
         String leftHandle = LockscreenPrefs.getString(context, "pref_lockscreen_left_handle");
 
-        if (leftHandle.equals("camera")) {
+        if ("camera".equals(leftHandle)) {
             glowPad.setTargetResources(ArrayResIds.targets_camera);
-        } else if (leftHandle.equals("google")) {
+        } else if ("google".equals(leftHandle)) {
             glowPad.setTargetResources(ArrayResIds.targets_google);
-        } else if (leftHandle.equals("ringer")) {
+        } else if ("ringer".equals(leftHandle)) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
             // 0, 1 and 2 are AudioManager.RINGER_MODE_SILENT, VIBRATE and NORMAL. The targets

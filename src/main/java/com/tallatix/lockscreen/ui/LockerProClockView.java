@@ -164,5 +164,7 @@ public class LockerProClockView extends LinearLayout {
         dateView.setText(ClockFormatter.formatDate(context));
         if (!ClockFormatter.is24Hour(context))
             ampmView.setText(ClockFormatter.formatAmPm(new Date().getTime()));
+        else
+            ampmView.setText("");
     }
 }

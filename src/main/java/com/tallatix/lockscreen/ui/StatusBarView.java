@@ -212,18 +212,21 @@ public class StatusBarView extends FrameLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		// Only receivers the constructor registered are non-null, so only those are unregistered
-		// here.
+		// here, once: each field is nulled after it.
 		super.onDetachedFromWindow();
 		if (batteryReceiver != null) {
 			context.unregisterReceiver(batteryReceiver);
+			batteryReceiver = null;
 		}
 
         if (ringerReceiver != null) {
             context.unregisterReceiver(ringerReceiver);
+            ringerReceiver = null;
         }
 
         if (wifiReceiver != null) {
             context.unregisterReceiver(wifiReceiver);
+            wifiReceiver = null;
         }
 
 		if (bluetoothAdapter != null) {

@@ -34,6 +34,11 @@ public class ViewPagerContainerScrollView extends EdgeEffectScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Each new gesture starts unflagged, also after a cancelled one or a fling that reached
+        // the edge after the finger lifted.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            edgeOverscrolled = false;
+        }
         boolean intercept = super.onInterceptTouchEvent(ev);
         return intercept;
     }

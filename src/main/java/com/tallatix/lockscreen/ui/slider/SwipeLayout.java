@@ -108,4 +108,25 @@ public class SwipeLayout extends ViewGroup {
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new SwipeLayout.LayoutParams(getContext(), attrs);
     }
+
+    /**
+     * A child's size and its x/y offset; the three-argument form sets the top (y).
+     */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public int x;
+        public int y;
+
+        public LayoutParams(int width, int height, int y) {
+            super(width, height);
+            this.y = y;
+        }
+
+        public LayoutParams(Context c, AttributeSet attrs) {
+            super(c, attrs);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+    }
 }
