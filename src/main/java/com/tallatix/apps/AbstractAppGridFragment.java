@@ -307,7 +307,7 @@ public abstract class AbstractAppGridFragment extends Fragment {
 				// Dismiss info bar when an item is clicked
 				InfoBarUtils.dismissInfoBar(getParentFragment(), "infobar_fragment_app_grid");
 				
-				String packageName = ((AppEntry) gridView.getItemAtPosition(position)).getPackageName();
+				String packageName = ((AppEntry) adapter.getItem(position)).getPackageName();
 				if (itemListener != null) {
 					itemListener.onAppClick(itemView, packageName);
 				}
@@ -324,13 +324,13 @@ public abstract class AbstractAppGridFragment extends Fragment {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 						if (item.getItemId() == R.id.menu_open) {
-							// The entry is looked up from the position captured at long-press,
-							// through the grid.
-							DeviceHelper.launchApp(getActivity(), ((AppEntry) gridView.getItemAtPosition(position)).getPackageName());
+							// The entry is looked up from the position captured at long-press; the
+							// grid has already taken the header cells off it.
+							DeviceHelper.launchApp(getActivity(), ((AppEntry) adapter.getItem(position)).getPackageName());
 						} else if (item.getItemId() == R.id.menu_uninstall) {
-							DeviceHelper.uninstallApp(getActivity(), ((AppEntry) gridView.getItemAtPosition(position)).getPackageName());
+							DeviceHelper.uninstallApp(getActivity(), ((AppEntry) adapter.getItem(position)).getPackageName());
 						} else if (item.getItemId() == R.id.menu_appinfo) {
-							DeviceHelper.openAppSettings(getActivity(), ((AppEntry) gridView.getItemAtPosition(position)).getPackageName());
+							DeviceHelper.openAppSettings(getActivity(), ((AppEntry) adapter.getItem(position)).getPackageName());
 						}
 						return false;
 					}

@@ -11,8 +11,11 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.tallatix.MainActivity;
@@ -20,6 +23,8 @@ import com.tallatix.R;
 import com.tallatix.notification.AppEntry;
 import com.tallatix.preference.PreferenceHelper;
 import com.tallatix.specific.SpecificPreferenceActivity;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +134,30 @@ public class AppsPagerFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withTheAdHeaderTapAndLongPressPickTheAppTouched() {
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                "com.tallatix/com.tallatix.service.NotificationListenerKitKat");
+        openApps();
+        GridViewWithHeaderAndFooter user = (GridViewWithHeaderAndFooter) tab(0);
+        // The grid as the app builds it when an upgrade is needed: a header row added before the adapter.
+        ListAdapter apps = user.getAdapter();
+        user.setAdapter(null);
+        user.addHeaderView(new View(main));
+        user.setAdapter(apps);
+        ShadowLooper.idleMainLooper();
+        int firstApp = user.getNumColumns();
+
+        user.performItemClick(null, firstApp, 0);
+        assertEquals("com.example.mail", shadowOf(main).getNextStartedActivity().getStringExtra("packageName"));
+        user.getOnItemLongClickListener().onItemLongClick(user, user.getChildAt(firstApp), firstApp + 1, 0);
+        ShadowLooper.idleMainLooper();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        ViewGroup popup = (ViewGroup) WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+        ListView menu = (ListView) ((ViewGroup) popup.getChildAt(0)).getChildAt(0);
+        menu.performItemClick(null, 2, 0);
+        assertEquals("package:com.example.maps", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
