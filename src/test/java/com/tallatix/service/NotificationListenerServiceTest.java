@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -98,6 +99,8 @@ public class NotificationListenerServiceTest {
 
     @Test
     public void headsUpPlaceholderCarriesAnImmutableIntentForThisApp() {
+        // The display task runs here, so that no task of this test is left to end in the next one.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PreferenceHelper.putScopedInt(context, "com.example.chat", PreferenceHelper.PREF_SPEC_TICKER_HEADSUP_DISABLE, 1);
         NotificationListenerService listener = Robolectric.setupService(NotificationListenerKitKat.class);
 
