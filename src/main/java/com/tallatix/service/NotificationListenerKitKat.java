@@ -34,10 +34,10 @@ import java.util.List;
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class NotificationListenerKitKat extends NotificationListenerService
 		implements RemoteController.OnClientUpdateListener {
-	protected static NotificationListenerKitKat instance2 = null;
+	protected static NotificationListenerKitKat kitKatInstance = null;
 
-	public static NotificationListenerKitKat getInstance2() {
-		return instance2;
+	public static NotificationListenerKitKat getKitKatInstance() {
+		return kitKatInstance;
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class NotificationListenerKitKat extends NotificationListenerService
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance2 = this;
+		kitKatInstance = this;
 		appContext = getApplicationContext();
 
 		// The Lollipop check wins, and KitKat controls are set up only when it fails.
@@ -444,7 +444,7 @@ public class NotificationListenerKitKat extends NotificationListenerService
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		instance2 = null;
+		kitKatInstance = null;
 
 		// Unregister the session listener and the controller callback, or the remote controller
 		if (DeviceHelper.isLollipop()) {

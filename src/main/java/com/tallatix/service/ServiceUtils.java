@@ -19,7 +19,7 @@ public class ServiceUtils {
         // API 19 and later use the KitKat listener, API 18 uses this class, and anything older
         // gets null.
         if (Build.VERSION.SDK_INT >= 19) {
-            return NotificationListenerKitKat.getInstance2();
+            return NotificationListenerKitKat.getKitKatInstance();
         } else if (Build.VERSION.SDK_INT >= 18) {
             return NotificationListenerService.getInstance();
         }
