@@ -131,7 +131,7 @@ public class LockscreenMusicControlView extends LinearLayout {
                         NotificationListenerService notificationListener = ServiceUtils
                                 .getNotificationListener();
                         if (notificationListener != null) {
-                            notificationListener.isSuppressed(KeyEvent.KEYCODE_MEDIA_NEXT);
+                            notificationListener.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT);
                         }
                     }
                 });
@@ -143,7 +143,7 @@ public class LockscreenMusicControlView extends LinearLayout {
                         NotificationListenerService notificationListener = ServiceUtils
                                 .getNotificationListener();
                         if (notificationListener != null) {
-                            notificationListener.isSuppressed(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                            notificationListener.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                         }
                     }
                 });
@@ -155,7 +155,7 @@ public class LockscreenMusicControlView extends LinearLayout {
                         NotificationListenerService notificationListener = ServiceUtils
                                 .getNotificationListener();
                         if (notificationListener != null) {
-                            notificationListener.isSuppressed(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+                            notificationListener.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                         }
                     }
                 });

@@ -21,13 +21,13 @@ public class MediaKeyReceiver extends BroadcastReceiver {
     if (listener != null) {
       String action = intent.getAction();
       if (action.equals("com.tallatix.media.PREVIOUS")) {
-        listener.isSuppressed(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        listener.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
       } else if (action.equals("com.tallatix.media.PLAYPAUSE")) {
-        listener.isSuppressed(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        listener.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
       } else if (action.equals("com.tallatix.media.NEXT")) {
-        listener.isSuppressed(KeyEvent.KEYCODE_MEDIA_NEXT);
+        listener.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT);
       } else if (action.equals("com.tallatix.media.STOP")) {
-        listener.isSuppressed(KeyEvent.KEYCODE_MEDIA_STOP);
+        listener.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_STOP);
       }
     }
   }

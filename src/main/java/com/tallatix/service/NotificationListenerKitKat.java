@@ -348,7 +348,7 @@ public class NotificationListenerKitKat extends NotificationListenerService
 	}
 
 	@Override
-	public boolean isSuppressed(int keyEventCode) {
+	public boolean sendMediaKeyEvent(int keyEventCode) {
 		boolean success = false;
 		if (DeviceHelper.isLollipop()) {
 			MediaController controller = getActiveController();

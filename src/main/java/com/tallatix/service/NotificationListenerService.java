@@ -63,9 +63,9 @@ public class NotificationListenerService extends android.service.notification.No
     }
 
     /**
-     * Always returns false, whatever the reason.
+     * Sends nothing and always returns false, whatever the key code.
      */
-    public boolean isSuppressed(int reason) {
+    public boolean sendMediaKeyEvent(int keyCode) {
         return false;
     }
 
