@@ -42,7 +42,7 @@ public class BackgroundService extends Service {
   private MediaKeyReceiver mediaKeyReceiver = new MediaKeyReceiver();
   private NetworkStateReceiver networkReceiver = new NetworkStateReceiver();
 
-  public NotificationHandler notificationManager;
+  public NotificationHandler notificationHandler;
 
   public BackgroundService() {}
 
@@ -63,20 +63,20 @@ public class BackgroundService extends Service {
     @Override
     public void onTestNotification() {
       NotificationItem n = TestNotificationFactory.createTestNotification(context);
-      notificationManager.handleNotification(context, n);
+      notificationHandler.handleNotification(context, n);
     }
 
     @Override
     public void onTestNotificationPackage(String pkg) {
       NotificationItem n = TestNotificationFactory.createTestNotification(context, pkg);
-      notificationManager.handleNotification(context, n);
+      notificationHandler.handleNotification(context, n);
     }
 
     @Override
     public void onTicklrWelcome() {
       NotificationItem n = TestNotificationFactory.createTestNotification(context);
       n.color = getResources().getColor(R.color.app_color_primary);
-      notificationManager.handleNotification(context, n);
+      notificationHandler.handleNotification(context, n);
     }
 
     @Override
@@ -88,16 +88,16 @@ public class BackgroundService extends Service {
     public void onTestSound() {
       // Test items carry no content; onTestReminder differs only by the reminder flag.
       NotificationItem n = new NotificationItem(null, null);
-      notificationManager.notifyUser(context, n);
-      notificationManager.playVibration(context, n);
+      notificationHandler.notifyUser(context, n);
+      notificationHandler.playVibration(context, n);
     }
 
     @Override
     public void onTestReminder() {
       NotificationItem n = new NotificationItem(null, null);
       n.reminder = true;
-      notificationManager.notifyUser(context, n);
-      notificationManager.playVibration(context, n);
+      notificationHandler.notifyUser(context, n);
+      notificationHandler.playVibration(context, n);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BackgroundService extends Service {
       AnimationPrefs.refresh(context);
     }
     if (AppInfo.isTicklr(context)) {
-      notificationManager.getFloatingNotifier(context).removeBanner();
+      notificationHandler.getFloatingNotifier(context).removeBanner();
     }
   }
 
@@ -152,7 +152,7 @@ public class BackgroundService extends Service {
     }
     context = getApplicationContext();
 
-    notificationManager = new NotificationHandler();
+    notificationHandler = new NotificationHandler();
 
     // Only senders holding the permission named by the package plus ".BACKGROUND_RECEIVER" can
     // trigger these test actions.
@@ -215,7 +215,7 @@ public class BackgroundService extends Service {
     }
 
     if (AppInfo.isNotTicklrOrPopup(context)) {
-      notificationManager.getBanner(context).attach(context);
+      notificationHandler.getBanner(context).attach(context);
     }
     screenCallback = new ScreenStateReceiver.ScreenListener() {
 

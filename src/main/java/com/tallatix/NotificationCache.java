@@ -29,7 +29,7 @@ public class NotificationCache {
 	public void addNotification(ApiNotification notification) {
 		getRegistry().add(notification);
 		if (BackgroundService.getInstance() != null) {
-			BackgroundService.getInstance().notificationManager.handleNotification(context, notification.toNotificationItem(context));
+			BackgroundService.getInstance().notificationHandler.handleNotification(context, notification.toNotificationItem(context));
 		}
 	}
 
@@ -40,7 +40,7 @@ public class NotificationCache {
 		if (notification != null) {
 			getRegistry().add(notification);
 			if (BackgroundService.getInstance() != null) {
-				BackgroundService.getInstance().notificationManager.handleNotification(context, notification);
+				BackgroundService.getInstance().notificationHandler.handleNotification(context, notification);
 			}
 		}
 	}

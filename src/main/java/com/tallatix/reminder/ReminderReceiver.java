@@ -53,7 +53,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			if (pending) {
 				notification.reminder = true;
 				BackgroundService service = BackgroundService.getInstance();
-				(service != null ? service.notificationManager : new NotificationHandler()).handleNotification(context, notification);
+				(service != null ? service.notificationHandler : new NotificationHandler()).handleNotification(context, notification);
 			}
 		}
 		schedule(context);

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Forwards every accessibility event to registered listeners and, while BackgroundService runs, to
- * its notification manager. The instance is published in onCreate and cleared in onDestroy.
+ * its notification handler. The instance is published in onCreate and cleared in onDestroy.
  */
 @SuppressLint("InlinedApi")
 public class AccessibilityService extends android.accessibilityservice.AccessibilityService {
@@ -70,7 +70,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
 
 		// When BackgroundService is not running, events reach only the listeners.
 		if (BackgroundService.getInstance() != null) {
-			BackgroundService.getInstance().notificationManager.handleNotification(this,
+			BackgroundService.getInstance().notificationHandler.handleNotification(this,
 					NotificationItem.fromAccessibilityEvent(event));
 		}
 	}

@@ -134,7 +134,7 @@ public class NotificationListenerService extends android.service.notification.No
                         !defaultSound && !defaultVibration;
 
                 if (!skipNotification) {
-                    BackgroundService.getInstance().notificationManager.handleNotification(context, newNotification);
+                    BackgroundService.getInstance().notificationHandler.handleNotification(context, newNotification);
                 }
             }
 

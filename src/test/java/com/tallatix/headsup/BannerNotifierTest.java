@@ -73,7 +73,7 @@ public class BannerNotifierTest {
     public void testItemsShowOneAtATimeAndQueue() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         BackgroundService service = Robolectric.setupService(BackgroundService.class);
-        BannerNotifier notifier = service.notificationManager.getBanner(context);
+        BannerNotifier notifier = service.notificationHandler.getBanner(context);
         NotificationItem first = TestNotificationFactory.createSampleNotification(context);
         NotificationItem second = TestNotificationFactory.createTestNotification(context);
 
