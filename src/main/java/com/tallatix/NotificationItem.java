@@ -364,7 +364,7 @@ public class NotificationItem implements Serializable {
 
 			// From API 23 on, the system leaves the largeIcon bitmap empty for apps targeting 23 or
 			// later; the picture is then read from the extras.
-			if (largeIcon == null && extras != null && Build.VERSION.SDK_INT >= 23
+			if (largeIcon == null && extras != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					&& extras.getParcelable(Notification.EXTRA_LARGE_ICON) instanceof Icon) {
 				largeIcon = BitmapUtils.drawableToBitmap(((Icon) extras.getParcelable(Notification.EXTRA_LARGE_ICON)).loadDrawable(context));
 			}
@@ -380,7 +380,7 @@ public class NotificationItem implements Serializable {
 
 	public boolean isLowPriority() {
 		// The priority value is only taken into account on API 18 and later.
-		return Build.VERSION.SDK_INT >= 18 && priority < 0;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && priority < 0;
 	}
 
 	public boolean isNoClear() {

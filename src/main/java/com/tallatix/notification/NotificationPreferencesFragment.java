@@ -202,7 +202,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
 
         // The heads-up option applies from API 21 only, so it is removed from the screen on older
         // systems.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Preference headsUp = findPreference("pref_ticker_headsup_disable");
             if (headsUp != null) {
                 PreferenceCategory category = (PreferenceCategory) findPreference("behavior");

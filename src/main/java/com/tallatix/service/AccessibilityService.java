@@ -94,7 +94,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
 	@Override
 	public void onServiceConnected() {
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			configureLegacyService();
 		}
 

@@ -18,9 +18,9 @@ public class ServiceUtils {
     public static NotificationListenerService getNotificationListener() {
         // API 19 and later use the KitKat listener, API 18 uses this class, and anything older
         // gets null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return NotificationListenerKitKat.getKitKatInstance();
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return NotificationListenerService.getInstance();
         }
         return null;
@@ -31,7 +31,7 @@ public class ServiceUtils {
      */
     public static AccessibilityService getAccessibilityService() {
         // The accessibility service is used only below API 18. On newer levels this returns null.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return AccessibilityService.getInstance();
         }
         return null;
@@ -47,7 +47,7 @@ public class ServiceUtils {
     public static boolean isServiceEnabled(Context context) {
         // API 18 and later check the notification listener setting, older levels check the
         // accessibility setting.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return isNotificationListenerEnabled(context);
         } else {
             return isAccessibilityEnabled(context);
@@ -63,7 +63,7 @@ public class ServiceUtils {
         String enabledNotificationListeners = null;
         List<String> enabledListeners = new ArrayList<String>();
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
             final String FLAT_DIVIDER = ":";
 
