@@ -31,8 +31,6 @@ public class NotificationListener extends NotificationListenerService {
 
 	@Override
 	public void onNotificationPosted(StatusBarNotification notification) {
-		String string = "Notification posted : " + notification;
-		
 		if (ActivityHelper.isFullVersion(context)
 				|| ActivityHelper.isBillingVersion(context)
 				|| (ActivityHelper.isUnlockableVersion(context) && ActivityHelper.isUnlocked(context))) {
@@ -42,8 +40,6 @@ public class NotificationListener extends NotificationListenerService {
 
 	@Override
 	public void onNotificationRemoved(StatusBarNotification notification) {
-		String string = "Notification removed : " + notification;
-		
 		if (ActivityHelper.isFullVersion(context)
 				|| ActivityHelper.isBillingVersion(context)
 				|| (ActivityHelper.isUnlockableVersion(context) && ActivityHelper.isUnlocked(context))) {

@@ -40,7 +40,6 @@ public class ApiReceiver extends BroadcastReceiver {
 				ApiNotif.setPackage(Package);
 				ApiNotif.setAction(Action);
 				ApiNotif.setTest(Test);
-				String message = "Valid API notification : [" + Title + "],[" + Subtitle + "]";
 				if (!TextUtils.isEmpty(Display)) {
 					NotificationCache.getInstance(context).addNotification(ApiNotif, Display);
 				} else {
