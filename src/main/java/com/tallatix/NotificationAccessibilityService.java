@@ -21,8 +21,6 @@ public class NotificationAccessibilityService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        // Debug information
-        String string = "Accessibility event received : " + event.toString();
         // Points context at the service on every event, replacing the application context set in
         // onCreate.
         context = this;
@@ -32,9 +30,8 @@ public class NotificationAccessibilityService extends AccessibilityService {
                 || (ActivityHelper.isUnlockableVersion(context) && ActivityHelper.isUnlocked(context))) {
 
             NotificationItem record = NotificationLauncher.createRecord(context, event, null);
-            NotificationCache ns = NotificationCache.getInstance(context);
             // The record goes into the shared NotificationCache instance.
-            ns.add(record);
+            NotificationCache.getInstance(context).add(record);
         }
     }
 

@@ -39,8 +39,7 @@ public class HistoryDataSource {
     }
 
     private NotificationItem parseCursor(Cursor cursor) {
-        String serialized = cursor.getString(1);
-        return NotificationItem.deserialize(serialized);
+        return NotificationItem.deserialize(cursor.getString(1));
     }
 
     /**
@@ -67,8 +66,7 @@ public class HistoryDataSource {
         // argument as is, so it only matches when given this stored form, as the trim below does.
         cv.put("key", DatabaseUtils.sqlEscapeString(key));
         cv.put("notification", serialized);
-        Date date = new Date();
-        cv.put("date_added", date.getTime());
+        cv.put("date_added", new Date().getTime());
 
         // replace() inserts the row, or overwrites an existing row when a table constraint
         // conflicts.
@@ -86,8 +84,7 @@ public class HistoryDataSource {
 
         if (listener != null) {
             // The listener gets a freshly deserialized copy, not the caller's item.
-            NotificationItem notif = NotificationItem.deserialize(serialized);
-            listener.onAdded(notif);
+            listener.onAdded(NotificationItem.deserialize(serialized));
         }
         Log.d("HistoryDataSource", "Adding notification to history with key : "+item.getKey());
     }

@@ -30,8 +30,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
     // Expects a network-state broadcast carrying EXTRA_NETWORK_INFO.
-    Object networkInfoExtra = intent.getExtras().get(WifiManager.EXTRA_NETWORK_INFO);
-    NetworkInfo networkInfo = (NetworkInfo) networkInfoExtra;
+    NetworkInfo networkInfo = (NetworkInfo) intent.getExtras().get(WifiManager.EXTRA_NETWORK_INFO);
     
     // Only transitions act. The flag drops repeated CONNECTED or DISCONNECTED events.
     if(networkInfo.getState() == NetworkInfo.State.CONNECTED && !wifiConnected) {

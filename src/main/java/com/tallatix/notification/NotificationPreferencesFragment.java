@@ -177,8 +177,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
             maxHeightPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    String maxHeight = newValue.toString();
-                    PreferenceHelper.putInt(context, "pref_banner_maxheight", Integer.parseInt(maxHeight));
+                    PreferenceHelper.putInt(context, "pref_banner_maxheight", Integer.parseInt(newValue.toString()));
                     return true;
                 }
             });

@@ -50,12 +50,10 @@ public final class NotificationTextExtractor {
      * unchanged.
      */
     private CharSequence truncateText(CharSequence text) {
-        CharSequence newText = null;
         if (text == null) {
             return null;
         } else if (text.length() > 250) {
-            newText = text.subSequence(0, 250) + "...";
-            return newText;
+            return text.subSequence(0, 250) + "...";
         }
 
         return text;

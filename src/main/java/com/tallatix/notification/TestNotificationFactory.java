@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class TestNotificationFactory {
 
     public static NotificationItem createTestNotification(Context context) {
-        return createTestNotification(context, (String) null);
+        return createTestNotification(context, null);
     }
 
     public static NotificationItem createTestNotification(Context context, String pkg) {

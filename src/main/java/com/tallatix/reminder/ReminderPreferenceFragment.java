@@ -76,8 +76,7 @@ public class ReminderPreferenceFragment extends BasePreferenceFragment {
 									"pref_reminder_ringtone_uri"));
 
 			// Stops any ringtone that is still playing as a preview.
-			RingtoneManager ringtoneMgr = new RingtoneManager(context);
-			ringtoneMgr.stopPreviousRingtone();
+			new RingtoneManager(context).stopPreviousRingtone();
 		}
 	}
 

@@ -109,7 +109,7 @@ public class NotificationListenerKitKat extends NotificationListenerService
 					} catch (OutOfMemoryError t) {
 						MusicPlaybackManager
 								.updateMetadata(
-										(TrackMetadata) null);
+										null);
 						CrashReporter
 								.getInstance().core
 								.logException(t);
@@ -117,7 +117,7 @@ public class NotificationListenerKitKat extends NotificationListenerService
 				} else {
 					MusicPlaybackManager
 							.updateMetadata(
-									(TrackMetadata) null);
+									null);
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public class NotificationListenerKitKat extends NotificationListenerService
 				// enabled.
 				MusicPlaybackManager
 						.updateMetadata(
-								(TrackMetadata) null);
+								null);
 				MusicPlaybackManager
 						.updateState(PlaybackState.STATE_NONE,
 								true, true);
@@ -387,7 +387,7 @@ public class NotificationListenerKitKat extends NotificationListenerService
 
 		// Clearing means the client has gone, so the track and state are reset.
 		if (clearing) {
-			MusicPlaybackManager.updateMetadata((TrackMetadata) null);
+			MusicPlaybackManager.updateMetadata(null);
 			MusicPlaybackManager.updateState(PlaybackState.STATE_NONE, true,
 					true);
 		}
