@@ -91,17 +91,17 @@ public class HistoryFragment extends Fragment {
             private int pageIndex = 0;
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pageIndex = i;
+            public void onPageSelected(int position) {
+                pageIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

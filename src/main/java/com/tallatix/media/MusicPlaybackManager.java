@@ -18,7 +18,7 @@ public class MusicPlaybackManager {
    */
   private static PlaybackState2 playbackState = new PlaybackState2(PlaybackState.STATE_NONE, true,
       true);
-  private static List<PlaybackListener> listeners = new ArrayList<PlaybackListener>();;
+  private static List<PlaybackListener> listeners = new ArrayList<PlaybackListener>();
   private static TrackMetadata currentMetadata;
 
   public static void updateState(int state, boolean seekable, boolean skipable) {
@@ -123,9 +123,9 @@ public class MusicPlaybackManager {
     @Override
     public boolean equals(Object o) {
       if (o != null && o instanceof TrackMetadata) {
-        TrackMetadata track2 = (TrackMetadata) o;
-        if (track2.artist != null && track2.artist.equals(artist)) {
-          if (track2.title != null && track2.title.equals(title)) {
+        TrackMetadata other = (TrackMetadata) o;
+        if (other.artist != null && other.artist.equals(artist)) {
+          if (other.title != null && other.title.equals(title)) {
             return true;
           }
         }

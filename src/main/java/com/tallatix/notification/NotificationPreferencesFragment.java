@@ -50,7 +50,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
             }
         }
         // Assumes the "behavior" category is always present; it is not null-checked.
-        PreferenceCategory key = (PreferenceCategory) findPreference("behavior");
+        PreferenceCategory behaviorCategory = (PreferenceCategory) findPreference("behavior");
         boolean groupOn = PreferenceHelper.getBoolean2(context, "pref_group");
         if (!groupOn) {
             if (findPreference("pref_lockscreen_clearonunlock") == null || isPreferenceAllowed("pref_lockscreen_clearonunlock")) {
@@ -59,14 +59,14 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
                     pref.setKey("pref_lockscreen_clearonunlock");
                     pref.setTitle(getString(R.string.pref_lockscreen_clearonunlock_title));
                     pref.setSummary(getString(R.string.pref_lockscreen_clearonunlock_summary));
-                    key.addPreference(pref);
+                    behaviorCategory.addPreference(pref);
                 }
                 bindCheckPreferenceSimple("pref_lockscreen_clearonunlock");
             }
         } else {
-            Preference removeuncommonnotifs = findPreference("pref_lockscreen_clearonunlock");
-            if (removeuncommonnotifs != null) {
-                key.removePreference(removeuncommonnotifs);
+            Preference clearOnUnlockPref = findPreference("pref_lockscreen_clearonunlock");
+            if (clearOnUnlockPref != null) {
+                behaviorCategory.removePreference(clearOnUnlockPref);
             }
         }
     }
@@ -77,9 +77,9 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
      */
     private void updateBannerPrefs() {
         if (isPreferenceAllowed("pref_banner_enable")) {
-            CheckBoxPreference groupPref = (CheckBoxPreference) findPreference("pref_banner_enable");
-            if (groupPref != null) {
-                groupPref.setChecked(PreferenceHelper.getBoolean2(context, "pref_banner_enable"));
+            CheckBoxPreference bannerPref = (CheckBoxPreference) findPreference("pref_banner_enable");
+            if (bannerPref != null) {
+                bannerPref.setChecked(PreferenceHelper.getBoolean2(context, "pref_banner_enable"));
             }
         }
         PreferenceCategory category = (PreferenceCategory) findPreference("banners");

@@ -29,11 +29,11 @@ public class ReminderPreferenceFragment extends BasePreferenceFragment {
 		// The summary shows the label of the selected entry. The listener stores the value itself
 		// and returns true, so the ListPreference also keeps the new value.
 		if (isPreferenceAllowed("pref_reminder_vibrate_pattern")) {
-			ListPreference p = (ListPreference) findPreference(
+			ListPreference patternPref = (ListPreference) findPreference(
 					"pref_reminder_vibrate_pattern");
-			if (p != null) {
-				p.setSummary(p.getEntry());
-				p.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
+			if (patternPref != null) {
+				patternPref.setSummary(patternPref.getEntry());
+				patternPref.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
 					@Override
 					public boolean onPreferenceChange(Preference preference,
 							final Object newValue) {
