@@ -107,11 +107,11 @@ public class NotificationListenerKitKat extends NotificationListener implements 
 		KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, key);
 		// The key is sent as down then up. Up is sent even if down failed, and true is returned
 		// only if both were sent.
-		boolean result1 = remoteController.sendMediaKeyEvent(downEvent);
+		boolean downSent = remoteController.sendMediaKeyEvent(downEvent);
 		
 		KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, key);
-		boolean result2 = remoteController.sendMediaKeyEvent(upEvent);
+		boolean upSent = remoteController.sendMediaKeyEvent(upEvent);
 		
-		return result1 && result2;
+		return downSent && upSent;
 	}
 }
