@@ -1,5 +1,6 @@
 package com.tallatix.e;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -85,7 +86,7 @@ public class HistoryFragment extends Fragment {
         pager.setAdapter(new HistoryPagerAdapter(getChildFragmentManager()));
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
-        tabs.setTextColor(0xFFFFFFFF);
+        tabs.setTextColor(Color.WHITE);
         tabs.setViewPager(pager);
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int pageIndex = 0;
