@@ -88,7 +88,7 @@ public class BackgroundService extends Service {
     public void onTestSound() {
       // Test items carry no content; onTestReminder differs only by the reminder flag.
       NotificationItem n = new NotificationItem(null, null);
-      notificationHandler.notifyUser(context, n);
+      notificationHandler.playSound(context, n);
       notificationHandler.playVibration(context, n);
     }
 
@@ -96,7 +96,7 @@ public class BackgroundService extends Service {
     public void onTestReminder() {
       NotificationItem n = new NotificationItem(null, null);
       n.reminder = true;
-      notificationHandler.notifyUser(context, n);
+      notificationHandler.playSound(context, n);
       notificationHandler.playVibration(context, n);
     }
 

@@ -58,7 +58,7 @@ public class NotificationHandler {
                     // Vibration starts before the sound. Both are skipped while the device is
                     // silent.
                     playVibration(context, notification);
-                    notifyUser(context, notification);
+                    playSound(context, notification);
                 }
 
                 // Handle notification popup
@@ -97,7 +97,7 @@ public class NotificationHandler {
         }
     }
 
-    public void notifyUser(Context context, NotificationItem notification) {
+    public void playSound(Context context, NotificationItem notification) {
         // Play the notification sound
         RingtoneHelper.playNotificationSound(context, notification);
     }
