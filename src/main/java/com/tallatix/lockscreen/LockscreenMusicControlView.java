@@ -63,15 +63,15 @@ public class LockscreenMusicControlView extends LinearLayout {
                             .setImageResource(R.drawable.ic_media_play);
                 }
 
-                // Next follows isSkippable and previous follows isSeekable. GONE rather than
+                // Next follows canSkipToNext and previous follows canSkipToPrevious. GONE rather than
                 // INVISIBLE lets the remaining controls close the gap.
-                if (state.isSkippable()) {
+                if (state.canSkipToNext()) {
                     findViewById(R.id.view_lockscreen_music_control_next).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.view_lockscreen_music_control_next).setVisibility(View.GONE);
                 }
 
-                if (state.isSeekable()) {
+                if (state.canSkipToPrevious()) {
                     findViewById(R.id.view_lockscreen_music_control_previous).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.view_lockscreen_music_control_previous).setVisibility(View.GONE);
@@ -110,13 +110,13 @@ public class LockscreenMusicControlView extends LinearLayout {
                     .setImageResource(R.drawable.ic_media_play);
         }
 
-        if (playState.isSkippable()) {
+        if (playState.canSkipToNext()) {
             findViewById(R.id.view_lockscreen_music_control_next).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.view_lockscreen_music_control_next).setVisibility(View.GONE);
         }
 
-        if (playState.isSeekable()) {
+        if (playState.canSkipToPrevious()) {
             findViewById(R.id.view_lockscreen_music_control_previous).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.view_lockscreen_music_control_previous).setVisibility(View.GONE);

@@ -21,10 +21,10 @@ public class MusicPlaybackManager {
   private static List<PlaybackListener> listeners = new ArrayList<PlaybackListener>();
   private static TrackMetadata currentMetadata;
 
-  public static void updateState(int state, boolean seekable, boolean skipable) {
-    PlaybackState2 newState = new PlaybackState2(state, seekable, skipable);
+  public static void updateState(int state, boolean canSkipToPrevious, boolean canSkipToNext) {
+    PlaybackState2 newState = new PlaybackState2(state, canSkipToPrevious, canSkipToNext);
     LogUtils.logInfo("MusicPlayback", "New playback state : " + state);
-    // Listeners hear of a state only when state, seekable or skippable differ from the current
+    // Listeners hear of a state only when state, canSkipToPrevious or canSkipToNext differ from the current
     // value.
     if (!newState.equals(playbackState)) {
       playbackState = newState;
@@ -142,37 +142,37 @@ public class MusicPlaybackManager {
 
   public static class PlaybackState2 {
     private int state;
-    private boolean seekable = true;
-    private boolean skippable = true;
+    private boolean canSkipToPrevious = true;
+    private boolean canSkipToNext = true;
 
-    public PlaybackState2(int state, boolean seekable, boolean skippable) {
+    public PlaybackState2(int state, boolean canSkipToPrevious, boolean canSkipToNext) {
       super();
       this.state = state;
-      this.seekable = seekable;
-      this.skippable = skippable;
+      this.canSkipToPrevious = canSkipToPrevious;
+      this.canSkipToNext = canSkipToNext;
     }
 
     public int getState() {
       return state;
     }
 
-    public boolean isSeekable() {
-      return seekable;
+    public boolean canSkipToPrevious() {
+      return canSkipToPrevious;
     }
 
-    public boolean isSkippable() {
-      return skippable;
+    public boolean canSkipToNext() {
+      return canSkipToNext;
     }
 
     /**
-     * Equal only when state, seekable and skippable all match.
+     * Equal only when state, canSkipToPrevious and canSkipToNext all match.
      */
     @Override
     public boolean equals(Object o) {
       if ((o != null || this != null)
           && (o != null && this != null && o instanceof PlaybackState2)) {
         PlaybackState2 target = (PlaybackState2) o;
-        if (target.skippable == skippable && target.seekable == seekable
+        if (target.canSkipToNext == canSkipToNext && target.canSkipToPrevious == canSkipToPrevious
             && target.state == state)
           return true;
         else

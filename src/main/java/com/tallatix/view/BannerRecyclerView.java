@@ -440,9 +440,9 @@ public class BannerRecyclerView extends RecyclerView {
 	private NotificationItem.NotificationAction[] getMusicControlActions() {
 		List<NotificationItem.NotificationAction> actions = new ArrayList<NotificationItem.NotificationAction>();
 
-		// Previous appears only when seekable and Next only when skippable; Play/pause is always
+		// Previous appears only when canSkipToPrevious and Next only when canSkipToNext; Play/pause is always
 		// present. The result holds 1 to 3 actions in the order previous, play, next.
-		if (MusicPlaybackManager.getPlaybackState().isSeekable()) {
+		if (MusicPlaybackManager.getPlaybackState().canSkipToPrevious()) {
 			NotificationItem.NotificationAction prev = new NotificationItem.NotificationAction();
 			prev.title = "Previous";
 			prev.icon = R.drawable.ic_skip_previous_white_36dp;
@@ -465,7 +465,7 @@ public class BannerRecyclerView extends RecyclerView {
 				"com.tallatix.media.PLAYPAUSE"), PendingIntent.FLAG_ONE_SHOT);
 		actions.add(play);
 
-		if (MusicPlaybackManager.getPlaybackState().isSkippable()) {
+		if (MusicPlaybackManager.getPlaybackState().canSkipToNext()) {
 			NotificationItem.NotificationAction next = new NotificationItem.NotificationAction();
 			next.title = "Next";
 			next.icon = R.drawable.ic_skip_next_white_36dp;
