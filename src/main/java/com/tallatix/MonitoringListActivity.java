@@ -521,14 +521,14 @@ public class MonitoringListActivity extends Activity {
 		sourceDialog.setTitle(context.getString(StringIds.sourceTitle));
 		
 		// On API 18 and up, this title and the message below replace the ones just set.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			sourceDialog.setTitle(context.getString(
 					StringIds.sourceTitleApi18));
 		}
 		
 		sourceDialog.setMessage(getString(StringIds.sourceMessage, getString(StringIds.appName)));
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			sourceDialog.setMessage(context.getString(StringIds.sourceMessageApi18, getString(StringIds.appName)));
 		}
 		

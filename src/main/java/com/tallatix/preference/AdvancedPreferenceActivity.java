@@ -80,7 +80,7 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 		
 		// The receiver exists only on API 14 and up, the same cutoff updatePebbleInfo uses.
 		// onDestroy unregisters it only if it was created.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			pebbleReceiver = new PebbleInfoReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.getpebble.action.PEBBLE_CONNECTED");
@@ -94,7 +94,7 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 		// is dereferenced without a null check.
 		Preference pInfo = (Preference) findPreference("pref_pebble_info");
 		// Below API 14, Pebble is reported unsupported and both Pebble options stay disabled.
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (PebbleHelper.isConnected(appContext)) {
 				pInfo.setTitle(getString(StringIds.pebbleConnected));
 				pInfo.setSummary(PebbleHelper.getInfo(appContext));

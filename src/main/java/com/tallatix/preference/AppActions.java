@@ -122,7 +122,7 @@ public class AppActions {
     public static void openNotificationSettings(Context activity) {
         // API 18 added the notification listener settings screen. Older versions open
         // accessibility settings instead.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent notificationListenerSettings = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             // Keeps the settings screen out of the back stack and out of recents.
             notificationListenerSettings.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP

@@ -60,11 +60,11 @@ public class BlackListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The action bar is only touched on API 14 and up.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableIds.actionBarBackground));
 		}
 		
@@ -126,7 +126,7 @@ public class BlackListActivity extends Activity {
 		
 		MenuItem searchItem = menu.findItem(ViewIds.search);
 		// Below API 14 the search item is removed from the menu instead of being wired up.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			searchView = (SearchView) searchItem.getActionView();
 	        searchView.setIconifiedByDefault(true);
 	        // The collapse flag lets the search field shrink back into its icon.

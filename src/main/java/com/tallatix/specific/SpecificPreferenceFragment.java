@@ -267,7 +267,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         super.onCreateOptionsMenu(menu, inflater);
         // The per-app on/off switch only exists from API 14. The more-apps item is added on every
         // level.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             inflater.inflate(R.menu.menu_preference_switcher, menu);
             if (menu.findItem(R.id.menu_switcher) != null) {
                 MenuItem actionSwitchItem = menu.findItem(R.id.menu_switcher);

@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity {
 
         // Notification listener access exists from API 18. Older devices are pointed at
         // accessibility access, so the text names the matching setting.
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final TextView text = (TextView) findViewById(R.id.welcome_text);
             text.setText(getString(R.string.dialog_notificationaccess_text, getString(R.string.app_name)));
         } else {
