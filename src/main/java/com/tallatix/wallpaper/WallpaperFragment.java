@@ -89,8 +89,7 @@ public class WallpaperFragment extends Fragment
             PreferenceHelper.putString(context, "pref_lockscreen_wallpaper2", "custom");
             recyclerView.getAdapter().notifyDataSetChanged();
         }
-        // 404 is the crop library's error result
-        if (resultCode != Activity.RESULT_OK && resultCode == 404)
+        if (resultCode != Activity.RESULT_OK && resultCode == Crop.RESULT_ERROR)
         {
             Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -113,12 +112,11 @@ public class WallpaperFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent result)
     {
-        // 9162: image picked, 6709: image cropped
-        if (requestCode == 9162 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK)
         {
             startCrop(result.getData());
         }
-        else if (requestCode == 6709)
+        else if (requestCode == Crop.REQUEST_CROP)
         {
             handleCropResult(resultCode, result);
         }

@@ -2,6 +2,7 @@ package com.tallatix.widget;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -114,9 +115,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 		int category = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY);
 		
-		// && binds tighter than ||. Category 1 always passes, while category 2 passes only when
+		// && binds tighter than ||. The home screen always passes, while the keyguard passes only when
 		// the expanded state would change.
-		if (((resize && !expanded) || (!resize && expanded)) && category == 2 || category == 1) {
+		if (((resize && !expanded) || (!resize && expanded)) && category == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD || category == AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN) {
 
 			// Updates the shared flag for all widgets, not just appWidgetId.
 			expanded = resize;
