@@ -146,7 +146,7 @@ public class MonitoringListActivity extends Activity {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				(this).getWindow().addContentView(view, params);
+				getWindow().addContentView(view, params);
 			} else {
 				// Every third launch, set the flag that enables the banner
 				if (++upgradeBannerCounter >= 3) {
@@ -218,7 +218,7 @@ public class MonitoringListActivity extends Activity {
 			intent = new Intent(Intent.ACTION_DELETE, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			AlertDialog deleteDialog = new AlertDialog.Builder((this))
+			AlertDialog deleteDialog = new AlertDialog.Builder(this)
 					.create();
 			
 			deleteDialog.setTitle(context.getString(StringIds.uninstallTitle));
@@ -615,14 +615,14 @@ public class MonitoringListActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 	/** Starts the purchase, or opens the store page of the full app. */

@@ -172,10 +172,10 @@ public class AppWallFragment extends Fragment {
 			// A rating of 0 hides the bar with INVISIBLE, which keeps its space so the cells stay
 			// the same height.
 			if (ad.getRating() == 0) {
-				((RatingBar) convertView.findViewById(R.id.rating)).setVisibility(RatingBar.INVISIBLE);
+				convertView.findViewById(R.id.rating).setVisibility(View.INVISIBLE);
 			} else {
 				((RatingBar) convertView.findViewById(R.id.rating)).setRating(ad.getRating());
-				((RatingBar) convertView.findViewById(R.id.rating)).setVisibility(RatingBar.VISIBLE);
+				convertView.findViewById(R.id.rating).setVisibility(View.VISIBLE);
 			}
 
 			return convertView;

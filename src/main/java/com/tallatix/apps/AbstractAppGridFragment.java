@@ -216,10 +216,10 @@ public abstract class AbstractAppGridFragment extends Fragment {
 					((TextView) adHeaderView.findViewById(R.id.app_list_item_title)).setText(details.getTitle());
 
 					if (details.getRating() == 0) {
-						((RatingBar) adHeaderView.findViewById(R.id.rating)).setVisibility(RatingBar.GONE);
+						adHeaderView.findViewById(R.id.rating).setVisibility(View.GONE);
 					} else {
 						((RatingBar) adHeaderView.findViewById(R.id.rating)).setRating(details.getRating());
-						((RatingBar) adHeaderView.findViewById(R.id.rating)).setVisibility(RatingBar.VISIBLE);
+						adHeaderView.findViewById(R.id.rating).setVisibility(View.VISIBLE);
 					}
 
 					// The impression is sent only when the ad is actually shown in the header.

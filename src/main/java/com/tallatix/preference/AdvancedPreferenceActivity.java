@@ -52,7 +52,7 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 		// only when it exists.
 		if (this.hasPreference("pref_display_proximity_sensor")) {
 			CheckBoxPreference disPref = (CheckBoxPreference) findPreference("pref_display_proximity_sensor");
-            ((CheckBoxPreference) disPref).setOnPreferenceClickListener(new ProximityClickListener(this));
+            disPref.setOnPreferenceClickListener(new ProximityClickListener(this));
             disPref.setOnPreferenceChangeListener(new ProximityChangeListener(this));
 		}
 		setupCheckBox("pref_lockscreen_widget_panel");
@@ -92,7 +92,7 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 	final void updatePebbleInfo() {
 		// The XML must hold pref_pebble_info, pref_pebble_send and pref_pebble_exclude, since each
 		// is dereferenced without a null check.
-		Preference pInfo = (Preference) findPreference("pref_pebble_info");
+		Preference pInfo = findPreference("pref_pebble_info");
 		// Below API 14, Pebble is reported unsupported and both Pebble options stay disabled.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (PebbleHelper.isConnected(appContext)) {

@@ -189,7 +189,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
     }
 
     protected PreferenceGroup getParentGroup(Preference preference) {
-        return findParentGroup((PreferenceGroup) getPreferenceScreen(), preference);
+        return findParentGroup(getPreferenceScreen(), preference);
     }
 
     /**

@@ -192,14 +192,14 @@ public class BlackListActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// This call is paired with the no-argument call in onStop.
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 	/**

@@ -161,14 +161,14 @@ public class ShortcutListActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 	/** The lock screen shortcuts: launcher activities, kept in "pref_display_shortcut_list". */

@@ -182,12 +182,12 @@ public class ThemeSelectorActivity extends Activity {
 		
 		// themeNames must have at least as many entries as themeRes, or this loop throws.
 		for(int i=0; i<themeRes.length; i++) {
-			themeKeys.add(themeRes[i].toString());
-			themeLabels.add(themeNames[i].toString());
+			themeKeys.add(themeRes[i]);
+			themeLabels.add(themeNames[i]);
 		}
 
 		for (int i = 0; i < appNames.size(); i++) {
-			themeKeys.add(appPackages.get(i).toString());
+			themeKeys.add(appPackages.get(i));
 			themeLabels.add(appNames.get(i).toString());
 		}
 
@@ -232,13 +232,13 @@ public class ThemeSelectorActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 	/** One page per theme, showing its name at the top or bottom (titlePosition). */

@@ -237,7 +237,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         // The heads-up workaround in the listener only runs on Lollipop and later, so the option
         // is removed on older versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Preference preference = (Preference) findPreference("pref_spec_ticker_headsup_disable");
+            Preference preference = findPreference("pref_spec_ticker_headsup_disable");
             if (preference != null) {
                 PreferenceCategory pref = (PreferenceCategory) findPreference("spec_behavior");
                 pref.removePreference(preference);
@@ -364,8 +364,8 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
 
     private void updateSoundPreferences() {
         ListPreference preference = (ListPreference) findPreference("pref_spec_sound_notification");
-        Preference ringtonePreference = (Preference) findPreference("pref_spec_sound_ringtone_uri");
-        Preference ringtoneReset = (Preference) findPreference("pref_spec_sound_ringtone_reset");
+        Preference ringtonePreference = findPreference("pref_spec_sound_ringtone_uri");
+        Preference ringtoneReset = findPreference("pref_spec_sound_ringtone_reset");
 
         if (preference != null) {
             if (preference.getValue().equals(String.valueOf(-1))) {
@@ -411,8 +411,8 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
     }
 
     private void setupRingtoneReset() {
-        Preference resetRingtone = (Preference) findPreference("pref_spec_sound_ringtone_reset");
-        final Preference ringtone = (Preference) findPreference("pref_spec_sound_ringtone_uri");
+        Preference resetRingtone = findPreference("pref_spec_sound_ringtone_reset");
+        final Preference ringtone = findPreference("pref_spec_sound_ringtone_uri");
         if (resetRingtone != null && ringtone != null) {
             resetRingtone.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

@@ -2,7 +2,6 @@ package com.tallatix.tutorial;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -151,7 +150,7 @@ public class WelcomeActivity extends Activity {
         findViewById(R.id.welcome_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppActions.openNotificationSettings((Context) WelcomeActivity.this);
+                AppActions.openNotificationSettings(WelcomeActivity.this);
                 // The tutorial flag is stored only here. Leaving through the back button does not
                 // record it.
                 PreferenceHelper.putBoolean(WelcomeActivity.this, "flag_tutorial", true);
