@@ -266,7 +266,7 @@ public class MonitoringListActivity extends Activity {
 		items = new ArrayList<AppInfo>();
 
 		// Load in the list items
-		new LoadItemsTask(this, (byte) 0).execute();
+		new LoadItemsTask(this).execute();
 
 		// Display rate dialog
 		if (!PreferenceHelper.getBooleanOrFalse(context, "pref_flag_rate_dialog")) {
@@ -583,7 +583,7 @@ public class MonitoringListActivity extends Activity {
 
 			// Show progress bar and message
 			this.showLoading();
-			new LoadItemsTask(this, (byte) 0).execute();
+			new LoadItemsTask(this).execute();
 		} else if (item.getItemId() == ViewIds.menuSort) {
 			// Toggle sort order
 			if (!sortActive) {
@@ -598,7 +598,7 @@ public class MonitoringListActivity extends Activity {
 			progressDialog = ProgressDialog.show(context, null,
 					context.getString(StringIds.pleaseWait), true);
 
-			new ToggleSortTask(this, (byte) 0).execute();
+			new ToggleSortTask(this).execute();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -757,7 +757,7 @@ public class MonitoringListActivity extends Activity {
 
 		public void onRefreshStarted(View view) {
 			activity.resetList();
-			new LoadItemsTask(activity, (byte) 0).execute();
+			new LoadItemsTask(activity).execute();
 		}
 	}
 
@@ -869,7 +869,7 @@ public class MonitoringListActivity extends Activity {
 	static class LoadItemsTask extends AsyncTask<Void, Void, List<AppInfo>> {
 		private final MonitoringListActivity activity;
 
-		LoadItemsTask(MonitoringListActivity activity, byte unused) {
+		LoadItemsTask(MonitoringListActivity activity) {
 			this.activity = activity;
 		}
 
@@ -897,7 +897,7 @@ public class MonitoringListActivity extends Activity {
 	static class ToggleSortTask extends AsyncTask<Void, Void, List<AppInfo>> {
 		private final MonitoringListActivity activity;
 
-		ToggleSortTask(MonitoringListActivity activity, byte unused) {
+		ToggleSortTask(MonitoringListActivity activity) {
 			this.activity = activity;
 		}
 

@@ -89,7 +89,7 @@ public class BlackListActivity extends Activity {
 		// until hideLoading runs.
 		apps = new ArrayList<AppInfo>();
 		showLoading();
-		new LoadAppsTask(this, (byte) 0).execute();
+		new LoadAppsTask(this).execute();
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public class BlackListActivity extends Activity {
 	static class LoadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
 		private final BlackListActivity activity;
 
-		LoadAppsTask(BlackListActivity activity, byte unused) {
+		LoadAppsTask(BlackListActivity activity) {
 			this.activity = activity;
 			activity.adapter.loader = this;
 		}
@@ -345,7 +345,7 @@ public class BlackListActivity extends Activity {
 
 		public void onRefreshStarted(View view) {
 			activity.clearApps();
-			new LoadAppsTask(activity, (byte) 0).execute();
+			new LoadAppsTask(activity).execute();
 		}
 	}
 }

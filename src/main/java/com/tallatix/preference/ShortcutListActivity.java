@@ -69,7 +69,7 @@ public class ShortcutListActivity extends Activity
 		// The grid stays hidden behind the loading view until showContent reverses these three
 		// visibility changes.
 		showLoadingState();
-		LoadShortcutsTask task = new LoadShortcutsTask(this, (byte) 0);
+		LoadShortcutsTask task = new LoadShortcutsTask(this);
 		task.execute();
 	}
 
@@ -197,7 +197,7 @@ public class ShortcutListActivity extends Activity
 	{
 		private final ShortcutListActivity activity;
 
-		LoadShortcutsTask(ShortcutListActivity activity, byte unused)
+		LoadShortcutsTask(ShortcutListActivity activity)
 		{
 			this.activity = activity;
 			activity.adapter.task = this;
@@ -235,7 +235,7 @@ public class ShortcutListActivity extends Activity
 		public void onRefreshStarted(View view)
 		{
 			clearShortcuts(activity);
-			new LoadShortcutsTask(activity, (byte) 0).execute();
+			new LoadShortcutsTask(activity).execute();
 		}
 	}
 
