@@ -32,7 +32,7 @@ public class AppsPagerFragment extends Fragment {
 
 	private ViewPager pager;
 	private UserAppsGridFragment userAppsFragment;
-	private DefaultTypeSetting systemAppsFragment;
+	private SystemAppsGridFragment systemAppsFragment;
 	private AllAppsGridFragment allAppsFragment;
 
 	/**
@@ -77,7 +77,7 @@ public class AppsPagerFragment extends Fragment {
 				onAppSelected(view, packageName);
 			}
 		});
-		systemAppsFragment = DefaultTypeSetting.create(new AbstractAppGridFragment.OnAppClickListener() {
+		systemAppsFragment = SystemAppsGridFragment.create(new AbstractAppGridFragment.OnAppClickListener() {
 
 			@Override
 			public void onAppClick(View view, String packageName) {

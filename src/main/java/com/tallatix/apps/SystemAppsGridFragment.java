@@ -1,12 +1,12 @@
 package com.tallatix.apps;
 
-public class DefaultTypeSetting extends AbstractAppGridFragment {
+public class SystemAppsGridFragment extends AbstractAppGridFragment {
 
     /**
      * Builds the fragment with type 1 and the given item click listener.
      */
-    public static DefaultTypeSetting create(OnAppClickListener itemListener) {
-        DefaultTypeSetting fragment = new DefaultTypeSetting();
+    public static SystemAppsGridFragment create(OnAppClickListener itemListener) {
+        SystemAppsGridFragment fragment = new SystemAppsGridFragment();
         fragment.appType = 1;
         fragment.setItemListener(itemListener);
         return fragment;
