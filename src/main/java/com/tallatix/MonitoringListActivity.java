@@ -118,7 +118,7 @@ public class MonitoringListActivity extends Activity {
 		
 		// Setup pull to refresh
 		ActionBarPullToRefresh.from(this).allChildrenArePullable()
-				.listener(new SearchQueryListener(this))
+				.listener(new PullToRefreshListener(this))
 				.setup(pullToRefreshLayout);
 
 		// Display upgrade alert if needed
@@ -748,10 +748,10 @@ public class MonitoringListActivity extends Activity {
 	}
 
 	/** Pulling the grid down loads the apps again. */
-	static class SearchQueryListener implements OnRefreshListener {
+	static class PullToRefreshListener implements OnRefreshListener {
 		private final MonitoringListActivity activity;
 
-		SearchQueryListener(MonitoringListActivity activity) {
+		PullToRefreshListener(MonitoringListActivity activity) {
 			this.activity = activity;
 		}
 

@@ -61,7 +61,7 @@ public class LockerProTutorialActivity extends Activity {
 		}
 
 		pager = (ViewPager) findViewById(ViewIds.tutorialPager);
-		pager.setAdapter(new LockerProPageChangeListener(this));
+		pager.setAdapter(new LockerProPagerAdapter(this));
 		
 		CirclePageIndicator titleIndicator = (CirclePageIndicator) findViewById(ViewIds.tutorialIndicator);
 		
@@ -117,10 +117,10 @@ public class LockerProTutorialActivity extends Activity {
 	}
 
 	/** The pages: title and text from R.array.lockerpro_tutorial_titles / _texts. */
-	static class LockerProPageChangeListener extends PagerAdapter {
+	static class LockerProPagerAdapter extends PagerAdapter {
 		private final LockerProTutorialActivity activity;
 
-		LockerProPageChangeListener(LockerProTutorialActivity activity) {
+		LockerProPagerAdapter(LockerProTutorialActivity activity) {
 			this.activity = activity;
 		}
 

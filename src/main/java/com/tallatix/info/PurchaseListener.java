@@ -8,10 +8,10 @@ import com.tallatix.billing.ActivityListener;
  * The upgrade screens' purchase listener: after a purchase the screen is shown again, with its
  * thank-you dialog where it has one.
  */
-class AdLoadedCallback implements ActivityListener {
+class PurchaseListener implements ActivityListener {
 	private final Activity activity;
 
-	AdLoadedCallback(Activity activity) {
+	PurchaseListener(Activity activity) {
 		this.activity = activity;
 	}
 

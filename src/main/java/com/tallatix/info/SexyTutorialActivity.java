@@ -61,7 +61,7 @@ public class SexyTutorialActivity extends Activity {
 		descriptionText.setText(getString(StringIds.appNameFormat, getApplicationInfo().loadLabel(getPackageManager())));
 
 		button.setOnClickListener(new SexyTutorialButtonListener(this));
-		pager.setAdapter(new SexyTutorialPageListener(this));
+		pager.setAdapter(new SexyTutorialPagerAdapter(this));
 
 		pageIndicator.setViewPager(pager);
 		pageIndicator.setOnPageChangeListener(new SexyTutorialIndicatorListener(this));
@@ -84,10 +84,10 @@ public class SexyTutorialActivity extends Activity {
 	}
 
 	/** The pages are see-through: the activity's slide images behind them show each page. */
-	static class SexyTutorialPageListener extends PagerAdapter {
+	static class SexyTutorialPagerAdapter extends PagerAdapter {
 		private final SexyTutorialActivity activity;
 
-		SexyTutorialPageListener(SexyTutorialActivity activity) {
+		SexyTutorialPagerAdapter(SexyTutorialActivity activity) {
 			this.activity = activity;
 		}
 

@@ -53,7 +53,7 @@ public class SexyUpgrade2Activity extends Activity {
 		
 		Button button = (Button) findViewById(ViewIds.tutorialButton);
 		
-		ActivityHelper.setListener(new AdLoadedCallback(this));
+		ActivityHelper.setListener(new PurchaseListener(this));
 		button.setOnClickListener(new ButtonClickListener(this));
 
 		AnimationUtils.loadAnimation(context, AnimationIds.imageAnimation).setDuration(1000);

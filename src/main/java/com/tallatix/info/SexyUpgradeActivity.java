@@ -57,7 +57,7 @@ public class SexyUpgradeActivity extends Activity {
 		
 		Button button = (Button) findViewById(ViewIds.tutorialButton);
 		
-		ActivityHelper.setListener(new AdLoadedCallback(this));
+		ActivityHelper.setListener(new PurchaseListener(this));
 		button.setOnClickListener(new ButtonClickListener(this));
 
 		Animation lockImageAnimation = AnimationUtils.loadAnimation(context, AnimationIds.imageAnimation);

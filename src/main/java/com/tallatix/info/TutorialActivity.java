@@ -63,7 +63,7 @@ public class TutorialActivity extends Activity {
 		button.setOnClickListener(new TutorialButtonListener(this));
 
 		pager = (ViewPager) findViewById(ViewIds.tutorialPager);
-		pager.setAdapter(new TutorialPageListener(this));
+		pager.setAdapter(new TutorialPagerAdapter(this));
 
 		LinePageIndicator indicator = (LinePageIndicator) findViewById(ViewIds.tutorialIndicator);
 		indicator.setViewPager(pager);
@@ -199,10 +199,10 @@ public class TutorialActivity extends Activity {
 	}
 
 	/** The pages: image, title and text of each page key. */
-	static class TutorialPageListener extends PagerAdapter {
+	static class TutorialPagerAdapter extends PagerAdapter {
 		private final TutorialActivity activity;
 
-		TutorialPageListener(TutorialActivity activity) {
+		TutorialPagerAdapter(TutorialActivity activity) {
 			this.activity = activity;
 		}
 

@@ -57,7 +57,7 @@ public class Upgrade2Activity extends Activity {
 
         // This replaces any listener ActivityHelper holds. It is cleared again in onDestroy, so
         // setup and teardown must stay paired.
-        ActivityHelper.setListener(new AdLoadedCallback(this));
+        ActivityHelper.setListener(new PurchaseListener(this));
 
         buyButton.setOnClickListener(new ButtonClickListener(this));
     }
