@@ -384,7 +384,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 if (scope != null) {
                     // The stored int is turned into a string so it can match the string
                     // entryValues. An unmatched value shows the first entry as summary.
-                    int preferenceValue = PreferenceHelper.getScopedIntDefault(
+                    int preferenceValue = PreferenceHelper.getScopedInt(
                             context, scope, prefName);
                     list.setValue(String.valueOf(preferenceValue));
                     list.setSummary(getEntryForValue(list,

@@ -210,7 +210,7 @@ public class EnhancedPreferenceActivity extends PreferenceActivity {
 		if (preference == null)
 			return;
 		preference.setPersistent(false);
-		preference.setValue(String.valueOf(PreferenceHelper.getScopedIntDefault(context, packageName, key)));
+		preference.setValue(String.valueOf(PreferenceHelper.getScopedInt(context, packageName, key)));
 		preference.setSummary(preference.getEntry());
 		preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -56,7 +56,7 @@ public class IconPackPreference extends ListPreference {
 
     // Index 0 holds the key's default value, which stands for "none". The summary logic below
     // compares against it.
-    packages.add(0, PreferenceHelper.getStringOrDefault(context, getKey()));
+    packages.add(0, PreferenceHelper.getStringDefault(context, getKey()));
     appNames.add(0, context.getString(R.string.pref_notification_icon_pack_none));
 
     CharSequence[] entryValues = new CharSequence[packages.size()];
@@ -129,7 +129,7 @@ public class IconPackPreference extends ListPreference {
         String packageName = newValue.toString();
 
         // The default value means no pack: show the "none" summary and a transparent icon.
-        if (packageName.equals(PreferenceHelper.getStringOrDefault(getContext(), getKey()))) {
+        if (packageName.equals(PreferenceHelper.getStringDefault(getContext(), getKey()))) {
           setSummary(getContext().getString(R.string.pref_notification_icon_pack_none));
           if (iconView != null) {
             iconView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -166,7 +166,7 @@ public class IconPackPreference extends ListPreference {
     // The summary and icon are rebuilt from the stored value on every bind.
     String packageName = PreferenceHelper.getPreferenceString(view.getContext(), getKey());
 
-    if (packageName.equals(PreferenceHelper.getStringOrDefault(view.getContext(), getKey()))) {
+    if (packageName.equals(PreferenceHelper.getStringDefault(view.getContext(), getKey()))) {
       setSummary(view.getContext().getString(R.string.pref_notification_icon_pack_none));
       if (iconView != null) {
         iconView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -78,9 +78,9 @@ public class PreferenceHelper {
             return item.color;
         }
 
-        else if (getScopedIntDefault(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
+        else if (getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
                         == PREF_S_BANNER_BACKGROUND_VALUES_AUTO
-                || (getScopedIntDefault(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
+                || (getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
                 == PREF_S_BANNER_BACKGROUND_VALUES_DEFAULT && getBoolean2(context, PREF_TICKER_BACKGROUND_COLOR_AUTO))) {
             Bitmap appIconBitmap = BitmapUtils.drawableToBitmap(DeviceHelper.loadAppIcon(context, item.packageName));
             // In automatic mode a nonzero notification color wins over the icon color. A missing
@@ -97,7 +97,7 @@ public class PreferenceHelper {
         } else if (getScopedBoolean(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_ENABLE)) {
             // Reads an int, so the default resource for this key must hold a decimal number or a
             // "#" color.
-            return getScopedIntDefault(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND);
+            return getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND);
         } else {
             return getInt2(context, PREF_TICKER_BACKGROUND);
         }
@@ -114,9 +114,9 @@ public class PreferenceHelper {
             return item.color;
         }
 
-        else if (getScopedIntDefault(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
+        else if (getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
                         == PREF_S_BANNER_BACKGROUND_VALUES_AUTO
-                || (getScopedIntDefault(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
+                || (getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
                 == PREF_S_BANNER_BACKGROUND_VALUES_DEFAULT && getBoolean2(context, PREF_BANNER_BACKGROUND_COLOR_AUTO))) {
             Bitmap appIconBitmap = BitmapUtils.drawableToBitmap(DeviceHelper.loadAppIcon(context, item.packageName));
             if (item.color != 0) return item.color;
@@ -129,7 +129,7 @@ public class PreferenceHelper {
             }
 
         } else if (getScopedBoolean(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_ENABLE)) {
-            return getScopedIntDefault(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND);
+            return getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND);
         } else {
             return getInt2(context, PREF_BANNER_BACKGROUND_COLOR);
         }
@@ -145,18 +145,18 @@ public class PreferenceHelper {
         boolean result = false;
         try {
             // Read the pref as a boolean
-            result = AppInfo.getPreferences(context).getBoolean(pref, Boolean.parseBoolean(getStringOrDefault(context, pref)));
+            result = AppInfo.getPreferences(context).getBoolean(pref, Boolean.parseBoolean(getStringDefault(context, pref)));
         } catch (ClassCastException e) {
             LogUtils.logError("Pref", "Wrong preference format :", e);
             // Fall back to the default value
-            result = Boolean.parseBoolean(getStringOrDefault(context, pref));
+            result = Boolean.parseBoolean(getStringDefault(context, pref));
             // Put the pref as a boolean with that value
             putBoolean(context, pref, result);
         }
         return result;
     }
 
-    public static String getStringOrDefault(Context context, String pref) {
+    public static String getStringDefault(Context context, String pref) {
         // Returns the resource default, never the stored value. The result is null when no
         // "_default" resource exists.
         return getLocalizedDefault(context, null, -1, pref);
@@ -174,10 +174,10 @@ public class PreferenceHelper {
     public static String getPreferenceString(Context context, String pref) {
         String result = null;
         try {
-            result = AppInfo.getPreferences(context).getString(pref, getStringOrDefault(context, pref));
+            result = AppInfo.getPreferences(context).getString(pref, getStringDefault(context, pref));
         } catch (ClassCastException e) {
             LogUtils.logError("Pref", "Wrong preference format :", e);
-            result = getStringOrDefault(context, pref);
+            result = getStringDefault(context, pref);
             putString(context, pref, result);
         }
 
@@ -191,8 +191,8 @@ public class PreferenceHelper {
     public static boolean isTickerHeadsupDisabled(Context context, String packageName) {
         // A per-app value of 1 always disables. A value of -1 defers to the global flag, and only
         // on the three listed app variants. A value of 2, or any other, never disables.
-        return (getScopedIntDefault(context, packageName, PREF_SPEC_TICKER_HEADSUP_DISABLE) == 1
-                || (getScopedIntDefault(context, packageName, PREF_SPEC_TICKER_HEADSUP_DISABLE) == -1
+        return (getScopedInt(context, packageName, PREF_SPEC_TICKER_HEADSUP_DISABLE) == 1
+                || (getScopedInt(context, packageName, PREF_SPEC_TICKER_HEADSUP_DISABLE) == -1
                 && getBoolean2(context, PREF_TICKER_HEADSUP_DISABLE)
                 && (AppInfo.isTicklr(context) || AppInfo.isNotifierPro(context) || AppInfo.isWp7Notifications(context))));
     }
@@ -213,22 +213,22 @@ public class PreferenceHelper {
     public static boolean shouldVibrate(Context context, String packageName) {
         // A per-app value of 2 always wins over the global flag. A value that is not -1, 1 or 2
         // yields false.
-        return (getScopedIntDefault(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) != PREF_S_SOUND_VIBRATE_VALUES_DISABLE
-                && (getScopedIntDefault(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) == PREF_S_SOUND_VIBRATE_VALUES_ENABLE
-                || (getScopedIntDefault(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) == PREF_S_SOUND_VIBRATE_VALUES_DEFAULT
+        return (getScopedInt(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) != PREF_S_SOUND_VIBRATE_VALUES_DISABLE
+                && (getScopedInt(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) == PREF_S_SOUND_VIBRATE_VALUES_ENABLE
+                || (getScopedInt(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) == PREF_S_SOUND_VIBRATE_VALUES_DEFAULT
                 && getBoolean2(context, PREF_SOUND_VIBRATE_NOTIFICATION))));
     }
 
     public static boolean shouldWakeScreen(Context context, String packageName) {
 
-        return (getScopedIntDefault(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) != PREF_S_DISPLAY_WAKE_VALUES_DISABLE
-                && (getScopedIntDefault(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) == PREF_S_DISPLAY_WAKE_VALUES_ENABLE ||
-                (getScopedIntDefault(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) == PREF_S_DISPLAY_WAKE_VALUES_DEFAULT &&
+        return (getScopedInt(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) != PREF_S_DISPLAY_WAKE_VALUES_DISABLE
+                && (getScopedInt(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) == PREF_S_DISPLAY_WAKE_VALUES_ENABLE ||
+                (getScopedInt(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) == PREF_S_DISPLAY_WAKE_VALUES_DEFAULT &&
                 getBoolean2(context, PREF_DISPLAY_WAKE))));
     }
 
     public static int getBannerTimeout(Context context, String packageName) {
-        int timeout = getScopedIntDefault(context, packageName, PREF_SPEC_BANNER_TIMEOUT);
+        int timeout = getScopedInt(context, packageName, PREF_SPEC_BANNER_TIMEOUT);
         // -1 means no per-app timeout, so the global value is used.
         if (timeout == -1) {
             // Global pref, we load that
@@ -272,9 +272,9 @@ public class PreferenceHelper {
 
     public static boolean shouldPlaySound(Context context, String packageName) {
 
-        return (getScopedIntDefault(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) != PREF_S_SOUND_VALUES_DISABLE
-                && (getScopedIntDefault(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) == PREF_S_SOUND_VALUES_ENABLE ||
-                (getScopedIntDefault(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) == PREF_S_SOUND_VALUES_DEFAULT &&
+        return (getScopedInt(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) != PREF_S_SOUND_VALUES_DISABLE
+                && (getScopedInt(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) == PREF_S_SOUND_VALUES_ENABLE ||
+                (getScopedInt(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) == PREF_S_SOUND_VALUES_DEFAULT &&
                 getBoolean2(context, PREF_SOUND_NOTIFICATION))));
     }
 
@@ -360,7 +360,7 @@ public class PreferenceHelper {
         return result;
     }
 
-    public static int getScopedIntDefault(Context context, String packageName, String pref) {
+    public static int getScopedInt(Context context, String packageName, String pref) {
         int result;
         try {
             // Example key: "pkg:pref_spec_banner_timeout". As with getInt2, the default resource

@@ -60,7 +60,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                 if (scope != null) {
                     // With a scope, the list shows the stored scoped int, which falls back to its
                     // default, rather than its own persisted value.
-                    int value = PreferenceHelper.getScopedIntDefault(context, scope, key);
+                    int value = PreferenceHelper.getScopedInt(context, scope, key);
                     preference.setValue(String.valueOf(value));
                     preference.setSummary(getEntryForValue(preference, String.valueOf(value)));
                 } else {

@@ -189,7 +189,7 @@ public class DeviceHelper {
 				String iconPack = PreferenceHelper.getPreferenceString(context, "pref_notification_icon_pack");
 				// The icon pack is consulted only when a pack other than the default is set. If the
 				// pack has no icon, the app's own icon is used.
-				if (!iconPack.equals(PreferenceHelper.getStringOrDefault(context, "pref_notification_icon_pack"))) {
+				if (!iconPack.equals(PreferenceHelper.getStringDefault(context, "pref_notification_icon_pack"))) {
 					result = IconPackUtils.getIconForPackage(context, iconPack, packageToLoad);
 				}
 				if (result == null) {

@@ -86,8 +86,8 @@ public class NotificationTheme
 
     public static NotificationTheme fromPreferencesAlt(Context ctx)
     {
-        // Same lookup as fromPreferences, except the theme key is read through getStringOrDefault.
-        String pref_theme = PreferenceHelper.getStringOrDefault(ctx, "pref_theme2");
+        // Same lookup as fromPreferences, except the theme key is read through getStringDefault.
+        String pref_theme = PreferenceHelper.getStringDefault(ctx, "pref_theme2");
         int id = ctx.getResources().getIdentifier("theme_" + pref_theme, "xml", ctx.getPackageName());
         return fromResource(ctx, id);
     }
