@@ -549,14 +549,14 @@ public class MonitoringListActivity extends Activity {
 			// Home is not handled here
 		} else if (item.getItemId() == ViewIds.menuSettings) {
 			// Launch settings activity
-			Intent SIntent = new Intent(getApplicationContext(),
+			Intent settingsIntent = new Intent(getApplicationContext(),
 					SettingsPreferenceActivity.class);
-			SIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+			settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			SIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK.
-			getApplicationContext().startActivity(SIntent);
+			getApplicationContext().startActivity(settingsIntent);
 		} else if (item.getItemId() == ViewIds.menuUpgrade) {
 			// Start the purchase or open the upgrade page
 			if (ActivityHelper.isBillingVersion(context)) {
@@ -566,10 +566,10 @@ public class MonitoringListActivity extends Activity {
 						context,
 						context.getString(
 								StringIds.upgradePackageName));
-				Intent IMarket = new Intent(Intent.ACTION_VIEW);
-				IMarket.setData(Uri.parse(lockerMarketURL));
-				IMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(IMarket);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+				marketIntent.setData(Uri.parse(lockerMarketURL));
+				marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(marketIntent);
 			}
 		} else if (item.getItemId() == ViewIds.menuFilter) {
 			// Toggle filtered list

@@ -94,7 +94,7 @@ public class AppWallFragment extends Fragment {
 		nativeAd.loadAd(nativeAdPrefs, new AdEventListener() {
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				
 				// Hide progress
 				view.findViewById(R.id.fragment_progress_container).setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class AppWallFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0) {
+			public void onFailedToReceiveAd(Ad ad) {
 				// Display Toast on errors
 				if (getActivity() != null) {
 					// On failure the whole screen closes and only the toast remains.
@@ -148,13 +148,13 @@ public class AppWallFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return nativeAds.get(arg0);
+		public Object getItem(int position) {
+			return nativeAds.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -206,7 +206,7 @@ public abstract class AbstractAppGridFragment extends Fragment {
 		nativeAd.loadAd(nativeAdPrefs, new AdEventListener() {
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 
 				// Only element 0 is read; any further ads in the response are ignored.
 				final NativeAdDetails details = nativeAd.getNativeAds().get(0);
@@ -237,7 +237,7 @@ public abstract class AbstractAppGridFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0) {
+			public void onFailedToReceiveAd(Ad ad) {
 				gridView.removeHeaderView(adHeaderView);
 			}
 		});

@@ -31,8 +31,8 @@ public class BannerRecyclerViewDebugActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Assumes a fragment has been added. The first fragment gets the result before the
         // activity's own handling.
-        List<Fragment> fr = getSupportFragmentManager().getFragments();
-        fr.get(0).onActivityResult(requestCode, resultCode, data);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        fragments.get(0).onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -24,8 +24,8 @@ public class DebugActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Assumes a fragment is present. The first fragment receives the result before the
         // activity's own handling.
-        List<Fragment> fr = getSupportFragmentManager().getFragments();
-        fr.get(0).onActivityResult(requestCode, resultCode, data);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        fragments.get(0).onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

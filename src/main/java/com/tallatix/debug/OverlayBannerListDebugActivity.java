@@ -25,8 +25,8 @@ public class OverlayBannerListDebugActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Assumes a fragment is present. The first fragment gets the result first, then the
         // activity's own handling runs.
-        List<Fragment> fr = getSupportFragmentManager().getFragments();
-        fr.get(0).onActivityResult(requestCode, resultCode, data);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        fragments.get(0).onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -46,7 +46,7 @@ public class SexyUpgradeActivity extends Activity {
 		setContentView(LayoutIds.sexyUpgrade);
 		
 		TextView textHeader = (TextView) findViewById(ViewIds.titleText);
-		ImageView lock_image = (ImageView) findViewById(ViewIds.slideThreeImage);
+		ImageView lockImage = (ImageView) findViewById(ViewIds.slideThreeImage);
 		
 		if(DeviceChecks.isUpgradeHidden(context)){
 			textHeader.setText(getString(StringIds.upgradeHeaderAlt));
@@ -62,7 +62,7 @@ public class SexyUpgradeActivity extends Activity {
 
 		Animation lockImageAnimation = AnimationUtils.loadAnimation(context, AnimationIds.imageAnimation);
 		lockImageAnimation.setDuration(1000);
-		lock_image.startAnimation(lockImageAnimation);
+		lockImage.startAnimation(lockImageAnimation);
 
 		Animation textAnimation = AnimationUtils.loadAnimation(context, AnimationIds.textAnimation);
 		textAnimation.setDuration(1000);

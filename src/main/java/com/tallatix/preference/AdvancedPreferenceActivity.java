@@ -51,9 +51,9 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 		// The proximity entry may be absent from the loaded XML, so its listeners are attached
 		// only when it exists.
 		if (this.hasPreference("pref_display_proximity_sensor")) {
-			CheckBoxPreference disPref = (CheckBoxPreference) findPreference("pref_display_proximity_sensor");
-            disPref.setOnPreferenceClickListener(new ProximityClickListener(this));
-            disPref.setOnPreferenceChangeListener(new ProximityChangeListener(this));
+			CheckBoxPreference proximityPref = (CheckBoxPreference) findPreference("pref_display_proximity_sensor");
+            proximityPref.setOnPreferenceClickListener(new ProximityClickListener(this));
+            proximityPref.setOnPreferenceChangeListener(new ProximityChangeListener(this));
 		}
 		setupCheckBox("pref_lockscreen_widget_panel");
 		setupCheckBox("pref_lockscreen_shortcut_panel");

@@ -39,8 +39,8 @@ public class AppActions {
             try {
                 PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                 version = pInfo.versionName;
-            } catch (PackageManager.NameNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
 
             String message = activity.getString(R.string.about_contact_message_help) + "\n"

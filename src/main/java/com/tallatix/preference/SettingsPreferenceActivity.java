@@ -55,17 +55,17 @@ public class SettingsPreferenceActivity extends EnhancedPreferenceActivity
 
 		// Holds versionName. It stays empty if the lookup fails, so the summary is blank instead
 		// of onCreate aborting.
-		String appName = "";
+		String versionName = "";
 		try
 		{
 			// NameNotFoundException is a checked exception and must be caught, even for this app's
 			// own package.
-			appName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
 		}
-		findPreference("about_appversion").setSummary(appName);
+		findPreference("about_appversion").setSummary(versionName);
 	}
 
 	/**

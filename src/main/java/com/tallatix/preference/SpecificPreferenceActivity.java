@@ -49,18 +49,18 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 			setTitle(context.getString(StringIds.missed_calls_title));
 		} else
 		{
-			// If the package is not installed, ai stays null and the title is left unchanged.
-			ApplicationInfo ai = null;
+			// If the package is not installed, appInfo stays null and the title is left unchanged.
+			ApplicationInfo appInfo = null;
 			try
 			{
-				ai = this.getPackageManager().getApplicationInfo(packageName, 0);
+				appInfo = this.getPackageManager().getApplicationInfo(packageName, 0);
 			} catch (PackageManager.NameNotFoundException e)
 			{
 				e.printStackTrace();
 			}
-			if (ai != null)
+			if (appInfo != null)
 			{
-				setTitle(ai.loadLabel(getPackageManager()).toString());
+				setTitle(appInfo.loadLabel(getPackageManager()).toString());
 			}
 		}
 

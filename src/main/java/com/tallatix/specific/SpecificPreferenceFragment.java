@@ -239,18 +239,18 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Preference preference = findPreference("pref_spec_ticker_headsup_disable");
             if (preference != null) {
-                PreferenceCategory pref = (PreferenceCategory) findPreference("spec_behavior");
-                pref.removePreference(preference);
+                PreferenceCategory category = (PreferenceCategory) findPreference("spec_behavior");
+                category.removePreference(preference);
             }
         } else {
             setupDependentPreference(packageName, "pref_spec_ticker_headsup_disable", "pref_ticker_headsup_disable", new String[]{}, new String[]{});
         }
 
-        ColorPickerPreference pref2 = (ColorPickerPreference) findPreference("pref_spec_ticker_background");
+        ColorPickerPreference backgroundPref = (ColorPickerPreference) findPreference("pref_spec_ticker_background");
 
         if (isPreferenceAllowed("pref_spec_ticker_background")) {
-            pref2.setAlphaSliderEnabled(true);
-            pref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            backgroundPref.setAlphaSliderEnabled(true);
+            backgroundPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The picked colour is stored as a scoped int; newValue must parse as an

@@ -20,11 +20,11 @@ public class WidgetNotificationActivity extends Activity {
 		// -1 means the extra was absent. Indexes past the end of the list are ignored.
 		if (index != -1) {
 			if (NotificationStore.getBanners().size() > index) {
-				Banner n = NotificationStore.getBanners().get(index);
-				NotificationLauncher.open(this, n.getNotification(), false);
+				Banner banner = NotificationStore.getBanners().get(index);
+				NotificationLauncher.open(this, banner.getNotification(), false);
 				// The banner is removed after opening. The activity always finishes without
 				// showing UI.
-				NotificationStore.getBanners().remove(n);
+				NotificationStore.getBanners().remove(banner);
 			}
 		}
 		

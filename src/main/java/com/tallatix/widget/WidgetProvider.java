@@ -37,10 +37,10 @@ public class WidgetProvider extends AppWidgetProvider {
 		// WidgetService
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
-		int[] appWidgetIds2 = appWidgetManager
+		int[] remainingIds = appWidgetManager
 				.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
 		// Stops WidgetService once no instance of this provider remains.
-		if (appWidgetIds2 == null || appWidgetIds2.length == 0) {
+		if (remainingIds == null || remainingIds.length == 0) {
 			Intent intent = new Intent(context, WidgetService.class);
 			context.stopService(intent);
 		}
@@ -76,8 +76,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (intent.getAction().equals(clearAllAction)) {
 			// Each banner is dismissed before the store is emptied, then the list is rebuilt with
 			// refreshList true.
-			for (Banner n : NotificationStore.getBanners()) {
-				NotificationLauncher.dismiss(context, n.getNotification());
+			for (Banner banner : NotificationStore.getBanners()) {
+				NotificationLauncher.dismiss(context, banner.getNotification());
 			}
 			NotificationStore.getBanners().clear();
 			
@@ -104,11 +104,11 @@ public class WidgetProvider extends AppWidgetProvider {
 		float density = dm.density;
 		// Converts the expanded threshold from pixels to dp to match OPTION_APPWIDGET_MIN_HEIGHT.
 		// For example, 300 px at density 2.0 is 150 dp, so a min height of 160 counts as expanded.
-		float scaledDensityPx = resources
+		float expandedMinHeightDp = resources
 				.getDimensionPixelSize(DimenIds.widgetExpandedMinHeight) / density;
 
 		// The threshold is inclusive.
-		if (minHeight >= scaledDensityPx)
+		if (minHeight >= expandedMinHeightDp)
 			resize = true;
 		else
 			resize = false;
