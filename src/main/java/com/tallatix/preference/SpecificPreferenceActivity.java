@@ -185,11 +185,11 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 	 */
 	private void addDefaultStringEntry(String key)
 	{
-		ListPreference privKey = (ListPreference) findPreference(key);
-		if (privKey != null)
+		ListPreference list = (ListPreference) findPreference(key);
+		if (list != null)
 		{
-			CharSequence[] currentEntries = privKey.getEntries();
-			CharSequence[] currentEntryValues = privKey.getEntryValues();
+			CharSequence[] currentEntries = list.getEntries();
+			CharSequence[] currentEntryValues = list.getEntryValues();
 			CharSequence[] newEntries = new CharSequence[currentEntries.length + 1];
 			CharSequence[] newEntryValues = new CharSequence[currentEntries.length + 1];
 			newEntries[0] = context.getString(StringIds.default_entry);
@@ -199,8 +199,8 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 				newEntries[j] = currentEntries[j - 1];
 				newEntryValues[j] = currentEntryValues[j - 1];
 			}
-			privKey.setEntries(newEntries);
-			privKey.setEntryValues(newEntryValues);
+			list.setEntries(newEntries);
+			list.setEntryValues(newEntryValues);
 		}
 	}
 
@@ -210,11 +210,11 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 	 */
 	private void addDefaultNegativeOneEntry(String key)
 	{
-		ListPreference timeoutKey = (ListPreference) findPreference(key);
-		if (timeoutKey != null)
+		ListPreference list = (ListPreference) findPreference(key);
+		if (list != null)
 		{
-			CharSequence[] currentEntries = timeoutKey.getEntries();
-			CharSequence[] currentEntryValues = timeoutKey.getEntryValues();
+			CharSequence[] currentEntries = list.getEntries();
+			CharSequence[] currentEntryValues = list.getEntryValues();
 			CharSequence[] newEntries = new CharSequence[currentEntries.length + 1];
 			CharSequence[] newEntryValues = new CharSequence[currentEntries.length + 1];
 			newEntries[0] = context.getString(StringIds.default_entry);
@@ -224,8 +224,8 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 				newEntries[j] = currentEntries[j - 1];
 				newEntryValues[j] = currentEntryValues[j - 1];
 			}
-			timeoutKey.setEntries(newEntries);
-			timeoutKey.setEntryValues(newEntryValues);
+			list.setEntries(newEntries);
+			list.setEntryValues(newEntryValues);
 		}
 	}
 

@@ -392,21 +392,21 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
      * another default entry.
      */
     private void addDefaultEntry(String key) {
-        ListPreference vibratePattern = (ListPreference) findPreference(key);
-        if (vibratePattern != null) {
-            CharSequence[] entries = new CharSequence[vibratePattern.getEntries().length + 1];
-            CharSequence[] values = new CharSequence[vibratePattern.getEntries().length + 1];
+        ListPreference list = (ListPreference) findPreference(key);
+        if (list != null) {
+            CharSequence[] entries = new CharSequence[list.getEntries().length + 1];
+            CharSequence[] values = new CharSequence[list.getEntries().length + 1];
 
             entries[0] = context.getString(R.string.default_value);
             values[0] = "default";
 
-            for (int i = 1; i < vibratePattern.getEntryValues().length + 1; i++) {
-                entries[i] = vibratePattern.getEntries()[i - 1];
-                values[i] = vibratePattern.getEntryValues()[i - 1];
+            for (int i = 1; i < list.getEntryValues().length + 1; i++) {
+                entries[i] = list.getEntries()[i - 1];
+                values[i] = list.getEntryValues()[i - 1];
             }
 
-            vibratePattern.setEntries(entries);
-            vibratePattern.setEntryValues(values);
+            list.setEntries(entries);
+            list.setEntryValues(values);
         }
     }
 
