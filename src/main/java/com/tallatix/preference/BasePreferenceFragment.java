@@ -48,7 +48,6 @@ public class BasePreferenceFragment extends PreferenceFragment {
             Preference pref) {
         // Depth-first search that returns the first group holding this exact instance, or null
         // when the preference is not under root.
-        PreferenceGroup returnPref = root;
         for (int i = 0; i < root.getPreferenceCount(); ++i) {
             Preference preference = root.getPreference(i);
             if (preference == pref)
@@ -58,13 +57,11 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 PreferenceGroup found = findParentGroup(
                         (PreferenceGroup) preference, pref);
                 if (found != null) {
-                    returnPref = found;
-                    return returnPref;
+                    return found;
                 }
             }
         }
-        returnPref = null;
-        return returnPref;
+        return null;
     }
 
     private void lockPaidPreferences(PreferenceCategory preference) {

@@ -69,8 +69,7 @@ public class ShortcutListActivity extends Activity
 		// The grid stays hidden behind the loading view until showContent reverses these three
 		// visibility changes.
 		showLoadingState();
-		LoadShortcutsTask task = new LoadShortcutsTask(this);
-		task.execute();
+		new LoadShortcutsTask(this).execute();
 	}
 
 	/**

@@ -40,7 +40,6 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 		loadPreferences(PreferenceIds.specific_preferences);
 		// The launching intent must carry extras with "packageName", or this line throws.
 		packageName = getIntent().getExtras().getString("packageName");
-		String message = "Displaying settings for : " + packageName;
 		if (packageName.equals("sms"))
 		{
 			setTitle(context.getString(StringIds.sms_title));

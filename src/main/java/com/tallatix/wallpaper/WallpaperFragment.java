@@ -211,8 +211,7 @@ public class WallpaperFragment extends Fragment
         public WallpaperViewHolder inflateItem(final ViewGroup viewGroup, final int type)
         {
             View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(layoutRes, viewGroup, false);
-            WallpaperViewHolder vh = new WallpaperViewHolder(rootView);
-            return vh;
+            return new WallpaperViewHolder(rootView);
         }
 
         public void bindItem(WallpaperViewHolder vh, int position)
