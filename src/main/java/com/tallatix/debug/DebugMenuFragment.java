@@ -137,7 +137,7 @@ public class DebugMenuFragment extends BasePreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // The remaining banner entries reuse BannerRecyclerViewDebugActivity. The "page"
-                // extra picks the page, and the entry at 40 sends the same activity no extra at
+                // extra picks the page, and the first entry sends the same activity no extra at
                 // all.
                 Intent i = new Intent(getActivity(), BannerRecyclerViewDebugActivity.class);
                 i.putExtra("page", "musiccontrol");
