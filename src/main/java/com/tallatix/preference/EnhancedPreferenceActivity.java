@@ -100,7 +100,7 @@ public class EnhancedPreferenceActivity extends PreferenceActivity {
 
 	/** A check box that shows the message when it is turned on. */
 	@SuppressWarnings("deprecation")
-	void bindTextPreference(final Context dialogContext, String key, final String message) {
+	void bindCheckboxWithMessage(final Context dialogContext, String key, final String message) {
 		bindCheckbox(key);
 		Preference preference = findPreference(key);
 		if (preference == null)
@@ -115,7 +115,7 @@ public class EnhancedPreferenceActivity extends PreferenceActivity {
 	}
 
 	void setupWithWarning(Context dialogContext, String key, String message) {
-		bindTextPreference(dialogContext, key, message);
+		bindCheckboxWithMessage(dialogContext, key, message);
 	}
 
 	@SuppressWarnings("deprecation")

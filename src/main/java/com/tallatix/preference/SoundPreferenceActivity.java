@@ -13,7 +13,7 @@ public class SoundPreferenceActivity extends EnhancedPreferenceActivity
 		setTitle(context.getText(StringIds.sound_title));
 		loadPreferences(PreferenceIds.sound_preferences);
 
-		bindTextPreference(this, "pref_sound_notification", getString(StringIds.sound_notification_text));
+		bindCheckboxWithMessage(this, "pref_sound_notification", getString(StringIds.sound_notification_text));
 		bindRingtonePreference("pref_sound_ringtone_uri");
 		bindCheckbox("pref_sound_vibrate_notification");
 		// The key is spelled "patern" here. It must match the resource and the stored data, or
