@@ -49,7 +49,7 @@ public class ThemeSelectorActivity extends Activity {
 	Context context;
 	ArrayList<String> themeKeys;
 	ArrayList<String> themeLabels;
-	int pendingIndex;
+	int selectedIndex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -284,7 +284,7 @@ public class ThemeSelectorActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int position) {
-			activity.pendingIndex = position;
+			activity.selectedIndex = position;
 			if (activity.packageName != null && !"".equals(activity.packageName)) {
 				PreferenceHelper.putScopedString(activity, activity.packageName, activity.settingKey, activity.themeKeys.get(position));
 			} else {
