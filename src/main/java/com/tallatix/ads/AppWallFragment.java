@@ -83,10 +83,8 @@ public class AppWallFragment extends Fragment {
 			// without a location.
 			Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location != null) {
-				double longitude = location.getLongitude();
-				double latitude = location.getLatitude();
-				nativeAdPrefs.setLatitude(latitude);
-				nativeAdPrefs.setLongitude(longitude);
+				nativeAdPrefs.setLatitude(location.getLatitude());
+				nativeAdPrefs.setLongitude(location.getLongitude());
 			}	
 		}
 		

@@ -121,8 +121,7 @@ public class IconPackPreference extends ListPreference {
         // the pack actually changes.
         if (!newValue.toString().equals(
             PreferenceHelper.getPreferenceString(context, getKey()))) {
-          AppIconLoader icon = AppIconLoader.getInstance(context);
-          icon.clearCache();
+          AppIconLoader.getInstance(context).clearCache();
         }
         // Written here as well; returning true lets ListPreference persist the same value.
         PreferenceHelper.putString(context, getKey(), newValue.toString());
@@ -138,8 +137,7 @@ public class IconPackPreference extends ListPreference {
           setSummary(getPackageLabel(packageName));
           // iconView is null until the first bind.
           if (iconView != null) {
-            AppIconLoader icon = AppIconLoader.getInstance(getContext());
-            icon.loadIcon(packageName, iconView);
+            AppIconLoader.getInstance(getContext()).loadIcon(packageName, iconView);
           }
         }
         return true;
@@ -174,8 +172,7 @@ public class IconPackPreference extends ListPreference {
     } else {
       setSummary(getPackageLabel(packageName));
       if (iconView != null) {
-        AppIconLoader icon = AppIconLoader.getInstance(view.getContext());
-        icon.loadIcon(packageName, iconView);
+        AppIconLoader.getInstance(view.getContext()).loadIcon(packageName, iconView);
       }
     }
   }
