@@ -118,7 +118,7 @@ public class MonitoringListActivity extends Activity {
 		
 		// Setup pull to refresh
 		ActionBarPullToRefresh.from(this).allChildrenArePullable()
-				.listener(new SearchQueryListener(this))
+				.listener(new PullToRefreshListener(this))
 				.setup(pullToRefreshLayout);
 
 		// Display upgrade alert if needed
@@ -146,7 +146,7 @@ public class MonitoringListActivity extends Activity {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				(this).getWindow().addContentView(view, params);
+				getWindow().addContentView(view, params);
 			} else {
 				// Every third launch, set the flag that enables the banner
 				if (++upgradeBannerCounter >= 3) {
@@ -218,7 +218,7 @@ public class MonitoringListActivity extends Activity {
 			intent = new Intent(Intent.ACTION_DELETE, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			AlertDialog deleteDialog = new AlertDialog.Builder((this))
+			AlertDialog deleteDialog = new AlertDialog.Builder(this)
 					.create();
 			
 			deleteDialog.setTitle(context.getString(StringIds.uninstallTitle));
@@ -266,7 +266,7 @@ public class MonitoringListActivity extends Activity {
 		items = new ArrayList<AppInfo>();
 
 		// Load in the list items
-		new LoadItemsTask(this, (byte) 0).execute();
+		new LoadItemsTask(this).execute();
 
 		// Display rate dialog
 		if (!PreferenceHelper.getBooleanOrFalse(context, "pref_flag_rate_dialog")) {
@@ -521,14 +521,14 @@ public class MonitoringListActivity extends Activity {
 		sourceDialog.setTitle(context.getString(StringIds.sourceTitle));
 		
 		// On API 18 and up, this title and the message below replace the ones just set.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			sourceDialog.setTitle(context.getString(
 					StringIds.sourceTitleApi18));
 		}
 		
 		sourceDialog.setMessage(getString(StringIds.sourceMessage, getString(StringIds.appName)));
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			sourceDialog.setMessage(context.getString(StringIds.sourceMessageApi18, getString(StringIds.appName)));
 		}
 		
@@ -549,14 +549,14 @@ public class MonitoringListActivity extends Activity {
 			// Home is not handled here
 		} else if (item.getItemId() == ViewIds.menuSettings) {
 			// Launch settings activity
-			Intent SIntent = new Intent(getApplicationContext(),
+			Intent settingsIntent = new Intent(getApplicationContext(),
 					SettingsPreferenceActivity.class);
-			SIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+			settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			SIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK.
-			getApplicationContext().startActivity(SIntent);
+			getApplicationContext().startActivity(settingsIntent);
 		} else if (item.getItemId() == ViewIds.menuUpgrade) {
 			// Start the purchase or open the upgrade page
 			if (ActivityHelper.isBillingVersion(context)) {
@@ -566,10 +566,10 @@ public class MonitoringListActivity extends Activity {
 						context,
 						context.getString(
 								StringIds.upgradePackageName));
-				Intent IMarket = new Intent(Intent.ACTION_VIEW);
-				IMarket.setData(Uri.parse(lockerMarketURL));
-				IMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(IMarket);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+				marketIntent.setData(Uri.parse(lockerMarketURL));
+				marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(marketIntent);
 			}
 		} else if (item.getItemId() == ViewIds.menuFilter) {
 			// Toggle filtered list
@@ -583,7 +583,7 @@ public class MonitoringListActivity extends Activity {
 
 			// Show progress bar and message
 			this.showLoading();
-			new LoadItemsTask(this, (byte) 0).execute();
+			new LoadItemsTask(this).execute();
 		} else if (item.getItemId() == ViewIds.menuSort) {
 			// Toggle sort order
 			if (!sortActive) {
@@ -598,7 +598,7 @@ public class MonitoringListActivity extends Activity {
 			progressDialog = ProgressDialog.show(context, null,
 					context.getString(StringIds.pleaseWait), true);
 
-			new ToggleSortTask(this, (byte) 0).execute();
+			new ToggleSortTask(this).execute();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -615,14 +615,14 @@ public class MonitoringListActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 	/** Starts the purchase, or opens the store page of the full app. */
@@ -748,16 +748,16 @@ public class MonitoringListActivity extends Activity {
 	}
 
 	/** Pulling the grid down loads the apps again. */
-	static class SearchQueryListener implements OnRefreshListener {
+	static class PullToRefreshListener implements OnRefreshListener {
 		private final MonitoringListActivity activity;
 
-		SearchQueryListener(MonitoringListActivity activity) {
+		PullToRefreshListener(MonitoringListActivity activity) {
 			this.activity = activity;
 		}
 
 		public void onRefreshStarted(View view) {
 			activity.resetList();
-			new LoadItemsTask(activity, (byte) 0).execute();
+			new LoadItemsTask(activity).execute();
 		}
 	}
 
@@ -869,7 +869,7 @@ public class MonitoringListActivity extends Activity {
 	static class LoadItemsTask extends AsyncTask<Void, Void, List<AppInfo>> {
 		private final MonitoringListActivity activity;
 
-		LoadItemsTask(MonitoringListActivity activity, byte unused) {
+		LoadItemsTask(MonitoringListActivity activity) {
 			this.activity = activity;
 		}
 
@@ -897,7 +897,7 @@ public class MonitoringListActivity extends Activity {
 	static class ToggleSortTask extends AsyncTask<Void, Void, List<AppInfo>> {
 		private final MonitoringListActivity activity;
 
-		ToggleSortTask(MonitoringListActivity activity, byte unused) {
+		ToggleSortTask(MonitoringListActivity activity) {
 			this.activity = activity;
 		}
 

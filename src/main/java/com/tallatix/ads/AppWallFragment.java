@@ -83,10 +83,8 @@ public class AppWallFragment extends Fragment {
 			// without a location.
 			Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location != null) {
-				double longitude = location.getLongitude();
-				double latitude = location.getLatitude();
-				nativeAdPrefs.setLatitude(latitude);
-				nativeAdPrefs.setLongitude(longitude);
+				nativeAdPrefs.setLatitude(location.getLatitude());
+				nativeAdPrefs.setLongitude(location.getLongitude());
 			}	
 		}
 		
@@ -94,7 +92,7 @@ public class AppWallFragment extends Fragment {
 		nativeAd.loadAd(nativeAdPrefs, new AdEventListener() {
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				
 				// Hide progress
 				view.findViewById(R.id.fragment_progress_container).setVisibility(View.GONE);
@@ -121,7 +119,7 @@ public class AppWallFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0) {
+			public void onFailedToReceiveAd(Ad ad) {
 				// Display Toast on errors
 				if (getActivity() != null) {
 					// On failure the whole screen closes and only the toast remains.
@@ -148,13 +146,13 @@ public class AppWallFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return nativeAds.get(arg0);
+		public Object getItem(int position) {
+			return nativeAds.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -172,10 +170,10 @@ public class AppWallFragment extends Fragment {
 			// A rating of 0 hides the bar with INVISIBLE, which keeps its space so the cells stay
 			// the same height.
 			if (ad.getRating() == 0) {
-				((RatingBar) convertView.findViewById(R.id.rating)).setVisibility(RatingBar.INVISIBLE);
+				convertView.findViewById(R.id.rating).setVisibility(View.INVISIBLE);
 			} else {
 				((RatingBar) convertView.findViewById(R.id.rating)).setRating(ad.getRating());
-				((RatingBar) convertView.findViewById(R.id.rating)).setVisibility(RatingBar.VISIBLE);
+				convertView.findViewById(R.id.rating).setVisibility(View.VISIBLE);
 			}
 
 			return convertView;

@@ -206,7 +206,7 @@ public abstract class AbstractAppGridFragment extends Fragment {
 		nativeAd.loadAd(nativeAdPrefs, new AdEventListener() {
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 
 				// Only element 0 is read; any further ads in the response are ignored.
 				final NativeAdDetails details = nativeAd.getNativeAds().get(0);
@@ -216,10 +216,10 @@ public abstract class AbstractAppGridFragment extends Fragment {
 					((TextView) adHeaderView.findViewById(R.id.app_list_item_title)).setText(details.getTitle());
 
 					if (details.getRating() == 0) {
-						((RatingBar) adHeaderView.findViewById(R.id.rating)).setVisibility(RatingBar.GONE);
+						adHeaderView.findViewById(R.id.rating).setVisibility(View.GONE);
 					} else {
 						((RatingBar) adHeaderView.findViewById(R.id.rating)).setRating(details.getRating());
-						((RatingBar) adHeaderView.findViewById(R.id.rating)).setVisibility(RatingBar.VISIBLE);
+						adHeaderView.findViewById(R.id.rating).setVisibility(View.VISIBLE);
 					}
 
 					// The impression is sent only when the ad is actually shown in the header.
@@ -237,7 +237,7 @@ public abstract class AbstractAppGridFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0) {
+			public void onFailedToReceiveAd(Ad ad) {
 				gridView.removeHeaderView(adHeaderView);
 			}
 		});

@@ -46,7 +46,7 @@ public class SexyUpgradeActivity extends Activity {
 		setContentView(LayoutIds.sexyUpgrade);
 		
 		TextView textHeader = (TextView) findViewById(ViewIds.titleText);
-		ImageView lock_image = (ImageView) findViewById(ViewIds.slideThreeImage);
+		ImageView lockImage = (ImageView) findViewById(ViewIds.slideThreeImage);
 		
 		if(DeviceChecks.isUpgradeHidden(context)){
 			textHeader.setText(getString(StringIds.upgradeHeaderAlt));
@@ -57,12 +57,12 @@ public class SexyUpgradeActivity extends Activity {
 		
 		Button button = (Button) findViewById(ViewIds.tutorialButton);
 		
-		ActivityHelper.setListener(new AdLoadedCallback(this));
+		ActivityHelper.setListener(new PurchaseListener(this));
 		button.setOnClickListener(new ButtonClickListener(this));
 
 		Animation lockImageAnimation = AnimationUtils.loadAnimation(context, AnimationIds.imageAnimation);
 		lockImageAnimation.setDuration(1000);
-		lock_image.startAnimation(lockImageAnimation);
+		lockImage.startAnimation(lockImageAnimation);
 
 		Animation textAnimation = AnimationUtils.loadAnimation(context, AnimationIds.textAnimation);
 		textAnimation.setDuration(1000);
@@ -108,13 +108,13 @@ public class SexyUpgradeActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 	
 	@Override

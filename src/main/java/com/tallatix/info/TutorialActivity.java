@@ -2,7 +2,6 @@ package com.tallatix.info;
 
 import android.app.Activity;
 import android.animation.LayoutTransition;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -64,7 +63,7 @@ public class TutorialActivity extends Activity {
 		button.setOnClickListener(new TutorialButtonListener(this));
 
 		pager = (ViewPager) findViewById(ViewIds.tutorialPager);
-		pager.setAdapter(new TutorialPageListener(this));
+		pager.setAdapter(new TutorialPagerAdapter(this));
 
 		LinePageIndicator indicator = (LinePageIndicator) findViewById(ViewIds.tutorialIndicator);
 		indicator.setViewPager(pager);
@@ -174,13 +173,13 @@ public class TutorialActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 	/** Next page; the last one closes the tutorial. */
@@ -200,10 +199,10 @@ public class TutorialActivity extends Activity {
 	}
 
 	/** The pages: image, title and text of each page key. */
-	static class TutorialPageListener extends PagerAdapter {
+	static class TutorialPagerAdapter extends PagerAdapter {
 		private final TutorialActivity activity;
 
-		TutorialPageListener(TutorialActivity activity) {
+		TutorialPagerAdapter(TutorialActivity activity) {
 			this.activity = activity;
 		}
 

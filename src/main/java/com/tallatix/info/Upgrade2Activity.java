@@ -57,7 +57,7 @@ public class Upgrade2Activity extends Activity {
 
         // This replaces any listener ActivityHelper holds. It is cleared again in onDestroy, so
         // setup and teardown must stay paired.
-        ActivityHelper.setListener(new AdLoadedCallback(this));
+        ActivityHelper.setListener(new PurchaseListener(this));
 
         buyButton.setOnClickListener(new ButtonClickListener(this));
     }
@@ -104,13 +104,13 @@ public class Upgrade2Activity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop();
+        EasyTracker.getInstance(this).activityStop();
     }
 
     @Override

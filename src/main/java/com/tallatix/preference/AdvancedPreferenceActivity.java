@@ -51,9 +51,9 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 		// The proximity entry may be absent from the loaded XML, so its listeners are attached
 		// only when it exists.
 		if (this.hasPreference("pref_display_proximity_sensor")) {
-			CheckBoxPreference disPref = (CheckBoxPreference) findPreference("pref_display_proximity_sensor");
-            ((CheckBoxPreference) disPref).setOnPreferenceClickListener(new ProximityClickListener(this));
-            disPref.setOnPreferenceChangeListener(new ProximityChangeListener(this));
+			CheckBoxPreference proximityPref = (CheckBoxPreference) findPreference("pref_display_proximity_sensor");
+            proximityPref.setOnPreferenceClickListener(new ProximityClickListener(this));
+            proximityPref.setOnPreferenceChangeListener(new ProximityChangeListener(this));
 		}
 		setupCheckBox("pref_lockscreen_widget_panel");
 		setupCheckBox("pref_lockscreen_shortcut_panel");
@@ -80,7 +80,7 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 		
 		// The receiver exists only on API 14 and up, the same cutoff updatePebbleInfo uses.
 		// onDestroy unregisters it only if it was created.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			pebbleReceiver = new PebbleInfoReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.getpebble.action.PEBBLE_CONNECTED");
@@ -92,9 +92,9 @@ public class AdvancedPreferenceActivity extends EnhancedPreferenceActivity {
 	final void updatePebbleInfo() {
 		// The XML must hold pref_pebble_info, pref_pebble_send and pref_pebble_exclude, since each
 		// is dereferenced without a null check.
-		Preference pInfo = (Preference) findPreference("pref_pebble_info");
+		Preference pInfo = findPreference("pref_pebble_info");
 		// Below API 14, Pebble is reported unsupported and both Pebble options stay disabled.
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (PebbleHelper.isConnected(appContext)) {
 				pInfo.setTitle(getString(StringIds.pebbleConnected));
 				pInfo.setSummary(PebbleHelper.getInfo(appContext));

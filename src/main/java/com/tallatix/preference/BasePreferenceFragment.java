@@ -48,7 +48,6 @@ public class BasePreferenceFragment extends PreferenceFragment {
             Preference pref) {
         // Depth-first search that returns the first group holding this exact instance, or null
         // when the preference is not under root.
-        PreferenceGroup returnPref = root;
         for (int i = 0; i < root.getPreferenceCount(); ++i) {
             Preference preference = root.getPreference(i);
             if (preference == pref)
@@ -58,13 +57,11 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 PreferenceGroup found = findParentGroup(
                         (PreferenceGroup) preference, pref);
                 if (found != null) {
-                    returnPref = found;
-                    return returnPref;
+                    return found;
                 }
             }
         }
-        returnPref = null;
-        return returnPref;
+        return null;
     }
 
     private void lockPaidPreferences(PreferenceCategory preference) {
@@ -189,7 +186,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
     }
 
     protected PreferenceGroup getParentGroup(Preference preference) {
-        return findParentGroup((PreferenceGroup) getPreferenceScreen(), preference);
+        return findParentGroup(getPreferenceScreen(), preference);
     }
 
     /**
@@ -384,7 +381,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 if (scope != null) {
                     // The stored int is turned into a string so it can match the string
                     // entryValues. An unmatched value shows the first entry as summary.
-                    int preferenceValue = PreferenceHelper.getScopedIntDefault(
+                    int preferenceValue = PreferenceHelper.getScopedInt(
                             context, scope, prefName);
                     list.setValue(String.valueOf(preferenceValue));
                     list.setSummary(getEntryForValue(list,

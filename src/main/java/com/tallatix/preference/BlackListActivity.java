@@ -60,11 +60,11 @@ public class BlackListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The action bar is only touched on API 14 and up.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableIds.actionBarBackground));
 		}
 		
@@ -89,7 +89,7 @@ public class BlackListActivity extends Activity {
 		// until hideLoading runs.
 		apps = new ArrayList<AppInfo>();
 		showLoading();
-		new LoadAppsTask(this, (byte) 0).execute();
+		new LoadAppsTask(this).execute();
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class BlackListActivity extends Activity {
 		
 		MenuItem searchItem = menu.findItem(ViewIds.search);
 		// Below API 14 the search item is removed from the menu instead of being wired up.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			searchView = (SearchView) searchItem.getActionView();
 	        searchView.setIconifiedByDefault(true);
 	        // The collapse flag lets the search field shrink back into its icon.
@@ -192,14 +192,14 @@ public class BlackListActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// This call is paired with the no-argument call in onStop.
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class BlackListActivity extends Activity {
 	static class LoadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
 		private final BlackListActivity activity;
 
-		LoadAppsTask(BlackListActivity activity, byte unused) {
+		LoadAppsTask(BlackListActivity activity) {
 			this.activity = activity;
 			activity.adapter.loader = this;
 		}
@@ -345,7 +345,7 @@ public class BlackListActivity extends Activity {
 
 		public void onRefreshStarted(View view) {
 			activity.clearApps();
-			new LoadAppsTask(activity, (byte) 0).execute();
+			new LoadAppsTask(activity).execute();
 		}
 	}
 }

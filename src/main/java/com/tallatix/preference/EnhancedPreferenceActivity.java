@@ -100,7 +100,7 @@ public class EnhancedPreferenceActivity extends PreferenceActivity {
 
 	/** A check box that shows the message when it is turned on. */
 	@SuppressWarnings("deprecation")
-	void bindTextPreference(final Context dialogContext, String key, final String message) {
+	void bindCheckboxWithMessage(final Context dialogContext, String key, final String message) {
 		bindCheckbox(key);
 		Preference preference = findPreference(key);
 		if (preference == null)
@@ -115,7 +115,7 @@ public class EnhancedPreferenceActivity extends PreferenceActivity {
 	}
 
 	void setupWithWarning(Context dialogContext, String key, String message) {
-		bindTextPreference(dialogContext, key, message);
+		bindCheckboxWithMessage(dialogContext, key, message);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -210,7 +210,7 @@ public class EnhancedPreferenceActivity extends PreferenceActivity {
 		if (preference == null)
 			return;
 		preference.setPersistent(false);
-		preference.setValue(String.valueOf(PreferenceHelper.getScopedIntDefault(context, packageName, key)));
+		preference.setValue(String.valueOf(PreferenceHelper.getScopedInt(context, packageName, key)));
 		preference.setSummary(preference.getEntry());
 		preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -69,8 +69,7 @@ public class ShortcutListActivity extends Activity
 		// The grid stays hidden behind the loading view until showContent reverses these three
 		// visibility changes.
 		showLoadingState();
-		LoadShortcutsTask task = new LoadShortcutsTask(this, (byte) 0);
-		task.execute();
+		new LoadShortcutsTask(this).execute();
 	}
 
 	/**
@@ -161,14 +160,14 @@ public class ShortcutListActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 	/** The lock screen shortcuts: launcher activities, kept in "pref_display_shortcut_list". */
@@ -197,7 +196,7 @@ public class ShortcutListActivity extends Activity
 	{
 		private final ShortcutListActivity activity;
 
-		LoadShortcutsTask(ShortcutListActivity activity, byte unused)
+		LoadShortcutsTask(ShortcutListActivity activity)
 		{
 			this.activity = activity;
 			activity.adapter.task = this;
@@ -235,7 +234,7 @@ public class ShortcutListActivity extends Activity
 		public void onRefreshStarted(View view)
 		{
 			clearShortcuts(activity);
-			new LoadShortcutsTask(activity, (byte) 0).execute();
+			new LoadShortcutsTask(activity).execute();
 		}
 	}
 

@@ -40,7 +40,6 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 		loadPreferences(PreferenceIds.specific_preferences);
 		// The launching intent must carry extras with "packageName", or this line throws.
 		packageName = getIntent().getExtras().getString("packageName");
-		String message = "Displaying settings for : " + packageName;
 		if (packageName.equals("sms"))
 		{
 			setTitle(context.getString(StringIds.sms_title));
@@ -49,18 +48,18 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 			setTitle(context.getString(StringIds.missed_calls_title));
 		} else
 		{
-			// If the package is not installed, ai stays null and the title is left unchanged.
-			ApplicationInfo ai = null;
+			// If the package is not installed, appInfo stays null and the title is left unchanged.
+			ApplicationInfo appInfo = null;
 			try
 			{
-				ai = this.getPackageManager().getApplicationInfo(packageName, 0);
+				appInfo = this.getPackageManager().getApplicationInfo(packageName, 0);
 			} catch (PackageManager.NameNotFoundException e)
 			{
 				e.printStackTrace();
 			}
-			if (ai != null)
+			if (appInfo != null)
 			{
-				setTitle(ai.loadLabel(getPackageManager()).toString());
+				setTitle(appInfo.loadLabel(getPackageManager()).toString());
 			}
 		}
 
@@ -185,11 +184,11 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 	 */
 	private void addDefaultStringEntry(String key)
 	{
-		ListPreference privKey = (ListPreference) findPreference(key);
-		if (privKey != null)
+		ListPreference list = (ListPreference) findPreference(key);
+		if (list != null)
 		{
-			CharSequence[] currentEntries = privKey.getEntries();
-			CharSequence[] currentEntryValues = privKey.getEntryValues();
+			CharSequence[] currentEntries = list.getEntries();
+			CharSequence[] currentEntryValues = list.getEntryValues();
 			CharSequence[] newEntries = new CharSequence[currentEntries.length + 1];
 			CharSequence[] newEntryValues = new CharSequence[currentEntries.length + 1];
 			newEntries[0] = context.getString(StringIds.default_entry);
@@ -199,8 +198,8 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 				newEntries[j] = currentEntries[j - 1];
 				newEntryValues[j] = currentEntryValues[j - 1];
 			}
-			privKey.setEntries(newEntries);
-			privKey.setEntryValues(newEntryValues);
+			list.setEntries(newEntries);
+			list.setEntryValues(newEntryValues);
 		}
 	}
 
@@ -210,11 +209,11 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 	 */
 	private void addDefaultNegativeOneEntry(String key)
 	{
-		ListPreference timeoutKey = (ListPreference) findPreference(key);
-		if (timeoutKey != null)
+		ListPreference list = (ListPreference) findPreference(key);
+		if (list != null)
 		{
-			CharSequence[] currentEntries = timeoutKey.getEntries();
-			CharSequence[] currentEntryValues = timeoutKey.getEntryValues();
+			CharSequence[] currentEntries = list.getEntries();
+			CharSequence[] currentEntryValues = list.getEntryValues();
 			CharSequence[] newEntries = new CharSequence[currentEntries.length + 1];
 			CharSequence[] newEntryValues = new CharSequence[currentEntries.length + 1];
 			newEntries[0] = context.getString(StringIds.default_entry);
@@ -224,8 +223,8 @@ public class SpecificPreferenceActivity extends EnhancedPreferenceActivity
 				newEntries[j] = currentEntries[j - 1];
 				newEntryValues[j] = currentEntryValues[j - 1];
 			}
-			timeoutKey.setEntries(newEntries);
-			timeoutKey.setEntryValues(newEntryValues);
+			list.setEntries(newEntries);
+			list.setEntryValues(newEntryValues);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                 if (scope != null) {
                     // With a scope, the list shows the stored scoped int, which falls back to its
                     // default, rather than its own persisted value.
-                    int value = PreferenceHelper.getScopedIntDefault(context, scope, key);
+                    int value = PreferenceHelper.getScopedInt(context, scope, key);
                     preference.setValue(String.valueOf(value));
                     preference.setSummary(getEntryForValue(preference, String.valueOf(value)));
                 } else {
@@ -237,20 +237,20 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         // The heads-up workaround in the listener only runs on Lollipop and later, so the option
         // is removed on older versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Preference preference = (Preference) findPreference("pref_spec_ticker_headsup_disable");
+            Preference preference = findPreference("pref_spec_ticker_headsup_disable");
             if (preference != null) {
-                PreferenceCategory pref = (PreferenceCategory) findPreference("spec_behavior");
-                pref.removePreference(preference);
+                PreferenceCategory category = (PreferenceCategory) findPreference("spec_behavior");
+                category.removePreference(preference);
             }
         } else {
             setupDependentPreference(packageName, "pref_spec_ticker_headsup_disable", "pref_ticker_headsup_disable", new String[]{}, new String[]{});
         }
 
-        ColorPickerPreference pref2 = (ColorPickerPreference) findPreference("pref_spec_ticker_background");
+        ColorPickerPreference backgroundPref = (ColorPickerPreference) findPreference("pref_spec_ticker_background");
 
         if (isPreferenceAllowed("pref_spec_ticker_background")) {
-            pref2.setAlphaSliderEnabled(true);
-            pref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            backgroundPref.setAlphaSliderEnabled(true);
+            backgroundPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The picked colour is stored as a scoped int; newValue must parse as an
@@ -267,7 +267,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         super.onCreateOptionsMenu(menu, inflater);
         // The per-app on/off switch only exists from API 14. The more-apps item is added on every
         // level.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             inflater.inflate(R.menu.menu_preference_switcher, menu);
             if (menu.findItem(R.id.menu_switcher) != null) {
                 MenuItem actionSwitchItem = menu.findItem(R.id.menu_switcher);
@@ -364,8 +364,8 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
 
     private void updateSoundPreferences() {
         ListPreference preference = (ListPreference) findPreference("pref_spec_sound_notification");
-        Preference ringtonePreference = (Preference) findPreference("pref_spec_sound_ringtone_uri");
-        Preference ringtoneReset = (Preference) findPreference("pref_spec_sound_ringtone_reset");
+        Preference ringtonePreference = findPreference("pref_spec_sound_ringtone_uri");
+        Preference ringtoneReset = findPreference("pref_spec_sound_ringtone_reset");
 
         if (preference != null) {
             if (preference.getValue().equals(String.valueOf(-1))) {
@@ -392,27 +392,27 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
      * another default entry.
      */
     private void addDefaultEntry(String key) {
-        ListPreference vibratePattern = (ListPreference) findPreference(key);
-        if (vibratePattern != null) {
-            CharSequence[] entries = new CharSequence[vibratePattern.getEntries().length + 1];
-            CharSequence[] values = new CharSequence[vibratePattern.getEntries().length + 1];
+        ListPreference list = (ListPreference) findPreference(key);
+        if (list != null) {
+            CharSequence[] entries = new CharSequence[list.getEntries().length + 1];
+            CharSequence[] values = new CharSequence[list.getEntries().length + 1];
 
             entries[0] = context.getString(R.string.default_value);
             values[0] = "default";
 
-            for (int i = 1; i < vibratePattern.getEntryValues().length + 1; i++) {
-                entries[i] = vibratePattern.getEntries()[i - 1];
-                values[i] = vibratePattern.getEntryValues()[i - 1];
+            for (int i = 1; i < list.getEntryValues().length + 1; i++) {
+                entries[i] = list.getEntries()[i - 1];
+                values[i] = list.getEntryValues()[i - 1];
             }
 
-            vibratePattern.setEntries(entries);
-            vibratePattern.setEntryValues(values);
+            list.setEntries(entries);
+            list.setEntryValues(values);
         }
     }
 
     private void setupRingtoneReset() {
-        Preference resetRingtone = (Preference) findPreference("pref_spec_sound_ringtone_reset");
-        final Preference ringtone = (Preference) findPreference("pref_spec_sound_ringtone_uri");
+        Preference resetRingtone = findPreference("pref_spec_sound_ringtone_reset");
+        final Preference ringtone = findPreference("pref_spec_sound_ringtone_uri");
         if (resetRingtone != null && ringtone != null) {
             resetRingtone.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

@@ -2,6 +2,7 @@ package com.tallatix.widget;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +37,10 @@ public class WidgetProvider extends AppWidgetProvider {
 		// WidgetService
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
-		int[] appWidgetIds2 = appWidgetManager
+		int[] remainingIds = appWidgetManager
 				.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
 		// Stops WidgetService once no instance of this provider remains.
-		if (appWidgetIds2 == null || appWidgetIds2.length == 0) {
+		if (remainingIds == null || remainingIds.length == 0) {
 			Intent intent = new Intent(context, WidgetService.class);
 			context.stopService(intent);
 		}
@@ -75,8 +76,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (intent.getAction().equals(clearAllAction)) {
 			// Each banner is dismissed before the store is emptied, then the list is rebuilt with
 			// refreshList true.
-			for (Banner n : NotificationStore.getBanners()) {
-				NotificationLauncher.dismiss(context, n.getNotification());
+			for (Banner banner : NotificationStore.getBanners()) {
+				NotificationLauncher.dismiss(context, banner.getNotification());
 			}
 			NotificationStore.getBanners().clear();
 			
@@ -103,20 +104,20 @@ public class WidgetProvider extends AppWidgetProvider {
 		float density = dm.density;
 		// Converts the expanded threshold from pixels to dp to match OPTION_APPWIDGET_MIN_HEIGHT.
 		// For example, 300 px at density 2.0 is 150 dp, so a min height of 160 counts as expanded.
-		float scaledDensityPx = resources
+		float expandedMinHeightDp = resources
 				.getDimensionPixelSize(DimenIds.widgetExpandedMinHeight) / density;
 
 		// The threshold is inclusive.
-		if (minHeight >= scaledDensityPx)
+		if (minHeight >= expandedMinHeightDp)
 			resize = true;
 		else
 			resize = false;
 		
 		int category = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY);
 		
-		// && binds tighter than ||. Category 1 always passes, while category 2 passes only when
+		// && binds tighter than ||. The home screen always passes, while the keyguard passes only when
 		// the expanded state would change.
-		if (((resize && !expanded) || (!resize && expanded)) && category == 2 || category == 1) {
+		if (((resize && !expanded) || (!resize && expanded)) && category == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD || category == AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN) {
 
 			// Updates the shared flag for all widgets, not just appWidgetId.
 			expanded = resize;
