@@ -147,8 +147,8 @@ public class BackgroundService extends Service {
   public void onCreate() {
     super.onCreate();
     instance = this;
-    if (!a.a.a.a.c.i()) {
-      a.a.a.a.c.a(this, new com.b.a.a_2());
+    if (!io.fabric.sdk.android.Fabric.isInitialized()) {
+      io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
     }
     context = getApplicationContext();
 

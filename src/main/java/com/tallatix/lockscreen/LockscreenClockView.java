@@ -210,7 +210,7 @@ public abstract class LockscreenClockView extends LinearLayout {
                     // thread, which owns the views.
                     post(updateTask);
                 }catch(OutOfMemoryError e){
-                    com.b.a.a_2.e().c_3.a(e);
+                    com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                 }
             }
         }, milliSeconds, 10000);

@@ -42,7 +42,7 @@ public class LockscreenHorizontalViewPager extends ViewPager {
 			result = super.onInterceptTouchEvent(event);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			com.b.a.a_2.e().c_3.a(e);
+			com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 		}
 		return result;
 	}

@@ -49,7 +49,7 @@ public class LockscreenVerticalViewPager extends VerticalViewPager {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
-            com.b.a.a_2.a(ex.getMessage());
+            com.crashlytics.android.Crashlytics.log(ex.getMessage());
         }
 
         return false;

@@ -308,7 +308,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
         } catch (OutOfMemoryError e) {
             // Fall back to a plain black background
             setWallpaper(new ColorDrawable(Color.BLACK));
-            com.b.a.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
     }
 
@@ -1014,7 +1014,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                         DeviceHelper.launchCamera(context);
                     } catch (Exception e) {
                         AnimationPrefs.onLaunchFailed(context);
-                        com.b.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.logException(e);
                         LogUtils.logError(TAG, e.getMessage(), e);
                     }
                 }
@@ -1024,7 +1024,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                 DeviceHelper.launchCamera(context);
             } catch (Exception e) {
                 AnimationPrefs.onLaunchFailed(context);
-                com.b.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 LogUtils.logError(TAG, e.getMessage(), e);
             }
         }
@@ -1061,7 +1061,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                     ((LockerProUnlockView) lockscreenView.getUnlockView()).getCurrentShortcut());
         } catch (Exception e) {
             AnimationPrefs.onLaunchFailed(context);
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             LogUtils.logError(TAG, e.getMessage(), e);
         }
     }

@@ -250,7 +250,7 @@ public class DeviceHelper {
 					context.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(context, "No camera app found", Toast.LENGTH_LONG).show();
-					com.b.a.a_2.a(e);
+					com.crashlytics.android.Crashlytics.logException(e);
 				}
 			}
 		} else {

@@ -72,7 +72,7 @@ public class ProximityWakeLock {
 					}.start();
 				} else {
 					LogUtils.logWarning("WakeLock", "Proximity sensor not available on this device");
-					com.b.a.a_2.a("Proximity sensor not available on this device");
+					com.crashlytics.android.Crashlytics.log("Proximity sensor not available on this device");
 				}
 			}
 		}

@@ -71,7 +71,7 @@ public class BitmapUtils {
 			bitmap = drawnBitmap;
 		} catch (IllegalArgumentException e) {
 			// Invalid drawable dimensions are reported and yield null
-			com.b.a.a_2.e().c_3.a(e);
+			com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 		}
 		return bitmap;
 	}

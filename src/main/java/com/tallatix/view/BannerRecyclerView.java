@@ -566,10 +566,10 @@ public class BannerRecyclerView extends RecyclerView {
 					activeNotifications = service.getActiveNotifications();
 				} catch (SecurityException ex) {
 					LogUtils.logWarning(TAG, ex.getMessage(), ex);
-					com.b.a.a_2.e().c_3.a(ex);
+					com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
 				} catch (OutOfMemoryError err) {
 					LogUtils.logWarning(TAG, "OutOfMemoryError", err);
-					com.b.a.a_2.e().c_3.a(err);
+					com.crashlytics.android.Crashlytics.getInstance().core.logException(err);
 				}
 
 				if (activeNotifications != null) {

@@ -47,7 +47,7 @@ public class ToggleVerticalViewPager extends VerticalViewPager {
                 return super.onInterceptTouchEvent(ev);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                com.b.a.a_2.a(e.getMessage());
+                com.crashlytics.android.Crashlytics.log(e.getMessage());
                 return false;
             }
         }
