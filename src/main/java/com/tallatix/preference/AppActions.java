@@ -115,8 +115,8 @@ public class AppActions {
     }
 
     public static void showChangelog(Context context) {
-        com.velnotix.a_2 changeLog = new com.velnotix.a_2(context);
-        changeLog.b();
+        com.velnotix.ChangeLog changeLog = new com.velnotix.ChangeLog(context);
+        changeLog.showDialog();
     }
 
     public static void openNotificationSettings(Context activity) {

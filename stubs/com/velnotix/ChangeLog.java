@@ -1,5 +1,5 @@
-// Stand-in for the changelog dialog library that the first commit names com.velnotix (not served):
-// b() shows the releases listed in R.xml.changelog in a dialog, with com.velnotix.R's ids.
+// Stand-in for the changelog dialog library of com.velnotix (not served): showDialog() shows the releases
+// listed in R.xml.changelog in a dialog, with com.velnotix.R's ids.
 package com.velnotix;
 
 import android.app.AlertDialog;
@@ -11,16 +11,16 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 
-public class a_2 {
+public class ChangeLog {
 
     private final Context context;
 
-    public a_2(Context context) {
+    public ChangeLog(Context context) {
         this.context = context;
     }
 
     /** Shows the changelog: each release's version, then its changes. */
-    public void b() {
+    public void showDialog() {
         StringBuilder text = new StringBuilder();
         XmlResourceParser xml = context.getResources().getXml(R.xml.changelog);
         try {
