@@ -15,7 +15,7 @@ public class EdgeEffectScrollView extends ScrollView {
 
     @Override
     public void setEdgeEffectColor(int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             super.setEdgeEffectColor(color);
         } else {
             EdgeEffectTint.tint(this, ScrollView.class, color, "mEdgeGlowTop", "mEdgeGlowBottom");

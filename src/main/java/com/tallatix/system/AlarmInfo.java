@@ -26,6 +26,6 @@ public class AlarmInfo {
 
 	/** Below API 18 notifications come through accessibility, where TalkBack competes with the app. */
 	public static boolean needsTalkbackFix(Context context) {
-		return Build.VERSION.SDK_INT < 18 && isTalkBackActive(context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && isTalkBackActive(context);
 	}
 }

@@ -70,23 +70,23 @@ public class DeviceHelper {
 	}
 	
 	public static boolean isKitKat() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 	
 	public static boolean isLollipop() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 	
 	public static boolean isJellyBean() {
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 	
 	public static boolean isJellyBeanMr2() {
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 	
 	public static boolean isIceCreamSandwich() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	public static boolean hasProximitySensor(Context context) {
@@ -98,7 +98,7 @@ public class DeviceHelper {
 	 */
 	public static boolean isScreenInteractive(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return pm.isInteractive();
 		} else if (DeviceHelper.isLollipop()) {
 			return pm.isInteractive();
@@ -221,7 +221,7 @@ public class DeviceHelper {
 		if (packageToOpen.equals("camera")) {
 			// The secure camera action, available from API 17, opens over a secure keyguard
 			// without unlocking it.
-			if (KeyguardHelper.isKeyguardSecure(context) && Build.VERSION.SDK_INT >= 17) {
+			if (KeyguardHelper.isKeyguardSecure(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// Open the secure camera, falling back to the standard camera
 				Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

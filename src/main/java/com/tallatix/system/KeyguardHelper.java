@@ -30,7 +30,7 @@ public class KeyguardHelper {
 	public static synchronized void disableKeyguard(Context context) {
 		LogUtils.logDebug("Keyguard", "Disabling Keyguard");
 		// From API 16, UnlockActivity dismisses the keyguard. This path stores no keyguardLock.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			LogUtils.logDebug("Keyguard", "Using UnlockActivity");
 			Intent intent = new Intent(context, UnlockActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -57,7 +57,7 @@ public class KeyguardHelper {
 	@SuppressLint("NewApi")
 	public static boolean isKeyguardSecure(Context context) {
 		initKeyguardManager(context);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return keyguardManager.isKeyguardSecure();
 		} else {
 			// Before API 16, only an enabled pattern lock counts as secure.

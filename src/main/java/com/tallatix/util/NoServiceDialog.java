@@ -17,7 +17,7 @@ public class NoServiceDialog {
 	public static void show(final Activity activity) {
 		String appName = activity.getString(R.string.app_name);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(Build.VERSION.SDK_INT >= 18
+		builder.setMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
 				? activity.getString(R.string.dialog_notificationaccess_text, appName)
 				: activity.getString(R.string.dialog_accessibility_text, appName));
 		builder.setPositiveButton(R.string.dialog_noservice_button, new DialogInterface.OnClickListener() {
