@@ -111,11 +111,11 @@ public class NotificationHandler {
         if (notification.reminder && PreferenceHelper.getBoolean2(context, "pref_reminder_vibrate")
                 && !PreferenceHelper.getPreferenceString(context, "pref_reminder_vibrate_pattern").isEmpty()) {
             // Play the vibration if the smart notification is a reminder
-            VibrationHelper.vibrate2(context,
+            VibrationHelper.vibrate(context,
                     PreferenceHelper.getPreferenceString(context, "pref_reminder_vibrate_pattern"));
         } else if (PreferenceHelper.shouldVibrate(context, notification.packageName)) {
             // handle regular vibrations
-            VibrationHelper.vibrate2(context, VibrationHelper.resolveVibratePattern(context, notification));
+            VibrationHelper.vibrate(context, VibrationHelper.resolveVibratePattern(context, notification));
         }
     }
 

@@ -117,9 +117,9 @@ public class BannerNotifier {
         // ignored.
         if(PreferenceHelper.getBoolean2(context, "pref_sound_vibrate_haptic")) {
             if (type == 1) {
-                VibrationHelper.vibrate2(context, context.getString(R.string.vibration_action));
+                VibrationHelper.vibrate(context, context.getString(R.string.vibration_action));
             } else if (type == 2) {
-                VibrationHelper.vibrate2(context, context.getString(R.string.vibration_left_swipe));
+                VibrationHelper.vibrate(context, context.getString(R.string.vibration_left_swipe));
             }
         }
     }

@@ -1240,7 +1240,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                         @Override
                         public void onAnimationEnd(View view) {
                             if (hapticFeedback) {
-                                VibrationHelper.vibrate2(context, String.valueOf(20));
+                                VibrationHelper.vibrate(context, String.valueOf(20));
                             }
                             onUnlock();
 
@@ -1255,7 +1255,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                     }).start();
         } else {
             if (hapticFeedback) {
-                VibrationHelper.vibrate2(context, String.valueOf(20));
+                VibrationHelper.vibrate(context, String.valueOf(20));
             }
             onUnlock();
 

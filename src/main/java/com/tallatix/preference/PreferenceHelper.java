@@ -87,7 +87,7 @@ public class PreferenceHelper {
             // icon, or a vibrant color of 0, gives black.
             if (item.color != 0) return item.color;
             if (appIconBitmap != null) {
-                int color = BitmapUtils.getVibrantColor2(appIconBitmap);
+                int color = BitmapUtils.getVibrantColor(appIconBitmap);
                 if (color == 0) return Color.BLACK;
                 else return color;
             } else {
@@ -121,7 +121,7 @@ public class PreferenceHelper {
             Bitmap appIconBitmap = BitmapUtils.drawableToBitmap(DeviceHelper.loadAppIcon(context, item.packageName));
             if (item.color != 0) return item.color;
             if (appIconBitmap != null) {
-                int color = BitmapUtils.getVibrantColor2(appIconBitmap);
+                int color = BitmapUtils.getVibrantColor(appIconBitmap);
                 if (color == 0) return Color.BLACK;
                 else return color;
             } else {

@@ -36,7 +36,7 @@ public class VibrationHelper {
      * A value of "custom" reads the global custom string. Any other value is parsed directly. The
      * pattern never repeats (-1).
      */
-    public static void vibrate2(Context context, String vibratePattern) {
+    public static void vibrate(Context context, String vibratePattern) {
         if (vibratePattern.equals("custom")) vibratePattern(context, parsePattern(context, PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern_custom")), -1);
         else
             vibratePattern(context, parsePattern(context, vibratePattern), -1);

@@ -19,7 +19,7 @@ public class BitmapUtils {
 	 * Palette.generate runs synchronously on the calling thread. Color.TRANSPARENT (0) is returned
 	 * when no vibrant swatch exists.
 	 */
-	public static int getVibrantColor2(Bitmap bitmap) {
+	public static int getVibrantColor(Bitmap bitmap) {
 		Palette palette = Palette.generate(bitmap);
 		return palette.getVibrantColor(Color.TRANSPARENT);
 	}

@@ -167,7 +167,7 @@ public class BannerView extends LinearLayout {
 			} else {
 				if (appIcon != null) {
 					// Otherwise derive the accent color for this app from its icon
-					PreferenceHelper.putScopedInt(context, request.notification.packageName, "pref_accent_color", BitmapUtils.getVibrantColor2(appIcon));
+					PreferenceHelper.putScopedInt(context, request.notification.packageName, "pref_accent_color", BitmapUtils.getVibrantColor(appIcon));
 				}
 			}
 			
