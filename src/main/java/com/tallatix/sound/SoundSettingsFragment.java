@@ -83,7 +83,7 @@ public class SoundSettingsFragment extends BasePreferenceFragment {
             Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             String path = "";
             if (ringtone != null) path = ringtone.toString();
-            PreferenceHelper.putString(context, "pref_sound_ringtone_uri", path.toString());
+            PreferenceHelper.putString(context, "pref_sound_ringtone_uri", path);
             findPreference("pref_sound_ringtone_uri").setSummary(RingtoneHelper.getSelectedRingtoneTitle(context, "pref_sound_ringtone_uri"));
             new RingtoneManager(context).stopPreviousRingtone();
         }

@@ -64,9 +64,8 @@ public class DeviceHelper {
 		Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 		// Only AC and USB count. Other plug types, and a missing extra (-1), return false.
-		boolean isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC
+		return plugged == BatteryManager.BATTERY_PLUGGED_AC
 				|| plugged == BatteryManager.BATTERY_PLUGGED_USB;
-		return isPlugged;
 	}
 	
 	public static boolean isKitKat() {

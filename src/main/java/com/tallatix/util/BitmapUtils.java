@@ -31,7 +31,7 @@ public class BitmapUtils {
 		Bitmap bitmap = null;
 		try {
 			InputStream in = context.getResources().openRawResource(id);
-			bitmap = (Bitmap) ((BitmapDrawable) Drawable.createFromStream(in, filename)).getBitmap();
+			bitmap = ((BitmapDrawable) Drawable.createFromStream(in, filename)).getBitmap();
 			in.close();
 		} catch (Resources.NotFoundException e) {
 			// A missing raw resource yields null

@@ -26,8 +26,7 @@ public class HtmlUtils {
 	public static CharSequence htmlToText(String rawHtml) {
 		// Block tags converted by Html.fromHtml leave trailing newlines, and this trim removes
 		// them.
-		CharSequence str = trimWhitespace(Html.fromHtml(rawHtml));
-		return str;
+		return trimWhitespace(Html.fromHtml(rawHtml));
 	}
 
 	@SuppressWarnings("deprecation")

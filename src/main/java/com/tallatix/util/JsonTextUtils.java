@@ -36,8 +36,7 @@ public class JsonTextUtils {
 		if (jsonElement == null) {
 			return null;
 		}
-		String text = jsonElement.getAsString();
-		return text;
+		return jsonElement.getAsString();
 	}
 	
 	/**

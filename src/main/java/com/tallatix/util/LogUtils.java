@@ -83,7 +83,7 @@ public class LogUtils {
 			Iterator i = AppInfo.getPreferences(context).getAll().entrySet().iterator();
 			while (i.hasNext()) {
 				Map.Entry pairs = (Map.Entry) i.next();
-				preferences += (String)pairs.getKey() + ": " + pairs.getValue().toString() + "\n";
+				preferences += pairs.getKey() + ": " + pairs.getValue().toString() + "\n";
 			}
 			preferences += "\n\n";
 			

@@ -55,8 +55,7 @@ public class TimeUtils {
 		} else {
 			dateFormat = new SimpleDateFormat("EEE, MM/dd");
 		}
-		String date = dateFormat.format(cal.getTime());
-		return date;
+		return dateFormat.format(cal.getTime());
 	}
 
 	public static String getMinuteString(Context context, long time) {
@@ -66,20 +65,17 @@ public class TimeUtils {
 	}
 
 	public static String getTimeString(Context context, long time) {
-		final String formattedTime;
 		// Zero means no time, which gives an empty string.
 		if (time == 0) {
 			return "";
 		} else {
 			final Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(time);
-			formattedTime = DateFormat.getTimeFormat(context).format(cal.getTime()).toString();			
-			return formattedTime;
+			return DateFormat.getTimeFormat(context).format(cal.getTime()).toString();
 		}
 	}
 
 	public static String getTimeOrDateString(Context context, long time) {
-		final String formattedString;
 		if (time == 0) {
 			return "";
 		} else {
@@ -93,8 +89,7 @@ public class TimeUtils {
 					|| cal.get(Calendar.YEAR) != currentTime.get(Calendar.YEAR)) {
 				format = DateFormat.getDateFormat(context).format(time);
 			}
-			formattedString = format.toString();
-			return formattedString;
+			return format.toString();
 		}
 	}
 }
