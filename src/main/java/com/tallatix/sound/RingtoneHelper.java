@@ -51,36 +51,36 @@ public class RingtoneHelper {
      */
     public static void playNotificationSound(Context context, NotificationItem notification) {
 
-        Context ca = context.getApplicationContext();
-        AudioManager audioManager = (AudioManager) ca.getSystemService(Context.AUDIO_SERVICE);
+        Context appContext = context.getApplicationContext();
+        AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         final MediaPlayer mp = new MediaPlayer();
 
         if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT && (audioManager.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE)) {
             // A reminder with its own ringtone enabled takes precedence over the per-app and
             // global sound settings.
-            if (notification.reminder && PreferenceHelper.getBoolean2(ca, "pref_reminder_ringtone")) {
-                String uri = PreferenceHelper.getPreferenceString(ca, "pref_reminder_ringtone_uri");
+            if (notification.reminder && PreferenceHelper.getBoolean2(appContext, "pref_reminder_ringtone")) {
+                String uri = PreferenceHelper.getPreferenceString(appContext, "pref_reminder_ringtone_uri");
                 // An empty stored URI means the system default notification sound is used. If no
                 // default exists either, uri stays empty and nothing is played.
                 if (uri.isEmpty()) {
-                    Uri sound = RingtoneManager.getActualDefaultRingtoneUri(ca, RingtoneManager.TYPE_NOTIFICATION);
+                    Uri sound = RingtoneManager.getActualDefaultRingtoneUri(appContext, RingtoneManager.TYPE_NOTIFICATION);
                     if (sound != null) uri = sound.toString();
                 }
                 if (!TextUtils.isEmpty(uri)) {
                     try {
                         Uri newUri;
                         if (uri.isEmpty()) {
-                            newUri = RingtoneManager.getActualDefaultRingtoneUri(ca, RingtoneManager.TYPE_NOTIFICATION);
+                            newUri = RingtoneManager.getActualDefaultRingtoneUri(appContext, RingtoneManager.TYPE_NOTIFICATION);
                         } else
                             newUri = Uri.parse(uri);
                         mp.reset();
                         try {
                             // If the player rejects the data source in its current state, it is reset
                             // and the call is tried once more.
-                            mp.setDataSource(ca, newUri);
+                            mp.setDataSource(appContext, newUri);
                         } catch (IllegalStateException e) {
                             mp.reset();
-                            mp.setDataSource(ca, newUri);
+                            mp.setDataSource(appContext, newUri);
                         }
                         mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                         mp.prepare();
@@ -105,17 +105,17 @@ public class RingtoneHelper {
                         e.printStackTrace();
                     }
                 }
-            } else if (PreferenceHelper.shouldPlaySound(ca, notification.packageName)) {
+            } else if (PreferenceHelper.shouldPlaySound(appContext, notification.packageName)) {
                 String uri = "";
                 // Lookup order is the app's own sound, then the global sound, then the system
                 // default notification sound.
-                if (!PreferenceHelper.getScopedString(ca, notification.packageName, "pref_spec_sound_ringtone_uri").isEmpty())
-                    uri = PreferenceHelper.getScopedString(ca, notification.packageName, "pref_spec_sound_ringtone_uri");
+                if (!PreferenceHelper.getScopedString(appContext, notification.packageName, "pref_spec_sound_ringtone_uri").isEmpty())
+                    uri = PreferenceHelper.getScopedString(appContext, notification.packageName, "pref_spec_sound_ringtone_uri");
                 else {
-                    if (!PreferenceHelper.getPreferenceString(ca, "pref_sound_ringtone_uri").isEmpty())
-                        uri = PreferenceHelper.getPreferenceString(ca, "pref_sound_ringtone_uri");
+                    if (!PreferenceHelper.getPreferenceString(appContext, "pref_sound_ringtone_uri").isEmpty())
+                        uri = PreferenceHelper.getPreferenceString(appContext, "pref_sound_ringtone_uri");
                     else {
-                        Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(ca, RingtoneManager.TYPE_NOTIFICATION);
+                        Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(appContext, RingtoneManager.TYPE_NOTIFICATION);
                         if (defaultUri != null) uri = defaultUri.toString();
                     }
                 }
@@ -124,15 +124,15 @@ public class RingtoneHelper {
                     try {
                         Uri newUri;
                         if (uri.isEmpty()) {
-                            newUri = RingtoneManager.getActualDefaultRingtoneUri(ca, RingtoneManager.TYPE_NOTIFICATION);
+                            newUri = RingtoneManager.getActualDefaultRingtoneUri(appContext, RingtoneManager.TYPE_NOTIFICATION);
                         } else
                             newUri = Uri.parse(uri);
                         mp.reset();
                         try {
-                            mp.setDataSource(ca, newUri);
+                            mp.setDataSource(appContext, newUri);
                         } catch (IllegalStateException e) {
                             mp.reset();
-                            mp.setDataSource(ca, newUri);
+                            mp.setDataSource(appContext, newUri);
                         }
                         mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                         mp.prepare();

@@ -61,20 +61,20 @@ public class VibrationHelper {
      * Entries must be bare integers with no spaces; anything else throws NumberFormatException.
      */
     public static long[] parsePattern(Context context, String pattern) {
-        long[] intArray = null;
+        long[] durations = null;
         if (pattern.equals("default")) {
             pattern = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern");
             if (pattern.equals("custom")) pattern = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern_custom");
         }
         if (!TextUtils.isEmpty(pattern)) {
-            String[] strArray = pattern.split(",");
-            intArray = new long[strArray.length];
+            String[] parts = pattern.split(",");
+            durations = new long[parts.length];
             int i = 0;
-            for (String str : strArray) {
-                intArray[i++] = Long.parseLong(str);
+            for (String part : parts) {
+                durations[i++] = Long.parseLong(part);
             }
         }
-        return intArray;
+        return durations;
     }
 
 }

@@ -142,11 +142,11 @@ public class IconPackUtils {
 		try {
 			// Fall back to the appfilter file in the assets
 			if (parser == null) {
-				InputStream appInfo = iconPackResources.getAssets().open("appfilter.xml");
+				InputStream appFilterStream = iconPackResources.getAssets().open("appfilter.xml");
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				parser = factory.newPullParser();
-				parser.setInput(appInfo, "utf-8");
+				parser.setInput(appFilterStream, "utf-8");
 				parser.next();
 			}
 		} catch (IOException e) {

@@ -134,16 +134,17 @@ public class InfoBarUtils {
 	}
 
 	/**
-	 * Hides the last child InfoBarView whose id is str, and always marks str as dismissed. It does
-	 * this even when no such bar is shown. The fragment's view must be a ViewGroup.
+	 * Hides the last child InfoBarView whose id is infoBarId, and always marks infoBarId as
+	 * dismissed. It does this even when no such bar is shown. The fragment's view must be a
+	 * ViewGroup.
 	 */
-	public static void dismissInfoBar(Fragment fragment, String str) {
+	public static void dismissInfoBar(Fragment fragment, String infoBarId) {
 		InfoBarView infoBarView = null;
 		for (int i = 0; i < ((ViewGroup) fragment.getView()).getChildCount(); i++) {
 			View v = ((ViewGroup) fragment.getView()).getChildAt(i);
 			if (v instanceof InfoBarView) {
 				InfoBarView iv = (InfoBarView) v;
-				if (TextUtils.equals(iv.getInfoBarId(), str)) {
+				if (TextUtils.equals(iv.getInfoBarId(), infoBarId)) {
 					infoBarView = iv;
 				}
 			}
@@ -151,8 +152,8 @@ public class InfoBarUtils {
 		if (infoBarView != null) {
 			infoBarView.hide();
 		}
-		if (!AppInfo.getPreferences(fragment.getActivity()).getBoolean(str, false)) {
-			PreferenceHelper.putBoolean(fragment.getActivity(), str, true);
+		if (!AppInfo.getPreferences(fragment.getActivity()).getBoolean(infoBarId, false)) {
+			PreferenceHelper.putBoolean(fragment.getActivity(), infoBarId, true);
 		}
 	}
 }

@@ -13,13 +13,13 @@ import lib.weather.client.api.core.WeatherProvider;
  */
 public class WeatherReceiver extends BroadcastReceiver {
 
-	private WeatherProvider weatherManager = WeatherProvider.getInstance();
+	private WeatherProvider weatherProvider = WeatherProvider.getInstance();
 	static WeatherListener listener;
 	static WeatherInfo cachedWeather = null;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		weatherManager.requestWeather(context, new WeatherUpdateHandler(this));
+		weatherProvider.requestWeather(context, new WeatherUpdateHandler(this));
 	}
 	
 	public static WeatherInfo getCachedWeather() {
