@@ -56,8 +56,7 @@ public class SoundSettingsFragment extends BasePreferenceFragment {
 
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        // Writes the new value to the same key VibrationHelper reads the pattern
-                        // from. Returning true accepts the change.
+                        // Writes the new value to the same key VibrationHelper reads the pattern from.
                         PreferenceHelper.putString(context, "pref_sound_vibrate_patern", newValue.toString());
                         preference.setSummary(getEntryForValue((ListPreference) preference, newValue.toString()));
                         return true;

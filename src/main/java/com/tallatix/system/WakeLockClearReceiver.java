@@ -34,8 +34,7 @@ public class WakeLockClearReceiver extends BroadcastReceiver {
 		cancelAlarm(context);
 		LogUtils.logInfo("WakeLockClearReceiver", "Set alarm cancel for " + delayInSeconds + " seconds");
 	    AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-	    // RTC_WAKEUP fires even while the device sleeps. For example, a delay of 30 fires at now +
-	    // 30000 ms.
+	    // RTC_WAKEUP fires even while the device sleeps.
 	    alarmMgr.set(
 	    		AlarmManager.RTC_WAKEUP,
 	    		System.currentTimeMillis() + delayInSeconds * 1000,

@@ -10,7 +10,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 public class ImageLoaderConfig {
 	public static void initImageLoader(Context context) {
 
-		// The options must be built first, because the configuration below takes them.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.cacheOnDisk(true)

@@ -67,7 +67,6 @@ public class InfoBarUtils {
 		infoBarView.setBackgroundColor(color);
 		infoBarView.setPosition(position);
 		infoBarView.setInfoBarId(infoBarId);
-		// This final copy lets the close listener and the timer reach the same view.
 		final InfoBarView shownView = infoBarView;
 		infoBarView.setOnCloseListener(new InfoBarView.OnCloseListener() {
 			@Override

@@ -91,7 +91,6 @@ public class LogUtils {
 			
 			FileOutputStream outputStream = new FileOutputStream(logFile);
 			try {
-				// getBytes uses the platform default charset.
 				outputStream.write(sysInfo.getBytes());
 			} finally {
 				outputStream.close();
