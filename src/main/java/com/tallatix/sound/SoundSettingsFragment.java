@@ -56,8 +56,7 @@ public class SoundSettingsFragment extends BasePreferenceFragment {
 
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        // Writes the new value to the same key VibrationHelper reads the pattern
-                        // from. Returning true accepts the change.
+                        // Writes the new value to the same key VibrationHelper reads the pattern from.
                         PreferenceHelper.putString(context, "pref_sound_vibrate_patern", newValue.toString());
                         preference.setSummary(getEntryForValue((ListPreference) preference, newValue.toString()));
                         return true;
@@ -83,7 +82,7 @@ public class SoundSettingsFragment extends BasePreferenceFragment {
             Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             String path = "";
             if (ringtone != null) path = ringtone.toString();
-            PreferenceHelper.putString(context, "pref_sound_ringtone_uri", path.toString());
+            PreferenceHelper.putString(context, "pref_sound_ringtone_uri", path);
             findPreference("pref_sound_ringtone_uri").setSummary(RingtoneHelper.getSelectedRingtoneTitle(context, "pref_sound_ringtone_uri"));
             new RingtoneManager(context).stopPreviousRingtone();
         }

@@ -36,7 +36,7 @@ public class VibrationHelper {
      * A value of "custom" reads the global custom string. Any other value is parsed directly. The
      * pattern never repeats (-1).
      */
-    public static void vibrate2(Context context, String vibratePattern) {
+    public static void vibrate(Context context, String vibratePattern) {
         if (vibratePattern.equals("custom")) vibratePattern(context, parsePattern(context, PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern_custom")), -1);
         else
             vibratePattern(context, parsePattern(context, vibratePattern), -1);
@@ -61,20 +61,20 @@ public class VibrationHelper {
      * Entries must be bare integers with no spaces; anything else throws NumberFormatException.
      */
     public static long[] parsePattern(Context context, String pattern) {
-        long[] intArray = null;
+        long[] durations = null;
         if (pattern.equals("default")) {
             pattern = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern");
             if (pattern.equals("custom")) pattern = PreferenceHelper.getPreferenceString(context, "pref_sound_vibrate_patern_custom");
         }
         if (!TextUtils.isEmpty(pattern)) {
-            String[] strArray = pattern.split(",");
-            intArray = new long[strArray.length];
+            String[] parts = pattern.split(",");
+            durations = new long[parts.length];
             int i = 0;
-            for (String str : strArray) {
-                intArray[i++] = Long.parseLong(str);
+            for (String part : parts) {
+                durations[i++] = Long.parseLong(part);
             }
         }
-        return intArray;
+        return durations;
     }
 
 }

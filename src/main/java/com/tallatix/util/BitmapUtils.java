@@ -19,7 +19,7 @@ public class BitmapUtils {
 	 * Palette.generate runs synchronously on the calling thread. Color.TRANSPARENT (0) is returned
 	 * when no vibrant swatch exists.
 	 */
-	public static int getVibrantColor2(Bitmap bitmap) {
+	public static int getVibrantColor(Bitmap bitmap) {
 		Palette palette = Palette.generate(bitmap);
 		return palette.getVibrantColor(Color.TRANSPARENT);
 	}
@@ -31,7 +31,7 @@ public class BitmapUtils {
 		Bitmap bitmap = null;
 		try {
 			InputStream in = context.getResources().openRawResource(id);
-			bitmap = (Bitmap) ((BitmapDrawable) Drawable.createFromStream(in, filename)).getBitmap();
+			bitmap = ((BitmapDrawable) Drawable.createFromStream(in, filename)).getBitmap();
 			in.close();
 		} catch (Resources.NotFoundException e) {
 			// A missing raw resource yields null
@@ -71,7 +71,7 @@ public class BitmapUtils {
 			bitmap = drawnBitmap;
 		} catch (IllegalArgumentException e) {
 			// Invalid drawable dimensions are reported and yield null
-			com.b.a.a_2.e().c_3.a(e);
+			com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 		}
 		return bitmap;
 	}

@@ -83,7 +83,7 @@ public class LogUtils {
 			Iterator i = AppInfo.getPreferences(context).getAll().entrySet().iterator();
 			while (i.hasNext()) {
 				Map.Entry pairs = (Map.Entry) i.next();
-				preferences += (String)pairs.getKey() + ": " + pairs.getValue().toString() + "\n";
+				preferences += pairs.getKey() + ": " + pairs.getValue().toString() + "\n";
 			}
 			preferences += "\n\n";
 			
@@ -91,7 +91,6 @@ public class LogUtils {
 			
 			FileOutputStream outputStream = new FileOutputStream(logFile);
 			try {
-				// getBytes uses the platform default charset.
 				outputStream.write(sysInfo.getBytes());
 			} finally {
 				outputStream.close();
