@@ -721,7 +721,7 @@ public class BannerView extends LinearLayout {
 	 * instance.
 	 */
 	public void bindNotification(NotificationItem notification,
-			BannerView bannerView, boolean fullscreen, boolean useNotificationAlpha, boolean lockscreenPadding) {
+			BannerView bannerView, boolean showActions, boolean showSummary, boolean lockscreenPadding) {
 		bannerView.clear();
 		notification.load(context);
 		
@@ -781,7 +781,7 @@ public class BannerView extends LinearLayout {
 		
 		bannerView.setCount(notification.number);
 
-		if (useNotificationAlpha) {
+		if (showSummary) {
 			if (!TextUtils.isEmpty(notification.summaryText)) {
 				bannerView.setSummary(HtmlUtils.htmlToText(notification.summaryText
 						.toString()));
@@ -793,9 +793,9 @@ public class BannerView extends LinearLayout {
 			bannerView.setSummary(null);
 		}
 		
-		// The grouping is (musicControl OR (fullscreen AND pref AND licensed)) AND actions
+		// The grouping is (musicControl OR (showActions AND pref AND licensed)) AND actions
 		// present. A null actions array always hides the action row.
-		if (((notification.musicControl) || (fullscreen && PreferenceHelper.getBoolean2(context, "pref_display_actions") && AppInfo.isLicensed(context)))
+		if (((notification.musicControl) || (showActions && PreferenceHelper.getBoolean2(context, "pref_display_actions") && AppInfo.isLicensed(context)))
 				&& notification.actions != null) {
 			bannerView.setDisplayActions(true);
 			
