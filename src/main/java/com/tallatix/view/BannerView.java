@@ -189,7 +189,7 @@ public class BannerView extends LinearLayout {
 				request.bannerView.setHideSmallIcon(true);
 				if (request.smallIcon != null) {
 					request.bannerView.setIcon(new BitmapDrawable(
-							getResources(), (Bitmap)request.smallIcon));
+							getResources(), request.smallIcon));
 					request.bannerView.setHideSmallIcon(true);
 				} else {
 					request.bannerView.setIcon(DeviceHelper
@@ -201,10 +201,10 @@ public class BannerView extends LinearLayout {
 				boolean circled = theme.circleIcons == 1;
 
 				request.bannerView.setPictureCircled(new BitmapDrawable(
-						getResources(), (Bitmap)request.largeIcon), circled);
+						getResources(), request.largeIcon), circled);
 				if (request.smallIcon != null) {
 					request.bannerView.setSmallIcon(new BitmapDrawable(
-							getResources(), (Bitmap)request.smallIcon));
+							getResources(), request.smallIcon));
 				} else {
 					request.bannerView.setHideSmallIcon(true);
 				}
@@ -212,7 +212,7 @@ public class BannerView extends LinearLayout {
 				request.bannerView.setHideSmallIcon(true);
 				if (request.smallIcon != null) {
 					request.bannerView.setIcon(new BitmapDrawable(
-							getResources(), (Bitmap)request.smallIcon));
+							getResources(), request.smallIcon));
 					request.bannerView.setHideSmallIcon(true);
 				} else {
 					request.bannerView.setIcon(DeviceHelper
