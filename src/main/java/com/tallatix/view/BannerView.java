@@ -657,9 +657,8 @@ public class BannerView extends LinearLayout {
 
 	// Return the count view
 	private TextView getCountView() {
-		TextView countView = (TextView) contentView
+		return (TextView) contentView
 				.findViewById(R.id.banner_count_icon);
-		return countView;
 	}
 
 	public void clear() {
