@@ -15,6 +15,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
@@ -388,7 +389,7 @@ public class BannerView extends LinearLayout {
 			public void onPageScrollStateChanged(int state) {
 				// If the pager is idle, first check position
 				// and handle nessesary steps
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (currentPage == 0) {
 						if (swipeListener != null)
 							swipeListener.onSwipeLeft();

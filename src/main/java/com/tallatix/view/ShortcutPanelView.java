@@ -95,9 +95,9 @@ public class ShortcutPanelView extends LinearLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is ViewPager.SCROLL_STATE_IDLE. Once a swipe settles, icons are undimmed and
+                // Once a swipe settles, icons are undimmed and
                 // badges are refreshed for the pages now held.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     undimIcons();
                     updateBadges();
                     if (shortcutListener != null) shortcutListener.onPageSettled();
