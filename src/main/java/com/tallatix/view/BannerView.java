@@ -1,6 +1,7 @@
 package com.tallatix.view;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.Resources;
@@ -182,10 +183,10 @@ public class BannerView extends LinearLayout {
 		protected void applyIcons(BannerRequest request) {
 
 			// Hidden content on the keyguard: unless the app's privacy setting is "showall", a
-			// notification whose visibility is anything other than 1 never shows the large
+			// notification whose visibility is anything other than public never shows the large
 			// picture. It shows only the small icon, or the app icon, in the main slot.
 			if (!PreferenceHelper.getDisplayPrivacy(context, request.notification.packageName).equals("showall")
-					&& DeviceHelper.shouldUseKeyguard(context) && request.notification.visibility != 1) {
+					&& DeviceHelper.shouldUseKeyguard(context) && request.notification.visibility != Notification.VISIBILITY_PUBLIC) {
 				// Private notifications on the keyguard don't show the large picture
 				request.bannerView.setHideSmallIcon(true);
 				if (request.smallIcon != null) {
