@@ -1152,8 +1152,8 @@ public class BannerView extends LinearLayout {
 		}
 	}
 
-	public void setSwipeRightToOpen(boolean bol) {
-		swipeRightToOpen = bol;
+	public void setSwipeRightToOpen(boolean enabled) {
+		swipeRightToOpen = enabled;
 	}
 
 	/**
