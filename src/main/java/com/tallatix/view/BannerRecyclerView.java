@@ -208,14 +208,14 @@ public class BannerRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler,
+		public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler,
 				RecyclerView.State state) {
-			int result = super.scrollVerticallyBy(dx, recycler, state);
+			int result = super.scrollVerticallyBy(dy, recycler, state);
 			// The requested distance minus the consumed distance is nonzero only when the list is
 			// already at its top or bottom edge. For example, asking for 30 px and consuming 12
 			// leaves 18 unconsumed, which marks an overscroll, but only while the user is
 			// dragging.
-			if (getScrollState() == SCROLL_STATE_DRAGGING && dx - result != 0) {
+			if (getScrollState() == SCROLL_STATE_DRAGGING && dy - result != 0) {
 				overscrolling = true;
 			}
 			return result;
