@@ -431,7 +431,7 @@ public class BannerRecyclerView extends RecyclerView {
 			ShapeDrawable divider = new ShapeDrawable();
 			divider.getPaint().setColor(theme.dividerColor);
 			divider.setIntrinsicHeight(theme.dividerHeight);
-			decoration = new BannerItemDecoration(context, 1, divider,
+			decoration = new BannerItemDecoration(context, LinearLayoutManager.VERTICAL, divider,
 					theme.horizontalPadding);
 			addItemDecoration(decoration);
 		}
