@@ -141,9 +141,9 @@ public class PINView extends LinearLayout {
         }
     }
 
-	private void hideDot(int d){
-	    int ID = context.getResources().getIdentifier("dot_"+d, "id", context.getPackageName());
-	    final ImageView dotView = (ImageView) findViewById(ID);
+	private void hideDot(int dot){
+	    int dotID = context.getResources().getIdentifier("dot_"+dot, "id", context.getPackageName());
+	    final ImageView dotView = (ImageView) findViewById(dotID);
         AlphaAnimation anim = new AlphaAnimation(1.0f , 0.0f ) ;
         anim.setDuration(250);
         anim.setAnimationListener(new AnimationEndListener() {
