@@ -72,8 +72,8 @@ public class PINView extends LinearLayout {
                 }
             });
         }
-        ImageView deleteText = (ImageView) findViewById(R.id.backspace);
-        deleteText.setOnClickListener(new OnClickListener() {
+        ImageView backspace = (ImageView) findViewById(R.id.backspace);
+        backspace.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
