@@ -65,8 +65,7 @@ public class LoopViewPager extends ViewPager {
                     pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 } else {
                     if (positionOffset > 0.5f) {
-                        int p = 0;
-                        pageChangeListener.onPageScrolled(p, 0, 0);
+                        pageChangeListener.onPageScrolled(0, 0, 0);
                     } else {
                         pageChangeListener.onPageScrolled(position, 0, 0);
                     }
