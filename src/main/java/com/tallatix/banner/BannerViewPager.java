@@ -35,7 +35,6 @@ public class BannerViewPager extends ViewPager {
         // Wrap the pager's height to its first child and resize the parent to match
         if(wrapHeight){
 	        int childWidthSize = widthSize;
-	        int childHeightSize = heightSize;
         	
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
         	
@@ -46,8 +45,7 @@ public class BannerViewPager extends ViewPager {
                 child.measure(wrappedWidthMeasureSpec, 
 	                	MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
-                int h = child.getMeasuredHeight();
-                heightSize = h;
+                heightSize = child.getMeasuredHeight();
             }
             int heightSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
             

@@ -80,8 +80,7 @@ public class ToggleVerticalViewPager extends VerticalViewPager {
                             MeasureSpec.AT_MOST);
                     child.measure(newMeasuredWidth, childHeightSpec);
 
-                    int childHeight = child.getMeasuredHeight();
-                    currentMeasuredHeight = childHeight;
+                    currentMeasuredHeight = child.getMeasuredHeight();
                 }
 
                 int newMeasuredHeight = MeasureSpec.makeMeasureSpec(currentMeasuredHeight,
