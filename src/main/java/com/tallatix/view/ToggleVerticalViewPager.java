@@ -69,7 +69,7 @@ public class ToggleVerticalViewPager extends VerticalViewPager {
                 int currentMeasuredWidth = getMeasuredWidth();
                 int currentMeasuredHeight = getMeasuredHeight();
 
-                int newMeasuredWidth = MeasureSpec.makeMeasureSpec(currentMeasuredWidth,
+                int widthSpec = MeasureSpec.makeMeasureSpec(currentMeasuredWidth,
                         MeasureSpec.EXACTLY);
 
                 int childCount = getChildCount();
@@ -78,12 +78,12 @@ public class ToggleVerticalViewPager extends VerticalViewPager {
                     View child = getChildAt(0);
                     int childHeightSpec = MeasureSpec.makeMeasureSpec(currentMeasuredHeight,
                             MeasureSpec.AT_MOST);
-                    child.measure(newMeasuredWidth, childHeightSpec);
+                    child.measure(widthSpec, childHeightSpec);
 
                     currentMeasuredHeight = child.getMeasuredHeight();
                 }
 
-                int newMeasuredHeight = MeasureSpec.makeMeasureSpec(currentMeasuredHeight,
+                int heightSpec = MeasureSpec.makeMeasureSpec(currentMeasuredHeight,
                         MeasureSpec.EXACTLY);
 
                 // A zero child height keeps the current layout params.
@@ -93,7 +93,7 @@ public class ToggleVerticalViewPager extends VerticalViewPager {
 
                 }
                 // The second measure pass fixes the pager to the child's height.
-                super.onMeasure(newMeasuredWidth, newMeasuredHeight);
+                super.onMeasure(widthSpec, heightSpec);
 
             }
         }
