@@ -308,8 +308,7 @@ public class ShortcutPanelView extends LinearLayout {
                     AppShortcutView child = (AppShortcutView) page.getChildAt(j);
                     int count = bannerRecyclerView.countNotifications(String.valueOf(child.getTag()));
                     child.setCount(count);
-                    ShapeDrawable backgroundDraw = createBadge(Color.RED);
-                    child.getCountView().setBackground(backgroundDraw);
+                    child.getCountView().setBackground(createBadge(Color.RED));
                 }
             }
         } else {
