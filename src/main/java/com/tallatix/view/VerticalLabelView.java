@@ -3,6 +3,7 @@ package com.tallatix.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -38,7 +39,7 @@ public class VerticalLabelView extends View {
             setText(s.toString());
         }
 
-        setTextColor(ta.getColor(R.styleable.VerticalLabelView_textColor, 0xFF000000));
+        setTextColor(ta.getColor(R.styleable.VerticalLabelView_textColor, Color.BLACK));
 
         int textSize = ta.getDimensionPixelOffset(R.styleable.VerticalLabelView_textSize, 0);
         if (textSize > 0) {
@@ -75,7 +76,7 @@ public class VerticalLabelView extends View {
         paint.setAntiAlias(true);
         // Size and padding are raw pixels, not scaled by density.
         paint.setTextSize(15);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         // Centered alignment puts the text's midpoint at the drawing origin set in onDraw.
         paint.setTextAlign(Paint.Align.CENTER);
         setPadding(3, 3, 3, 3);
