@@ -35,15 +35,14 @@ import java.util.List;
  */
 public class TickerManager {
 
-    private Context context; // context
+    private Context context;
     private WindowManager windowManager; // windowmanager to add the ticker view
-    private TickerView banner; // ticker view
+    private TickerView banner;
     // Notification list
     private List<NotificationItem> queue = new ArrayList<>();
     private boolean bannerShowing = false; // ticker showing flag
-    private TextView label; // label
+    private TextView label;
 
-    // constructor
     public TickerManager(Context context) {
         this.context = context;
         windowManager = (WindowManager) context.getApplicationContext()
@@ -99,7 +98,6 @@ public class TickerManager {
         // A duration of 250 ms overrides whatever duration the animation resource sets.
         bannerSlideInAnimation.setDuration(250);
         banner.findViewById(R.id.ticker).startAnimation(bannerSlideInAnimation);
-        // set flag
         bannerShowing = true;
     }
 
@@ -121,7 +119,6 @@ public class TickerManager {
                     windowManager.removeView(banner);
                 } catch (Exception e) {
                 }
-                // clear flag
                 bannerShowing = false;
                 // show the next notification in the queue
                 if (!queue.isEmpty()) {
