@@ -19,16 +19,16 @@ public class RateDialogHelper
      * Static, so the count is shared by all activities and starts again at 0 when the process
      * restarts.
      */
-    private static int clickCount = 0;
+    private static int launchCount = 0;
 
     // Shows the rate dialog on every tenth call
     public static void recordLaunch(final Activity activity)
     {
-        clickCount++;
-        if (clickCount >= 10)
+        launchCount++;
+        if (launchCount >= 10)
         {
             // Reset before showing, so the next dialog needs ten more calls.
-            clickCount = 0;
+            launchCount = 0;
             showRateDialog(activity);
         }
     }
