@@ -483,11 +483,11 @@ public class BannerView extends LinearLayout {
 	}
 	
 	private ShapeDrawable createDot(int color) {
-		ShapeDrawable smallIconBackground = new ShapeDrawable();
-		smallIconBackground.setShape(new OvalShape());
-		smallIconBackground.getPaint().setColor(color);
+		ShapeDrawable dot = new ShapeDrawable();
+		dot.setShape(new OvalShape());
+		dot.getPaint().setColor(color);
 		
-		return smallIconBackground;
+		return dot;
 	}
 
 	// Apply the layout parameters
