@@ -92,8 +92,7 @@ public class TickerSettingsFragment extends BasePreferenceFragment {
                 // The info bar key is this class's name, the same key onStart uses to show it.
                 InfoBarUtils.dismissInfoBar(TickerSettingsFragment.this, TickerSettingsFragment.class.getName());
                 // Broadcasts a request to display a test notification through the ticker.
-                Intent intent = new Intent("action_handle_test_notification");
-                context.sendBroadcast(intent);
+                context.sendBroadcast(new Intent("action_handle_test_notification"));
             }
         });
         return rootView;
