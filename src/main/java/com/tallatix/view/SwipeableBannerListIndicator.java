@@ -169,11 +169,11 @@ public class SwipeableBannerListIndicator extends RelativeLayout {
                         list.clearAll();
                     }
                 });
-                Animation nextAnimation = new AlphaAnimation(0f, 1f);
-                nextAnimation.setDuration(200);
-                nextAnimation.setRepeatMode(Animation.REVERSE);
-                nextAnimation.setRepeatCount(1);
-                set.addAnimation(nextAnimation);
+                Animation fadeAnimation = new AlphaAnimation(0f, 1f);
+                fadeAnimation.setDuration(200);
+                fadeAnimation.setRepeatMode(Animation.REVERSE);
+                fadeAnimation.setRepeatCount(1);
+                set.addAnimation(fadeAnimation);
                 clearedIcon.startAnimation(set);
             }
         });
