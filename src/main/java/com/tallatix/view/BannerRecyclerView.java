@@ -909,7 +909,7 @@ public class BannerRecyclerView extends RecyclerView {
 
 		// The preference is a percentage of screen height. For example, 40 on a 1920 px screen
 		// gives 768 px.
-		int maxHeight = (int) ((float) context.getResources().getDisplayMetrics().heightPixels * ((float) PreferenceHelper
+		int maxHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * (PreferenceHelper
 				.getInt2(context, "pref_banner_maxheight") / 100f));
 
 		if (totalHeight > maxHeight) {
