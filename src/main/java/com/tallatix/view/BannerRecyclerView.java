@@ -208,14 +208,14 @@ public class BannerRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler,
+		public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler,
 				RecyclerView.State state) {
-			int result = super.scrollVerticallyBy(dx, recycler, state);
+			int result = super.scrollVerticallyBy(dy, recycler, state);
 			// The requested distance minus the consumed distance is nonzero only when the list is
 			// already at its top or bottom edge. For example, asking for 30 px and consuming 12
 			// leaves 18 unconsumed, which marks an overscroll, but only while the user is
 			// dragging.
-			if (getScrollState() == SCROLL_STATE_DRAGGING && dx - result != 0) {
+			if (getScrollState() == SCROLL_STATE_DRAGGING && dy - result != 0) {
 				overscrolling = true;
 			}
 			return result;
@@ -431,7 +431,7 @@ public class BannerRecyclerView extends RecyclerView {
 			ShapeDrawable divider = new ShapeDrawable();
 			divider.getPaint().setColor(theme.dividerColor);
 			divider.setIntrinsicHeight(theme.dividerHeight);
-			decoration = new BannerItemDecoration(context, 1, divider,
+			decoration = new BannerItemDecoration(context, LinearLayoutManager.VERTICAL, divider,
 					theme.horizontalPadding);
 			addItemDecoration(decoration);
 		}
@@ -909,7 +909,7 @@ public class BannerRecyclerView extends RecyclerView {
 
 		// The preference is a percentage of screen height. For example, 40 on a 1920 px screen
 		// gives 768 px.
-		int maxHeight = (int) ((float) context.getResources().getDisplayMetrics().heightPixels * ((float) PreferenceHelper
+		int maxHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * (PreferenceHelper
 				.getInt2(context, "pref_banner_maxheight") / 100f));
 
 		if (totalHeight > maxHeight) {

@@ -1,6 +1,7 @@
 package com.tallatix.view;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,6 +16,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
@@ -72,7 +74,7 @@ public class BannerView extends LinearLayout {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -97,12 +99,12 @@ public class BannerView extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((RelativeLayout) arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -111,7 +113,7 @@ public class BannerView extends LinearLayout {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
@@ -181,15 +183,15 @@ public class BannerView extends LinearLayout {
 		protected void applyIcons(BannerRequest request) {
 
 			// Hidden content on the keyguard: unless the app's privacy setting is "showall", a
-			// notification whose visibility is anything other than 1 never shows the large
+			// notification whose visibility is anything other than public never shows the large
 			// picture. It shows only the small icon, or the app icon, in the main slot.
 			if (!PreferenceHelper.getDisplayPrivacy(context, request.notification.packageName).equals("showall")
-					&& DeviceHelper.shouldUseKeyguard(context) && request.notification.visibility != 1) {
+					&& DeviceHelper.shouldUseKeyguard(context) && request.notification.visibility != Notification.VISIBILITY_PUBLIC) {
 				// Private notifications on the keyguard don't show the large picture
 				request.bannerView.setHideSmallIcon(true);
 				if (request.smallIcon != null) {
 					request.bannerView.setIcon(new BitmapDrawable(
-							getResources(), (Bitmap)request.smallIcon));
+							getResources(), request.smallIcon));
 					request.bannerView.setHideSmallIcon(true);
 				} else {
 					request.bannerView.setIcon(DeviceHelper
@@ -201,10 +203,10 @@ public class BannerView extends LinearLayout {
 				boolean circled = theme.circleIcons == 1;
 
 				request.bannerView.setPictureCircled(new BitmapDrawable(
-						getResources(), (Bitmap)request.largeIcon), circled);
+						getResources(), request.largeIcon), circled);
 				if (request.smallIcon != null) {
 					request.bannerView.setSmallIcon(new BitmapDrawable(
-							getResources(), (Bitmap)request.smallIcon));
+							getResources(), request.smallIcon));
 				} else {
 					request.bannerView.setHideSmallIcon(true);
 				}
@@ -212,7 +214,7 @@ public class BannerView extends LinearLayout {
 				request.bannerView.setHideSmallIcon(true);
 				if (request.smallIcon != null) {
 					request.bannerView.setIcon(new BitmapDrawable(
-							getResources(), (Bitmap)request.smallIcon));
+							getResources(), request.smallIcon));
 					request.bannerView.setHideSmallIcon(true);
 				} else {
 					request.bannerView.setIcon(DeviceHelper
@@ -388,7 +390,7 @@ public class BannerView extends LinearLayout {
 			public void onPageScrollStateChanged(int state) {
 				// If the pager is idle, first check position
 				// and handle nessesary steps
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (currentPage == 0) {
 						if (swipeListener != null)
 							swipeListener.onSwipeLeft();
@@ -481,11 +483,11 @@ public class BannerView extends LinearLayout {
 	}
 	
 	private ShapeDrawable createDot(int color) {
-		ShapeDrawable smallIconBackground = new ShapeDrawable();
-		smallIconBackground.setShape(new OvalShape());
-		smallIconBackground.getPaint().setColor(color);
+		ShapeDrawable dot = new ShapeDrawable();
+		dot.setShape(new OvalShape());
+		dot.getPaint().setColor(color);
 		
-		return smallIconBackground;
+		return dot;
 	}
 
 	// Apply the layout parameters
@@ -657,9 +659,8 @@ public class BannerView extends LinearLayout {
 
 	// Return the count view
 	private TextView getCountView() {
-		TextView countView = (TextView) contentView
+		return (TextView) contentView
 				.findViewById(R.id.banner_count_icon);
-		return countView;
 	}
 
 	public void clear() {
@@ -721,7 +722,7 @@ public class BannerView extends LinearLayout {
 	 * instance.
 	 */
 	public void bindNotification(NotificationItem notification,
-			BannerView bannerView, boolean fullscreen, boolean useNotificationAlpha, boolean lockscreenPadding) {
+			BannerView bannerView, boolean showActions, boolean showSummary, boolean lockscreenPadding) {
 		bannerView.clear();
 		notification.load(context);
 		
@@ -781,7 +782,7 @@ public class BannerView extends LinearLayout {
 		
 		bannerView.setCount(notification.number);
 
-		if (useNotificationAlpha) {
+		if (showSummary) {
 			if (!TextUtils.isEmpty(notification.summaryText)) {
 				bannerView.setSummary(HtmlUtils.htmlToText(notification.summaryText
 						.toString()));
@@ -793,9 +794,9 @@ public class BannerView extends LinearLayout {
 			bannerView.setSummary(null);
 		}
 		
-		// The grouping is (musicControl OR (fullscreen AND pref AND licensed)) AND actions
+		// The grouping is (musicControl OR (showActions AND pref AND licensed)) AND actions
 		// present. A null actions array always hides the action row.
-		if (((notification.musicControl) || (fullscreen && PreferenceHelper.getBoolean2(context, "pref_display_actions") && AppInfo.isLicensed(context)))
+		if (((notification.musicControl) || (showActions && PreferenceHelper.getBoolean2(context, "pref_display_actions") && AppInfo.isLicensed(context)))
 				&& notification.actions != null) {
 			bannerView.setDisplayActions(true);
 			
@@ -1151,8 +1152,8 @@ public class BannerView extends LinearLayout {
 		}
 	}
 
-	public void setSwipeRightToOpen(boolean bol) {
-		swipeRightToOpen = bol;
+	public void setSwipeRightToOpen(boolean enabled) {
+		swipeRightToOpen = enabled;
 	}
 
 	/**

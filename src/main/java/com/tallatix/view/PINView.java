@@ -72,8 +72,8 @@ public class PINView extends LinearLayout {
                 }
             });
         }
-        ImageView deleteText = (ImageView) findViewById(R.id.backspace);
-        deleteText.setOnClickListener(new OnClickListener() {
+        ImageView backspace = (ImageView) findViewById(R.id.backspace);
+        backspace.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -141,9 +141,9 @@ public class PINView extends LinearLayout {
         }
     }
 
-	private void hideDot(int d){
-	    int ID = context.getResources().getIdentifier("dot_"+d, "id", context.getPackageName());
-	    final ImageView dotView = (ImageView) findViewById(ID);
+	private void hideDot(int dot){
+	    int dotID = context.getResources().getIdentifier("dot_"+dot, "id", context.getPackageName());
+	    final ImageView dotView = (ImageView) findViewById(dotID);
         AlphaAnimation anim = new AlphaAnimation(1.0f , 0.0f ) ;
         anim.setDuration(250);
         anim.setAnimationListener(new AnimationEndListener() {
