@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
 import com.tallatix.billing.BillingHelper;
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.lockscreen.LockscreenNotifications;
 import com.tallatix.media.MediaKeyReceiver;
 import com.tallatix.network.NetworkStateReceiver;
@@ -103,7 +103,7 @@ public class BackgroundService extends Service {
     @Override
     public void onTestLockscreen() {
       LogUtils.logDebug("BackgroundService", "Testing lockscreen");
-      AnimationPrefs.show(context);
+      LockscreenController.show(context);
     }
 
     @Override
@@ -121,21 +121,21 @@ public class BackgroundService extends Service {
         && !SimStateChecker.isSimLocked(context)
         && (AppInfo.isSupported(context) || AppInfo.getBillingType(context) == 1 || (AppInfo.getBillingType(context) == 2)
             && BillingHelper.isUnlocked(context)) && PreferenceHelper.getInt2(context, "pref_lockscreen_display") != 2
-        && (PreferenceHelper.getInt2(context, "pref_lockscreen_display") != 0 || !AnimationPrefs.isActive() || LockscreenNotifications.getCount() != 0)) {
-      AnimationPrefs.show(context);
+        && (PreferenceHelper.getInt2(context, "pref_lockscreen_display") != 0 || !LockscreenController.isActive() || LockscreenNotifications.getCount() != 0)) {
+      LockscreenController.show(context);
     }
   }
 
   private void showLockscreen() {
 
     if (AppInfo.isAnyKnownApp(context)) {
-      AnimationPrefs.start(context);
+      LockscreenController.start(context);
     }
   }
 
   private void refreshLockscreenAndNotifications() {
     if (AppInfo.isAnyKnownApp(context)) {
-      AnimationPrefs.refresh(context);
+      LockscreenController.refresh(context);
     }
     if (AppInfo.isTicklr(context)) {
       notificationManager.getFloatingNotifier(context).removeBanner();
@@ -171,7 +171,7 @@ public class BackgroundService extends Service {
       @Override
       public void onAlarm() {
         if (AppInfo.isAnyKnownApp(context)) {
-          AnimationPrefs.refresh(context);
+          LockscreenController.refresh(context);
         }
       }
     });
@@ -194,7 +194,7 @@ public class BackgroundService extends Service {
         }
       }));
       // Keeps the screen timeout in step with lockscreen visibility.
-      AnimationPrefs.setStateCallback(new AnimationPrefs.LockscreenStateCallback() {
+      LockscreenController.setStateCallback(new LockscreenController.LockscreenStateCallback() {
         @Override
         public void onStateChanged(boolean isDisplayed) {
           if (isDisplayed) {
@@ -208,10 +208,10 @@ public class BackgroundService extends Service {
       // These two apps start the lockscreen at service creation; other known apps wait for
       // showLockscreen or showLockscreenIfNeeded.
       if (AppInfo.isNotifierPro(context) || AppInfo.isWp7Notifications(context)) {
-        AnimationPrefs.start(context);
+        LockscreenController.start(context);
       }
 
-      AnimationPrefs.init(context);
+      LockscreenController.init(context);
     }
 
     if (AppInfo.isNotTicklrOrPopup(context)) {
@@ -221,7 +221,7 @@ public class BackgroundService extends Service {
 
       @Override
       public void onScreenOn() {
-        if (AppInfo.isAnyKnownApp(context) && AnimationPrefs.isShowing()) {
+        if (AppInfo.isAnyKnownApp(context) && LockscreenController.isShowing()) {
           ScreenTimeoutHelper.applyScreenTimeout(context, "lockscreen");
         } else {
           ScreenTimeoutHelper.applyScreenTimeout(context, "homescreen");
@@ -272,7 +272,7 @@ public class BackgroundService extends Service {
     }
     // onCreate sets these again when the service is created anew.
     ScreenStateReceiver.setLockscreenThread(null);
-    AnimationPrefs.setStateCallback(null);
+    LockscreenController.setStateCallback(null);
 
     // Leaves the homescreen timeout in place once the lockscreen is no longer managed.
     ScreenTimeoutHelper.applyScreenTimeout(context, "homescreen");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tallatix.headsup.BannerNotifier;
 import com.tallatix.e.HistoryDataSource;
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.notification.NotificationUtils;
 import com.tallatix.preference.PreferenceHelper;
 import com.tallatix.sound.RingtoneHelper;
@@ -64,14 +64,14 @@ public class NotificationHandler {
                 // Handle notification popup
                 if (AppInfo.isAnyKnownApp(context)) {
                     // Try the lockscreen first, otherwise fall back to the banner
-                    if (AnimationPrefs.isShowing()) {
-                        AnimationPrefs.addNotification(context, notification);
+                    if (LockscreenController.isShowing()) {
+                        LockscreenController.addNotification(context, notification);
                     } else if (PreferenceHelper.getInt2(context, "pref_lockscreen_display") == 0
                             && DeviceHelper.shouldUseKeyguard(context)) {
 
                         // Show the lockscreen, then add the notification to it
-                        AnimationPrefs.show(context);
-                        AnimationPrefs.addNotification(context, notification);
+                        LockscreenController.show(context);
+                        LockscreenController.addNotification(context, notification);
                     } else if (PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
                         getBanner(context).showNotification(notification);
                     }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Vibrator;
 
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.lockscreen.DeviceWallpaper;
 import com.tallatix.lockscreen.HomeBlockerActivity;
 import com.tallatix.network.NetworkStateReceiver;
@@ -35,7 +35,7 @@ public class BackgroundServiceTest {
     @After
     public void hideLockScreen() {
         PreferenceHelper.putBoolean(context, "pref_service_enabled", false);
-        AnimationPrefs.refresh(context);
+        LockscreenController.refresh(context);
     }
 
     /** The settings screens send plain broadcasts; the app holds the receiver's permission itself. */
@@ -72,13 +72,13 @@ public class BackgroundServiceTest {
         Capture.boot();
 
         send(new Intent("action_test_lockscreen"));
-        assertTrue(AnimationPrefs.isShowing());
+        assertTrue(LockscreenController.isShowing());
         PreferenceHelper.putBoolean(context, "pref_service_enabled", false);
         send(new Intent("action_service_disable"));
-        assertFalse(AnimationPrefs.isShowing());
+        assertFalse(LockscreenController.isShowing());
         PreferenceHelper.putBoolean(context, "pref_service_enabled", true);
         send(new Intent("action_service_enable"));
-        assertTrue(AnimationPrefs.isShowing());
+        assertTrue(LockscreenController.isShowing());
     }
 
     @Test

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.melnykov.fab.FloatingActionButton;
 import com.tallatix.R;
 import com.tallatix.billing.BillingHelper;
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.preference.BasePreferenceFragment;
 import com.tallatix.tutorial.WelcomeActivity;
 import com.tallatix.view.ConfirmationDialog;
@@ -86,9 +86,9 @@ public class DebugMenuFragment extends BasePreferenceFragment {
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // This entry shows the overlay through AnimationPrefs instead of starting an
+                // This entry shows the overlay through LockscreenController instead of starting an
                 // activity with an intent.
-                AnimationPrefs.launchOverlay(context);
+                LockscreenController.launchOverlay(context);
                 return true;
             }
         });

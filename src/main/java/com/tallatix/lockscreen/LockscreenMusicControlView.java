@@ -168,7 +168,7 @@ public class LockscreenMusicControlView extends LinearLayout {
      */
     private void updateTrack(final TrackMetadata track) {
         if (currentTrack == null || !currentTrack.equals(track)) {
-            if (AnimationPrefs.isEnabled()) {
+            if (LockscreenController.isEnabled()) {
                 AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
                 fadeOut.setDuration(200);
                 final AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);

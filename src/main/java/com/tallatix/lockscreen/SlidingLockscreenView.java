@@ -1002,7 +1002,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
     /**
      * Launches the camera, right away without security or after a successful unlock otherwise. A
-     * failed launch is reported to AnimationPrefs.onLaunchFailed and logged; it is not rethrown.
+     * failed launch is reported to LockscreenController.onLaunchFailed and logged; it is not rethrown.
      */
     private void dismissKeyguard() {
         if (this.securityMode != SecurityMode.NONE) {
@@ -1013,7 +1013,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                     try {
                         DeviceHelper.launchCamera(context);
                     } catch (Exception e) {
-                        AnimationPrefs.onLaunchFailed(context);
+                        LockscreenController.onLaunchFailed(context);
                         com.b.a.a_2.a(e);
                         LogUtils.logError(TAG, e.getMessage(), e);
                     }
@@ -1023,7 +1023,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
             try {
                 DeviceHelper.launchCamera(context);
             } catch (Exception e) {
-                AnimationPrefs.onLaunchFailed(context);
+                LockscreenController.onLaunchFailed(context);
                 com.b.a.a_2.a(e);
                 LogUtils.logError(TAG, e.getMessage(), e);
             }
@@ -1060,7 +1060,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
             DeviceHelper.launchApp(context,
                     ((LockerProUnlockView) lockscreenView.getUnlockView()).getCurrentShortcut());
         } catch (Exception e) {
-            AnimationPrefs.onLaunchFailed(context);
+            LockscreenController.onLaunchFailed(context);
             com.b.a.a_2.a(e);
             LogUtils.logError(TAG, e.getMessage(), e);
         }

@@ -16,7 +16,7 @@ public class DeviceChecks {
 	}
 
 	public static boolean isLockscreenEnabled(Context context) {
-		// The setting AnimationPrefs.isEnabled reads, here also before the service has set it up.
+		// The setting LockscreenController.isEnabled reads, here also before the service has set it up.
 		return AppInfo.isAnyKnownApp(context) && PreferenceHelper.getRawBoolean(context, "pref_service_enabled", true);
 	}
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.tallatix.AppInfo;
 import com.tallatix.R;
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.preference.PreferenceHelper;
 import com.tallatix.util.IconPackUtils;
 import com.tallatix.util.LogUtils;
@@ -34,11 +34,11 @@ public class DeviceHelper {
 	public static boolean shouldUseKeyguard(Context context) {
 		return !AppInfo.isNotifierPro(context) && !AppInfo.isWp7Notifications(context)
 			? AppInfo.isAnyKnownApp(context)
-				? AnimationPrefs.isEnabled()
+				? LockscreenController.isEnabled()
 				: isUserPresent(context)
 					? false
 					: true
-			: AnimationPrefs.isEnabled() || !isUserPresent(context)
+			: LockscreenController.isEnabled() || !isUserPresent(context)
 				? true 
 				: false;
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.util.LogUtils;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 			}
 			// While the lock screen shows, off tasks are neither run nor cleared. They wait for a
 			// screen off that happens while it is gone.
-			if (!AnimationPrefs.isShowing()) {
+			if (!LockscreenController.isShowing()) {
 				if (offTasks != null && !offTasks.isEmpty()) {
 					LogUtils.logDebug("ScreenStateReceiver", "Running screen off tasks");
 					for (Thread t : offTasks) {
@@ -59,7 +59,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 			for (ScreenListener l : new ArrayList<ScreenListener>(listeners)) {
 				l.onScreenOn();
 			}
-			if (!AnimationPrefs.isShowing()) {
+			if (!LockscreenController.isShowing()) {
 				if (onTasks != null && !onTasks.isEmpty()) {
 					LogUtils.logDebug("ScreenStateReceiver", "Running screen on tasks");
 					for (Thread t : onTasks) {

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.tallatix.R;
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.lockscreen.DeviceWallpaper;
 import com.tallatix.preference.AppActions;
 import com.tallatix.tutorial.WelcomeActivity;
@@ -125,6 +125,6 @@ public class DebugMenuFragmentTest {
         assertEquals("Consuming purchase", ShadowToast.getTextOfLatestToast());
 
         click("pref_debug_overlaylockscreenview");
-        assertTrue(AnimationPrefs.isShowing());
+        assertTrue(LockscreenController.isShowing());
     }
 }

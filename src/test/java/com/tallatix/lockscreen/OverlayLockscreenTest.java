@@ -132,7 +132,7 @@ public class OverlayLockscreenTest {
 
     @After
     public void unlockLeftovers() {
-        if (AnimationPrefs.isShowing()) overlay().unlock(false);
+        if (LockscreenController.isShowing()) overlay().unlock(false);
         LockscreenNotifications.clear();
     }
 
@@ -157,7 +157,7 @@ public class OverlayLockscreenTest {
 
         slideDown();
 
-        assertFalse(AnimationPrefs.isShowing());
+        assertFalse(LockscreenController.isShowing());
         assertNull(overlay());
     }
 
@@ -211,7 +211,7 @@ public class OverlayLockscreenTest {
         assertEquals(View.VISIBLE, pin.getVisibility());
         type(pin, "9999");
         settle();
-        assertTrue(AnimationPrefs.isShowing());
+        assertTrue(LockscreenController.isShowing());
         type(pin, "1234");
         settle();
 

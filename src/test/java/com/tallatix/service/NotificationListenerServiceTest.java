@@ -11,7 +11,7 @@ import android.service.notification.StatusBarNotification;
 import com.tallatix.Capture;
 import com.tallatix.NotificationItem;
 import com.tallatix.e.HistoryDataSource;
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.lockscreen.DeviceWallpaper;
 import com.tallatix.preference.PreferenceHelper;
 
@@ -94,7 +94,7 @@ public class NotificationListenerServiceTest {
 
         assertFalse(Capture.shownTexts().contains("Anna"));
         PreferenceHelper.putBoolean(context, "pref_service_enabled", false);
-        AnimationPrefs.refresh(context);
+        LockscreenController.refresh(context);
     }
 
     @Test

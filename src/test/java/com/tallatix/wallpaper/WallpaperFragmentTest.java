@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.soundcloud.android.crop.CropImageActivity;
 import com.tallatix.R;
-import com.tallatix.lockscreen.AnimationPrefs;
+import com.tallatix.lockscreen.LockscreenController;
 import com.tallatix.lockscreen.DeviceWallpaper;
 import com.tallatix.preference.PreferenceHelper;
 
@@ -56,7 +56,7 @@ public class WallpaperFragmentTest {
 
         assertEquals("thumb_2", PreferenceHelper.getRawString(activity, "pref_lockscreen_wallpaper2", null));
         assertTrue(PreferenceHelper.getRawBoolean(activity, "pref_lockscreen_wallpaper_enable", false));
-        AnimationPrefs.launchOverlay(activity);
+        LockscreenController.launchOverlay(activity);
         ImageView shown = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (view.findViewById(R.id.lockscreen_background) != null) shown = (ImageView) view.findViewById(R.id.lockscreen_background);

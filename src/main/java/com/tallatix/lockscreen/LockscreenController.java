@@ -18,7 +18,7 @@ import com.tallatix.util.DeviceStateHelper;
  * Controller of the overlay lock screen: builds the SlidingLockscreenView, adds it to the window
  * and takes it away on unlock.
  */
-public class AnimationPrefs {
+public class LockscreenController {
 
     public interface LockscreenStateCallback {
         void onStateChanged(boolean isDisplayed);
