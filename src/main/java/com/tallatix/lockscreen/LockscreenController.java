@@ -50,7 +50,7 @@ public class LockscreenController {
             };
             windowManager.addView(lockscreen, createLayoutParams());
             showing = true;
-            lockscreen.start2();
+            lockscreen.start();
             if (stateCallback != null) {
                 stateCallback.onStateChanged(true);
             }

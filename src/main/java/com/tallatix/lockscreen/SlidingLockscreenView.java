@@ -648,7 +648,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                             // A custom date needs an activity outside the lockscreen, so starting
                             // it waits until the unlock goes through. Without security that
                             // happens immediately, because slideToSecurity unlocks at once.
-                            setOnCloseThread(new Runnable() {
+                            setPendingAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(context, TransparentReminderDialogActivity.class);
@@ -783,7 +783,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                                         if (verticalLayout) {
                                             launchSelectedShortcut();
                                         } else {
-                                            dismissKeyguard();
+                                            launchCamera();
                                         }
                                     }
                                 } else if (AppInfo.isNotifierPro(context)
@@ -850,7 +850,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                                         if (verticalLayout) {
                                             launchSelectedShortcut();
                                         } else {
-                                            dismissKeyguard();
+                                            launchCamera();
                                         }
                                     }
                                 }
@@ -1004,10 +1004,10 @@ public abstract class SlidingLockscreenView extends FrameLayout {
      * Launches the camera, right away without security or after a successful unlock otherwise. A
      * failed launch is reported to LockscreenController.onLaunchFailed and logged; it is not rethrown.
      */
-    private void dismissKeyguard() {
+    private void launchCamera() {
         if (this.securityMode != SecurityMode.NONE) {
             slideToPage(false);
-            setOnCloseThread(new Runnable() {
+            setPendingAction(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1040,7 +1040,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                 // With security, the pager slides to the security page and the launch waits until
                 // unlock. Without security, the app is launched first and the unlock follows.
                 slideToPage(true);
-                setOnCloseThread(new Runnable() {
+                setPendingAction(new Runnable() {
                     @Override
                     public void run() {
                         launchShortcut();
@@ -1073,14 +1073,14 @@ public abstract class SlidingLockscreenView extends FrameLayout {
     /**
      * Any later call replaces the stored action. Only the most recent one runs on unlock.
      */
-    private void setOnCloseThread(Runnable action) {
+    private void setPendingAction(Runnable action) {
         pendingAction = action;
     }
 
-    private void setWallpaper(Bitmap b) {
-        if (b != null) {
+    private void setWallpaper(Bitmap bitmap) {
+        if (bitmap != null) {
             wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            wallpaperView.setImageBitmap(b);
+            wallpaperView.setImageBitmap(bitmap);
         } else {
             wallpaperView.setImageBitmap(null);
         }
@@ -1307,9 +1307,9 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
     /**
      * Each call registers a new screen listener and a new media listener in the fields. stop
-     * removes only the ones held there, so start2 and stop are expected to alternate.
+     * removes only the ones held there, so start and stop are expected to alternate.
      */
-    public void start2() {
+    public void start() {
         LogUtils.logDebug(TAG, "start");
 
         systemListener = new ScreenStateReceiver.ScreenListener() {
