@@ -569,8 +569,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                             new CountdownTimer(1000) {
                                 @Override
                                 protected void onFinish() {
-                                    String itemKey = item.getKey();
-                                    String keyToUse = itemKey;
+                                    String keyToUse = item.getKey();
 
                                     if (uniqueKey) {
                                         keyToUse = item.getUniqueKey();
@@ -750,10 +749,9 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
-                        // State 0 is ViewPager.SCROLL_STATE_IDLE, so this runs only once a swipe
-                        // has settled on a page and not during the drag. currentPage starts at 1
-                        // to match setCurrentItem(1) in setupPagers.
-                        if (state == 0) {
+                        // This runs only once a swipe has settled on a page and not during the
+                        // drag. currentPage starts at 1 to match setCurrentItem(1) in setupPagers.
+                        if (state == ViewPager.SCROLL_STATE_IDLE) {
                             // Page 0 is reached. The pager is disabled so no further swipe can
                             // leave the security view until the lockscreen is resumed or unlocked.
                             if (currentPage == 0) {
