@@ -189,19 +189,19 @@ public class LockscreenActivity extends FragmentActivity {
         }
 
         // Setup pagers and add stack
-        ViewLayoutListener viewLayoutListener = new ViewLayoutListener(this, statusbarHolder, fadededgesView);
+        ContainerPagerAdapter containerAdapter = new ContainerPagerAdapter(this, statusbarHolder, fadededgesView);
         PageChangeListener pageChangeListener = new PageChangeListener(this);
 
         // Use the vertical or the horizontal container pager and attach the listeners
         if (DeviceChecks.useVerticalPager(appContext)) {
             verticalPager = (ContainerVerticalViewPager) findViewById(ViewIds.container_pager);
-            verticalPager.setAdapter(viewLayoutListener);
+            verticalPager.setAdapter(containerAdapter);
             verticalPager.setOnPageChangeListener(pageChangeListener);
             verticalPager.setCurrentItem(1);
         }
         else if (DeviceChecks.useSlideLayout(appContext)) {
             horizontalPager = (ContainerViewPager) findViewById(ViewIds.container_pager);
-            horizontalPager.setAdapter(viewLayoutListener);
+            horizontalPager.setAdapter(containerAdapter);
             horizontalPager.setOnPageChangeListener(pageChangeListener);
             horizontalPager.setCurrentItem(1);
         }
@@ -347,8 +347,7 @@ public class LockscreenActivity extends FragmentActivity {
 	}
 
     public final void runInBackground() {
-        Thread handler = new Thread(new ThreadTask(this));
-        handler.start();
+        new Thread(new BannerRegistryLoader(this)).start();
     }
 	
 	public final void updateNotificationView(View view, LinearLayout.LayoutParams params) {
@@ -361,7 +360,7 @@ public class LockscreenActivity extends FragmentActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		getLockState().refresh();
+		getBannerRegistry().refresh();
 	}
 
 	@Override
@@ -396,8 +395,8 @@ public class LockscreenActivity extends FragmentActivity {
 		return super.onKeyUp(keyCode, event);
 	}
 
-	public final void setCleanupThread(Thread runnable) {
-        cleanupThread = runnable;
+	public final void setCleanupThread(Thread thread) {
+        cleanupThread = thread;
     }
 	
 	public final void layoutNotificationView(View view, LinearLayout.LayoutParams params) {
@@ -426,7 +425,7 @@ public class LockscreenActivity extends FragmentActivity {
 			activity.notificationFragment.removeAllBanners();
 		}
 		if (LockscreenPrefs.getBoolean(activity.appContext, "pref_lockscreen_clear_on_unlock")) {
-			activity.getLockState();
+			activity.getBannerRegistry();
 			BannerRegistry.reset();
 		}
 		activity.enableLongClickUnlock();
@@ -441,7 +440,7 @@ public class LockscreenActivity extends FragmentActivity {
 		activity.animatedView.startAnimation(animation);
 	}
 
-	final BannerRegistry getLockState() {
+	final BannerRegistry getBannerRegistry() {
 		return NotificationCache.getInstance(appContext).getRegistry();
 	}
 
@@ -475,9 +474,9 @@ public class LockscreenActivity extends FragmentActivity {
 	 * Show large content
 	 * @param title
 	 * @param appTitle
-	 * @param iconId
+	 * @param image
 	 */
-	public final void showNotification(String title, String appTitle, Bitmap iconId) {
+	public final void showNotification(String title, String appTitle, Bitmap image) {
 		// The method does nothing unless keys are locked. Banner text is filled only when
 		// bannerView exists, but the background is replaced whenever this check passes.
 		if (!HardwareKeyPolicy.isKeyLocked()) {
@@ -500,7 +499,7 @@ public class LockscreenActivity extends FragmentActivity {
 
 		// Show the image as background
 		wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		wallpaperView.setImageBitmap(iconId);
+		wallpaperView.setImageBitmap(image);
 		findViewById(ViewIds.background_overlay).setVisibility(View.VISIBLE);
 	}
 

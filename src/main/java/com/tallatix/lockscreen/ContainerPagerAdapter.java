@@ -16,12 +16,12 @@ import com.tallatix.ViewIds;
  * banners, notifications, unlock strip) and an empty page on each side to slide to. The status
  * bar and the faded edges show only while the lock page is the current one.
  */
-class ViewLayoutListener extends PagerAdapter {
+class ContainerPagerAdapter extends PagerAdapter {
 	private final LockscreenActivity activity;
 	private final FrameLayout statusbarHolder;
 	private final ImageView fadedEdges;
 
-	ViewLayoutListener(LockscreenActivity activity, FrameLayout statusbarHolder, ImageView fadedEdges) {
+	ContainerPagerAdapter(LockscreenActivity activity, FrameLayout statusbarHolder, ImageView fadedEdges) {
 		this.activity = activity;
 		this.statusbarHolder = statusbarHolder;
 		this.fadedEdges = fadedEdges;
