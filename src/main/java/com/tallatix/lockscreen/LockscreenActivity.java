@@ -151,7 +151,6 @@ public class LockscreenActivity extends FragmentActivity {
          * - FLAG_SHOW_WHEN_LOCKED
          * - FLAG_DISMISS_KEYGUARD
 		 */
-        Context context = appContext;
 
 		// onResume adds these flags again, but only when no call is active.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -161,7 +160,7 @@ public class LockscreenActivity extends FragmentActivity {
 		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 
         // Apply any (value) additions to flag values
-        applyWindowFlags(context);
+        applyWindowFlags(appContext);
 
 		// The animated area is where all the moving stuff happens
 		animatedView = findViewById(ViewIds.animated_area);
@@ -207,16 +206,14 @@ public class LockscreenActivity extends FragmentActivity {
         }
 
         // Handle custom wallpaper
-        Context wallpaperContext = appContext;
-        ImageView wallpaperView = this.wallpaperView;
-        if (LockscreenPrefs.getBoolean(wallpaperContext, "pref_lockscreen_wallpaper_enable")){
+        if (LockscreenPrefs.getBoolean(appContext, "pref_lockscreen_wallpaper_enable")){
             try {
                 // Only OutOfMemoryError is caught, so a bitmap too large to decode leaves the
                 // default background.
-                Bitmap m = BitmapFactory.decodeFile(wallpaperContext.getFilesDir().getPath() + "/customlockscreen.png");
-                BitmapDrawable d = new BitmapDrawable(m);
+                Bitmap bitmap = BitmapFactory.decodeFile(appContext.getFilesDir().getPath() + "/customlockscreen.png");
+                BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                wallpaperView.setImageDrawable(d);
+                wallpaperView.setImageDrawable(drawable);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -288,8 +285,7 @@ public class LockscreenActivity extends FragmentActivity {
 	    /**
 	     * Reapply the window flags
 	     */
-        Context context = appContext;
-		applyWindowFlags(context);
+		applyWindowFlags(appContext);
 
 		// Add layout flags if not on a phonecall
 		if(!CallState.isInCall(appContext)) {
