@@ -40,7 +40,7 @@ public class LockerProUnlockView extends LinearLayout {
     String pendingText;
     TextView titleView;
     ViewPager shortcutPager;
-    ShortcutPageListener pageListener;
+    ShortcutPagerAdapter shortcutAdapter;
 
     public LockerProUnlockView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -61,7 +61,7 @@ public class LockerProUnlockView extends LinearLayout {
 
         titleView = (TextView) findViewById(ViewIds.unlockTitle);
         shortcutPager = (ViewPager) findViewById(ViewIds.shortcutPager);
-        // When the panel is hidden the pager is never set up, so pageListener stays null and
+        // When the panel is hidden the pager is never set up, so shortcutAdapter stays null and
         // fillEmptyShortcuts never runs.
         if (LockscreenPrefs.getBoolean(context, "pref_lockscreen_hideshortcutpanel")) {
             shortcutPager.setVisibility(View.GONE);
@@ -71,11 +71,11 @@ public class LockerProUnlockView extends LinearLayout {
             titleView.setPadding(0, 0, 0, padding);
         } else {
             // Set up the shortcut pager
-            pageListener = new ShortcutPageListener(this);
-            shortcutPager.setAdapter(pageListener);
+            shortcutAdapter = new ShortcutPagerAdapter(this);
+            shortcutPager.setAdapter(shortcutAdapter);
             shortcutPager.setCurrentItem(1);
             shortcutPager.setOnPageChangeListener(new PagerStateListener(this));
-            // Runs after the listener is created because it hands the same pageListener to the
+            // Runs after the adapter is created because it hands the same shortcutAdapter to the
             // pager again after writing prefs.
             fillEmptyShortcuts();
         }
@@ -135,7 +135,7 @@ public class LockerProUnlockView extends LinearLayout {
             }
 
             // Reset the view pager to show the changes
-            shortcutPager.setAdapter(pageListener);
+            shortcutPager.setAdapter(shortcutAdapter);
             shortcutPager.setCurrentItem(1);
         }
     }

@@ -17,10 +17,10 @@ import com.tallatix.LockscreenPrefs;
  * The shortcut pages of LockerProUnlockView: page p shows the apps stored in lockscreen_shortcut
  * (p * 5) to (p * 5 + 4), one per slot. A tap opens the app and leaves the lock screen.
  */
-class ShortcutPageListener extends PagerAdapter {
+class ShortcutPagerAdapter extends PagerAdapter {
     private final LockerProUnlockView unlockView;
 
-    ShortcutPageListener(LockerProUnlockView unlockView) {
+    ShortcutPagerAdapter(LockerProUnlockView unlockView) {
         this.unlockView = unlockView;
     }
 
