@@ -22,10 +22,10 @@ import com.tallatix.system.AlarmInfo;
 public class GalaxyClockView extends LinearLayout {
 
     private Context context;
-    private TextView dateView;
+    private TextView ampmView;
     private TextView alarmText;
     private ImageView alarmIcon;
-    private TextView labelView;
+    private TextView dateView;
     private ImageView statusIcon1;
     private ImageView statusIcon2;
     private ImageView statusIcon3;
@@ -46,14 +46,12 @@ public class GalaxyClockView extends LinearLayout {
         statusIcon2 = (ImageView) findViewById(ViewIds.status_icon_2);
         statusIcon3 = (ImageView) findViewById(ViewIds.status_icon_3);
         statusIcon4 = (ImageView) findViewById(ViewIds.status_icon_4);
-        labelView = (TextView) findViewById(ViewIds.date);
-        // dateView is bound to the view with id ampm and labelView to id date, so setAllCaps below
-        // applies to the ampm view.
-        dateView = (TextView) findViewById(ViewIds.ampm);
+        dateView = (TextView) findViewById(ViewIds.date);
+        ampmView = (TextView) findViewById(ViewIds.ampm);
         alarmText = (TextView) findViewById(ViewIds.next_alarm_text);
         alarmIcon = (ImageView) findViewById(ViewIds.next_alarm_icon);
 
-        dateView.setAllCaps(true);
+        ampmView.setAllCaps(true);
 
         String alarmString = AlarmInfo.getNextAlarm(context);
 
