@@ -57,7 +57,7 @@ public class ImmersiveActivity extends Activity {
 		}
 
 		// The translucent bar flags exist only from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Set translucent bars
 			getWindow()
 					.addFlags(

@@ -49,13 +49,12 @@ public class LockscreenNotificationFragment extends Fragment {
             } else {
                 bannerContainer.addView(view, 1, params);
             }
-            // In style two, dividers show only between two or more banners. 7 is
-            // SHOW_DIVIDER_BEGINNING | MIDDLE | END (1 | 2 | 4), and 0 turns them all off.
+            // In style two, dividers show only between two or more banners.
             if (getActivity() != null && DeviceChecks.isStyleTwo(getActivity())) {
                 if (bannerContainer.getChildCount() > 1) {
-                    bannerContainer.setShowDividers(7);
+                    bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
                 } else {
-                    bannerContainer.setShowDividers(0);
+                    bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
                 }
             }
         }
@@ -82,12 +81,11 @@ public class LockscreenNotificationFragment extends Fragment {
         View inflate = layoutInflater.inflate(LayoutIds.fragment_lockscreen_notifications, null);
         ViewPagerContainerScrollView viewPagerContainerScrollView = (ViewPagerContainerScrollView) inflate.findViewById(ViewIds.notification_scroll_container);
         if (DeviceChecks.isStyleOne(getActivity())) {
-            // 2 is View.OVER_SCROLL_NEVER.
-            viewPagerContainerScrollView.setOverScrollMode(2);
+            viewPagerContainerScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         this.bannerContainer = (LinearLayout) viewPagerContainerScrollView.findViewById(ViewIds.banner_container);
         // LayoutTransition.enableTransitionType exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.bannerContainer.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         }
         for (Banner banner : BannerRegistry.getBanners()) {
@@ -127,9 +125,9 @@ public class LockscreenNotificationFragment extends Fragment {
         }
         if (DeviceChecks.isStyleTwo(getActivity())) {
             if (this.bannerContainer.getChildCount() > 1) {
-                this.bannerContainer.setShowDividers(7);
+                this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
             } else {
-                this.bannerContainer.setShowDividers(0);
+                this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
             }
         }
         return inflate;
@@ -159,9 +157,9 @@ public class LockscreenNotificationFragment extends Fragment {
             }
             if (DeviceChecks.isStyleTwo(getActivity())) {
                 if (this.bannerContainer.getChildCount() <= 1) {
-                    this.bannerContainer.setShowDividers(0);
+                    this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
                 } else {
-                    this.bannerContainer.setShowDividers(7);
+                    this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
                 }
             }
         }

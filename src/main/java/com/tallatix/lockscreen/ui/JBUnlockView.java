@@ -52,16 +52,15 @@ public class JBUnlockView extends LinearLayout {
         } else if ("ringer".equals(leftHandle)) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-            // 0, 1 and 2 are AudioManager.RINGER_MODE_SILENT, VIBRATE and NORMAL. The targets
-            // match the ringer mode at construction only.
+            // The targets match the ringer mode at construction only.
             switch (audioManager.getRingerMode()) {
-                case 0:
+                case AudioManager.RINGER_MODE_SILENT:
                     glowPad.setTargetResources(ArrayResIds.targets_ringer_silent);
                     break;
-                case 1:
+                case AudioManager.RINGER_MODE_VIBRATE:
                     glowPad.setTargetResources(ArrayResIds.targets_ringer_vibrate);
                     break;
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     glowPad.setTargetResources(ArrayResIds.targets_ringer_normal);
             }
         }

@@ -78,7 +78,7 @@ public class LockerProClockView extends LinearLayout {
 
         // Below API 17 the bundled regular font is applied to hour and minute. From 17 on, the
         // layout's typeface is kept.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Typeface fontR = FontLoader.load(context, FontIds.clock_regular);
             hourView.setTypeface(fontR);
             minuteView.setTypeface(fontR);
