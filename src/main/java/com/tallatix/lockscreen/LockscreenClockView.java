@@ -62,9 +62,9 @@ public abstract class LockscreenClockView extends LinearLayout {
                 // Sunny is the default, so any code matched by no branch below shows the sunny
                 // icon.
                 int icon = R.drawable.ic_weather_sunny_white_36dp;
-                String preferenceCelsius = com.tallatix.preference.PreferenceHelper.getPreferenceString(context, "pref_lockscreen_weatherunit");
+                String weatherUnit = com.tallatix.preference.PreferenceHelper.getPreferenceString(context, "pref_lockscreen_weatherunit");
                 // Only "f" gives Fahrenheit. Any other stored value shows Celsius.
-                if (preferenceCelsius.equals("f")) {
+                if (weatherUnit.equals("f")) {
                     weatherView.setText(weatherInfo.getCurrentTempF() + "°");
                 } else {
                     weatherView.setText(weatherInfo.getCurrentTempC() + "°");
@@ -221,9 +221,9 @@ public abstract class LockscreenClockView extends LinearLayout {
     }
 
     public void inflateLayout(int clockLayout) {
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaches the layout to this view. The lookups below depend on it.
-        vi.inflate(clockLayout, this, true);
+        inflater.inflate(clockLayout, this, true);
 
         hoursView = (TextView) findViewById(R.id.lockscreen_hours);
         minutesView = (TextView) findViewById(R.id.lockscreen_minutes);

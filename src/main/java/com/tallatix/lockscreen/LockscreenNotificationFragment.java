@@ -78,8 +78,8 @@ public class LockscreenNotificationFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
-        View inflate = layoutInflater.inflate(LayoutIds.fragment_lockscreen_notifications, null);
-        ViewPagerContainerScrollView viewPagerContainerScrollView = (ViewPagerContainerScrollView) inflate.findViewById(ViewIds.notification_scroll_container);
+        View layout = layoutInflater.inflate(LayoutIds.fragment_lockscreen_notifications, null);
+        ViewPagerContainerScrollView viewPagerContainerScrollView = (ViewPagerContainerScrollView) layout.findViewById(ViewIds.notification_scroll_container);
         if (DeviceChecks.isStyleOne(getActivity())) {
             viewPagerContainerScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
@@ -130,7 +130,7 @@ public class LockscreenNotificationFragment extends Fragment {
                 this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
             }
         }
-        return inflate;
+        return layout;
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.tallatix.util.AnimationEndListener;
 @SuppressLint("NewApi")
 public class SlideLockUnlockView extends LockscreenUnlockView {
 
-    private Context context2;
+    private Context context;
     private AlphaAnimation fadeOutAnimation;
     private AlphaAnimation fadeInAnimation;
 
@@ -28,7 +28,7 @@ public class SlideLockUnlockView extends LockscreenUnlockView {
     public SlideLockUnlockView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        this.context2 = context;
+        this.context = context;
         inflateLayout(R.layout.lockscreen_unlock_slidelock);
         // Starts with only the right arrow visible.
         setShowArrows(0);
@@ -43,7 +43,7 @@ public class SlideLockUnlockView extends LockscreenUnlockView {
         if (null == fadeOutAnimation) {
             fadeOutAnimation = new AlphaAnimation(1f, 0.3f);
             fadeOutAnimation.setDuration(1000);
-            fadeOutAnimation.setInterpolator(context2,
+            fadeOutAnimation.setInterpolator(context,
                     android.R.anim.accelerate_decelerate_interpolator);
         }
 
@@ -51,7 +51,7 @@ public class SlideLockUnlockView extends LockscreenUnlockView {
             fadeInAnimation = new AlphaAnimation(0.3f, 1f);
             fadeInAnimation.setDuration(1000);
             fadeInAnimation
-                    .setInterpolator(context2, android.R.anim.accelerate_decelerate_interpolator);
+                    .setInterpolator(context, android.R.anim.accelerate_decelerate_interpolator);
         }
 
         // Each animation starts the other when it ends: 1000 ms down to 0.3, 1000 ms back up, a

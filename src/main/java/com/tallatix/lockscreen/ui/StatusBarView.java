@@ -168,8 +168,8 @@ public class StatusBarView extends FrameLayout {
         if (signalLayout != null) {
             if (LockscreenPrefs.getBoolean(context, "pref_lockscreen_statusbar_icon_signal")) {
                 telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                ImageView view = (ImageView) findViewById(ViewIds.signalIcon);
-                signalListener = new SignalStrengthListener(this, view);
+                ImageView signalIcon = (ImageView) findViewById(ViewIds.signalIcon);
+                signalListener = new SignalStrengthListener(this, signalIcon);
                 // Must be undone with LISTEN_NONE on detach, or the listener keeps this view
                 // reachable.
                 telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
