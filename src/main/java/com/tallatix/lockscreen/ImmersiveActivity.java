@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import com.tallatix.R;
 import com.tallatix.system.DeviceHelper;
@@ -96,7 +95,7 @@ public class ImmersiveActivity extends Activity {
 		if (getIntent().getBooleanExtra("dismiss", false)) {
 			// Only a dismiss request sets a layout; otherwise no content view is set here.
 			setContentView(R.layout.activity_immersive_dismiss);
-			((Button) findViewById(R.id.done))
+			findViewById(R.id.done)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

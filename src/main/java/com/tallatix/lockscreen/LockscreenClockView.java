@@ -200,7 +200,7 @@ public abstract class LockscreenClockView extends LinearLayout {
         };
         // The first tick waits until close to the next whole second. At 250 ms past, the delay is
         // 749 ms. Ticks then come every 10000 ms, so the shown minute can lag by up to 10 s.
-        int milliSeconds = Integer.valueOf(999 - now.get(Calendar.MILLISECOND));
+        int milliSeconds = 999 - now.get(Calendar.MILLISECOND);
         timer = new Timer("DigitalClock");
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -299,7 +299,7 @@ public abstract class LockscreenClockView extends LinearLayout {
                 updateTime();
             }
         };
-        int milliSeconds = Integer.valueOf(999 - now.get(Calendar.MILLISECOND));
+        int milliSeconds = 999 - now.get(Calendar.MILLISECOND);
         timer = new Timer("DigitalClock");
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -150,7 +150,6 @@ public class LockscreenNotificationFragment extends Fragment {
             try {
                 this.bannerContainer.removeView(view);
             } catch (Exception e) {
-                String message = "Error while removing banner : " + e.getMessage();
             }
             if (BannerRegistry.getBanners().size() == 0 && this.callback != null) {
                 this.callback.onBannersRemoved();

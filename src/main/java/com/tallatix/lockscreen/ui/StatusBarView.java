@@ -180,7 +180,6 @@ public class StatusBarView extends FrameLayout {
                     final TelephonyManager tm = (TelephonyManager) context.
                             getSystemService(Context.TELEPHONY_SERVICE);
                     final String carrierName = tm.getNetworkOperatorName();
-                    final String debugMsg = "Carrier name detected [" + carrierName + "]";
                     carrier.setText(carrierName);
                 }
             } else {

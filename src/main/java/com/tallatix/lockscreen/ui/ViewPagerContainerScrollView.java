@@ -39,8 +39,7 @@ public class ViewPagerContainerScrollView extends EdgeEffectScrollView {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             edgeOverscrolled = false;
         }
-        boolean intercept = super.onInterceptTouchEvent(ev);
-        return intercept;
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
