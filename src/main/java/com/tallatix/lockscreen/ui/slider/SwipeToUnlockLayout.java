@@ -28,9 +28,9 @@ public class SwipeToUnlockLayout extends SwipeLayout implements SwipeListener, S
 	}
 
 
-	public final void setHandler(final SwipeDetector h)
+	public final void setHandler(final SwipeDetector detector)
 	{
-		handler = h;
+		handler = detector;
 		// Makes this layout the detector's target so swipe callbacks come back here.
 		handler.setTarget(this);
 	}
@@ -66,18 +66,18 @@ public class SwipeToUnlockLayout extends SwipeLayout implements SwipeListener, S
 
 
 	@Override
-	public final void onSwiped(final int dx, SwipeHandle w, final Object data)
+	public final void onSwiped(final int dx, SwipeHandle handle, final Object data)
 	{
 		final View view = (View) data;
 		// Only unlocked handles dragged more than 40 px react, so a move of exactly 40 does
 		// nothing.
-		if (!w.locked && dx > 40)
+		if (!handle.locked && dx > 40)
 		{
 			// Position the view
 			final int width = view.getWidth();
 			final int height = view.getHeight();
 			// The new params keep the view's current size and take the handle's top.
-			final SwipeLayout.LayoutParams lp = new SwipeLayout.LayoutParams(width, height, w
+			final SwipeLayout.LayoutParams lp = new SwipeLayout.LayoutParams(width, height, handle
 					.getTop());
 
 			// Start the animation at the swiped offset
