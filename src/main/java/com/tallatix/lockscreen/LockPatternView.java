@@ -137,24 +137,24 @@ public class LockPatternView extends View {
         if (!isEnabled()) {
             return false;
         }
-        float lastX = event.getX();
-        float lastY = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 clearPattern();
                 if (listener != null) {
                     listener.onPatternStart();
                 }
-                addCell(cellAt(lastX, lastY));
+                addCell(cellAt(x, y));
                 break;
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < event.getHistorySize(); i++) {
                     addCell(cellAt(event.getHistoricalX(i), event.getHistoricalY(i)));
                 }
-                addCell(cellAt(lastX, lastY));
+                addCell(cellAt(x, y));
                 break;
             case MotionEvent.ACTION_UP:
-                addCell(cellAt(lastX, lastY));
+                addCell(cellAt(x, y));
                 if (!pattern.isEmpty() && listener != null) {
                     listener.onPatternDetected(new ArrayList<Cell>(pattern));
                 }

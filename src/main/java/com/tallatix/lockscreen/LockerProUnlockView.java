@@ -66,10 +66,10 @@ public class LockerProUnlockView extends LockscreenUnlockView {
             }
 
             @Override
-            public void onIconLongPressed(int icon, ImageView anchor) {
+            public void onIconLongPressed(int position, ImageView anchor) {
                 // The long-press listener is optional. Without it, long presses do nothing.
                 if (shortcutLongClickListener != null) {
-                    shortcutLongClickListener.onShortcutLongClick(icon, anchor);
+                    shortcutLongClickListener.onShortcutLongClick(position, anchor);
                 }
             }
         });
@@ -162,6 +162,6 @@ public class LockerProUnlockView extends LockscreenUnlockView {
     }
 
     public static interface ShortcutLongClickListener {
-        public void onShortcutLongClick(int icon, ImageView anchor);
+        public void onShortcutLongClick(int position, ImageView anchor);
     }
 }

@@ -27,7 +27,7 @@ import com.tallatix.util.AnimationEndListener;
 @SuppressLint("NewApi")
 public class LockscreenMusicControlView extends LinearLayout {
 
-    private PlaybackListener metadataListener;
+    private PlaybackListener playbackListener;
     private TrackMetadata currentTrack;
 
     public LockscreenMusicControlView(Context context) {
@@ -49,7 +49,7 @@ public class LockscreenMusicControlView extends LinearLayout {
 
         // The listener redraws the play icon and the next and previous buttons on every playback
         // change. Metadata goes through updateTrack so an unchanged track is not faded again.
-        metadataListener = new PlaybackListener() {
+        playbackListener = new PlaybackListener() {
 
             @Override
             public void onPlaybackStateChanged(PlaybackState2 state) {
@@ -87,7 +87,7 @@ public class LockscreenMusicControlView extends LinearLayout {
         };
         // The listener is registered before the current values are read, so a change that lands
         // between the two still reaches the view.
-        MusicPlaybackManager.addListener(metadataListener);
+        MusicPlaybackManager.addListener(playbackListener);
 
         // Metadata is null when nothing is known; the layout's own text is then left as it is.
         // currentTrack is not set here, so the first onMetadataChanged always runs the text
@@ -217,7 +217,7 @@ public class LockscreenMusicControlView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        MusicPlaybackManager.removeListener(metadataListener);
+        MusicPlaybackManager.removeListener(playbackListener);
     }
 
 }

@@ -90,7 +90,7 @@ public class LockscreenNotificationFragment extends Fragment {
         }
         for (Banner banner : BannerRegistry.getBanners()) {
             View view = banner.getView();
-            getStore();
+            getBannerRegistry();
             banner.prepare();
             addBanner(view, BannerRegistry.getLayoutParams());
             // Clears any animation left on the reused view so it does not replay after being
@@ -111,7 +111,7 @@ public class LockscreenNotificationFragment extends Fragment {
                 apiNotification.setSubtitle(getActivity().getString(StringIds.first_lockscreen_text_style_two));
             }
             apiNotification.setIcon(DrawableIds.first_lockscreen_icon);
-            getStore().add(apiNotification);
+            getBannerRegistry().add(apiNotification);
             LockscreenPrefs.setBoolean(getActivity(), "pref_flag_first_lockscreen_display", true);
         }
         // Reports the registry state once after the rebuild, so the callback matches it whether or
@@ -138,7 +138,7 @@ public class LockscreenNotificationFragment extends Fragment {
         super.onDestroyView();
         removeAllBanners();
         if (LockscreenPrefs.getBoolean(getActivity(), "pref_lockscreen_clear_on_unlock")) {
-            getStore();
+            getBannerRegistry();
             BannerRegistry.clear();
         }
     }
@@ -189,7 +189,7 @@ public class LockscreenNotificationFragment extends Fragment {
         }
     }
 
-    private BannerRegistry getStore() {
+    private BannerRegistry getBannerRegistry() {
         return NotificationCache.getInstance(getActivity()).getRegistry();
     }
 }
