@@ -151,7 +151,6 @@ public class LockscreenActivity extends FragmentActivity {
          * - FLAG_SHOW_WHEN_LOCKED
          * - FLAG_DISMISS_KEYGUARD
 		 */
-        Context context = appContext;
 
 		// onResume adds these flags again, but only when no call is active.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -161,7 +160,7 @@ public class LockscreenActivity extends FragmentActivity {
 		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 
         // Apply any (value) additions to flag values
-        applyWindowFlags(context);
+        applyWindowFlags(appContext);
 
 		// The animated area is where all the moving stuff happens
 		animatedView = findViewById(ViewIds.animated_area);
@@ -189,34 +188,32 @@ public class LockscreenActivity extends FragmentActivity {
         }
 
         // Setup pagers and add stack
-        ViewLayoutListener viewLayoutListener = new ViewLayoutListener(this, statusbarHolder, fadededgesView);
+        ContainerPagerAdapter containerAdapter = new ContainerPagerAdapter(this, statusbarHolder, fadededgesView);
         PageChangeListener pageChangeListener = new PageChangeListener(this);
 
         // Use the vertical or the horizontal container pager and attach the listeners
         if (DeviceChecks.useVerticalPager(appContext)) {
             verticalPager = (ContainerVerticalViewPager) findViewById(ViewIds.container_pager);
-            verticalPager.setAdapter(viewLayoutListener);
+            verticalPager.setAdapter(containerAdapter);
             verticalPager.setOnPageChangeListener(pageChangeListener);
             verticalPager.setCurrentItem(1);
         }
         else if (DeviceChecks.useSlideLayout(appContext)) {
             horizontalPager = (ContainerViewPager) findViewById(ViewIds.container_pager);
-            horizontalPager.setAdapter(viewLayoutListener);
+            horizontalPager.setAdapter(containerAdapter);
             horizontalPager.setOnPageChangeListener(pageChangeListener);
             horizontalPager.setCurrentItem(1);
         }
 
         // Handle custom wallpaper
-        Context wallpaperContext = appContext;
-        ImageView wallpaperView = this.wallpaperView;
-        if (LockscreenPrefs.getBoolean(wallpaperContext, "pref_lockscreen_wallpaper_enable")){
+        if (LockscreenPrefs.getBoolean(appContext, "pref_lockscreen_wallpaper_enable")){
             try {
                 // Only OutOfMemoryError is caught, so a bitmap too large to decode leaves the
                 // default background.
-                Bitmap m = BitmapFactory.decodeFile(wallpaperContext.getFilesDir().getPath() + "/customlockscreen.png");
-                BitmapDrawable d = new BitmapDrawable(m);
+                Bitmap bitmap = BitmapFactory.decodeFile(appContext.getFilesDir().getPath() + "/customlockscreen.png");
+                BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                wallpaperView.setImageDrawable(d);
+                wallpaperView.setImageDrawable(drawable);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -288,8 +285,7 @@ public class LockscreenActivity extends FragmentActivity {
 	    /**
 	     * Reapply the window flags
 	     */
-        Context context = appContext;
-		applyWindowFlags(context);
+		applyWindowFlags(appContext);
 
 		// Add layout flags if not on a phonecall
 		if(!CallState.isInCall(appContext)) {
@@ -347,8 +343,7 @@ public class LockscreenActivity extends FragmentActivity {
 	}
 
     public final void runInBackground() {
-        Thread handler = new Thread(new ThreadTask(this));
-        handler.start();
+        new Thread(new BannerRegistryLoader(this)).start();
     }
 	
 	public final void updateNotificationView(View view, LinearLayout.LayoutParams params) {
@@ -361,7 +356,7 @@ public class LockscreenActivity extends FragmentActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		getLockState().refresh();
+		getBannerRegistry().refresh();
 	}
 
 	@Override
@@ -396,8 +391,8 @@ public class LockscreenActivity extends FragmentActivity {
 		return super.onKeyUp(keyCode, event);
 	}
 
-	public final void setCleanupThread(Thread runnable) {
-        cleanupThread = runnable;
+	public final void setCleanupThread(Thread thread) {
+        cleanupThread = thread;
     }
 	
 	public final void layoutNotificationView(View view, LinearLayout.LayoutParams params) {
@@ -426,7 +421,7 @@ public class LockscreenActivity extends FragmentActivity {
 			activity.notificationFragment.removeAllBanners();
 		}
 		if (LockscreenPrefs.getBoolean(activity.appContext, "pref_lockscreen_clear_on_unlock")) {
-			activity.getLockState();
+			activity.getBannerRegistry();
 			BannerRegistry.reset();
 		}
 		activity.enableLongClickUnlock();
@@ -441,7 +436,7 @@ public class LockscreenActivity extends FragmentActivity {
 		activity.animatedView.startAnimation(animation);
 	}
 
-	final BannerRegistry getLockState() {
+	final BannerRegistry getBannerRegistry() {
 		return NotificationCache.getInstance(appContext).getRegistry();
 	}
 
@@ -475,9 +470,9 @@ public class LockscreenActivity extends FragmentActivity {
 	 * Show large content
 	 * @param title
 	 * @param appTitle
-	 * @param iconId
+	 * @param image
 	 */
-	public final void showNotification(String title, String appTitle, Bitmap iconId) {
+	public final void showNotification(String title, String appTitle, Bitmap image) {
 		// The method does nothing unless keys are locked. Banner text is filled only when
 		// bannerView exists, but the background is replaced whenever this check passes.
 		if (!HardwareKeyPolicy.isKeyLocked()) {
@@ -500,7 +495,7 @@ public class LockscreenActivity extends FragmentActivity {
 
 		// Show the image as background
 		wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		wallpaperView.setImageBitmap(iconId);
+		wallpaperView.setImageBitmap(image);
 		findViewById(ViewIds.background_overlay).setVisibility(View.VISIBLE);
 	}
 

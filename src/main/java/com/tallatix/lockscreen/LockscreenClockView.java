@@ -62,9 +62,9 @@ public abstract class LockscreenClockView extends LinearLayout {
                 // Sunny is the default, so any code matched by no branch below shows the sunny
                 // icon.
                 int icon = R.drawable.ic_weather_sunny_white_36dp;
-                String preferenceCelsius = com.tallatix.preference.PreferenceHelper.getPreferenceString(context, "pref_lockscreen_weatherunit");
+                String weatherUnit = com.tallatix.preference.PreferenceHelper.getPreferenceString(context, "pref_lockscreen_weatherunit");
                 // Only "f" gives Fahrenheit. Any other stored value shows Celsius.
-                if (preferenceCelsius.equals("f")) {
+                if (weatherUnit.equals("f")) {
                     weatherView.setText(weatherInfo.getCurrentTempF() + "°");
                 } else {
                     weatherView.setText(weatherInfo.getCurrentTempC() + "°");
@@ -200,7 +200,7 @@ public abstract class LockscreenClockView extends LinearLayout {
         };
         // The first tick waits until close to the next whole second. At 250 ms past, the delay is
         // 749 ms. Ticks then come every 10000 ms, so the shown minute can lag by up to 10 s.
-        int milliSeconds = Integer.valueOf(999 - now.get(Calendar.MILLISECOND));
+        int milliSeconds = 999 - now.get(Calendar.MILLISECOND);
         timer = new Timer("DigitalClock");
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -221,9 +221,9 @@ public abstract class LockscreenClockView extends LinearLayout {
     }
 
     public void inflateLayout(int clockLayout) {
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaches the layout to this view. The lookups below depend on it.
-        vi.inflate(clockLayout, this, true);
+        inflater.inflate(clockLayout, this, true);
 
         hoursView = (TextView) findViewById(R.id.lockscreen_hours);
         minutesView = (TextView) findViewById(R.id.lockscreen_minutes);
@@ -299,7 +299,7 @@ public abstract class LockscreenClockView extends LinearLayout {
                 updateTime();
             }
         };
-        int milliSeconds = Integer.valueOf(999 - now.get(Calendar.MILLISECOND));
+        int milliSeconds = 999 - now.get(Calendar.MILLISECOND);
         timer = new Timer("DigitalClock");
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -49,13 +49,12 @@ public class LockscreenNotificationFragment extends Fragment {
             } else {
                 bannerContainer.addView(view, 1, params);
             }
-            // In style two, dividers show only between two or more banners. 7 is
-            // SHOW_DIVIDER_BEGINNING | MIDDLE | END (1 | 2 | 4), and 0 turns them all off.
+            // In style two, dividers show only between two or more banners.
             if (getActivity() != null && DeviceChecks.isStyleTwo(getActivity())) {
                 if (bannerContainer.getChildCount() > 1) {
-                    bannerContainer.setShowDividers(7);
+                    bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
                 } else {
-                    bannerContainer.setShowDividers(0);
+                    bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
                 }
             }
         }
@@ -79,20 +78,19 @@ public class LockscreenNotificationFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
-        View inflate = layoutInflater.inflate(LayoutIds.fragment_lockscreen_notifications, null);
-        ViewPagerContainerScrollView viewPagerContainerScrollView = (ViewPagerContainerScrollView) inflate.findViewById(ViewIds.notification_scroll_container);
+        View layout = layoutInflater.inflate(LayoutIds.fragment_lockscreen_notifications, null);
+        ViewPagerContainerScrollView viewPagerContainerScrollView = (ViewPagerContainerScrollView) layout.findViewById(ViewIds.notification_scroll_container);
         if (DeviceChecks.isStyleOne(getActivity())) {
-            // 2 is View.OVER_SCROLL_NEVER.
-            viewPagerContainerScrollView.setOverScrollMode(2);
+            viewPagerContainerScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         this.bannerContainer = (LinearLayout) viewPagerContainerScrollView.findViewById(ViewIds.banner_container);
         // LayoutTransition.enableTransitionType exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.bannerContainer.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         }
         for (Banner banner : BannerRegistry.getBanners()) {
             View view = banner.getView();
-            getStore();
+            getBannerRegistry();
             banner.prepare();
             addBanner(view, BannerRegistry.getLayoutParams());
             // Clears any animation left on the reused view so it does not replay after being
@@ -113,7 +111,7 @@ public class LockscreenNotificationFragment extends Fragment {
                 apiNotification.setSubtitle(getActivity().getString(StringIds.first_lockscreen_text_style_two));
             }
             apiNotification.setIcon(DrawableIds.first_lockscreen_icon);
-            getStore().add(apiNotification);
+            getBannerRegistry().add(apiNotification);
             LockscreenPrefs.setBoolean(getActivity(), "pref_flag_first_lockscreen_display", true);
         }
         // Reports the registry state once after the rebuild, so the callback matches it whether or
@@ -127,12 +125,12 @@ public class LockscreenNotificationFragment extends Fragment {
         }
         if (DeviceChecks.isStyleTwo(getActivity())) {
             if (this.bannerContainer.getChildCount() > 1) {
-                this.bannerContainer.setShowDividers(7);
+                this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
             } else {
-                this.bannerContainer.setShowDividers(0);
+                this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
             }
         }
-        return inflate;
+        return layout;
     }
 
     @Override
@@ -140,7 +138,7 @@ public class LockscreenNotificationFragment extends Fragment {
         super.onDestroyView();
         removeAllBanners();
         if (LockscreenPrefs.getBoolean(getActivity(), "pref_lockscreen_clear_on_unlock")) {
-            getStore();
+            getBannerRegistry();
             BannerRegistry.clear();
         }
     }
@@ -152,16 +150,15 @@ public class LockscreenNotificationFragment extends Fragment {
             try {
                 this.bannerContainer.removeView(view);
             } catch (Exception e) {
-                String message = "Error while removing banner : " + e.getMessage();
             }
             if (BannerRegistry.getBanners().size() == 0 && this.callback != null) {
                 this.callback.onBannersRemoved();
             }
             if (DeviceChecks.isStyleTwo(getActivity())) {
                 if (this.bannerContainer.getChildCount() <= 1) {
-                    this.bannerContainer.setShowDividers(0);
+                    this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
                 } else {
-                    this.bannerContainer.setShowDividers(7);
+                    this.bannerContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
                 }
             }
         }
@@ -192,7 +189,7 @@ public class LockscreenNotificationFragment extends Fragment {
         }
     }
 
-    private BannerRegistry getStore() {
+    private BannerRegistry getBannerRegistry() {
         return NotificationCache.getInstance(getActivity()).getRegistry();
     }
 }

@@ -569,8 +569,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                             new CountdownTimer(1000) {
                                 @Override
                                 protected void onFinish() {
-                                    String itemKey = item.getKey();
-                                    String keyToUse = itemKey;
+                                    String keyToUse = item.getKey();
 
                                     if (uniqueKey) {
                                         keyToUse = item.getUniqueKey();
@@ -648,7 +647,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                             // A custom date needs an activity outside the lockscreen, so starting
                             // it waits until the unlock goes through. Without security that
                             // happens immediately, because slideToSecurity unlocks at once.
-                            setOnCloseThread(new Runnable() {
+                            setPendingAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(context, TransparentReminderDialogActivity.class);
@@ -750,10 +749,9 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
-                        // State 0 is ViewPager.SCROLL_STATE_IDLE, so this runs only once a swipe
-                        // has settled on a page and not during the drag. currentPage starts at 1
-                        // to match setCurrentItem(1) in setupPagers.
-                        if (state == 0) {
+                        // This runs only once a swipe has settled on a page and not during the
+                        // drag. currentPage starts at 1 to match setCurrentItem(1) in setupPagers.
+                        if (state == ViewPager.SCROLL_STATE_IDLE) {
                             // Page 0 is reached. The pager is disabled so no further swipe can
                             // leave the security view until the lockscreen is resumed or unlocked.
                             if (currentPage == 0) {
@@ -783,7 +781,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                                         if (verticalLayout) {
                                             launchSelectedShortcut();
                                         } else {
-                                            dismissKeyguard();
+                                            launchCamera();
                                         }
                                     }
                                 } else if (AppInfo.isNotifierPro(context)
@@ -850,7 +848,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                                         if (verticalLayout) {
                                             launchSelectedShortcut();
                                         } else {
-                                            dismissKeyguard();
+                                            launchCamera();
                                         }
                                     }
                                 }
@@ -1002,18 +1000,18 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
     /**
      * Launches the camera, right away without security or after a successful unlock otherwise. A
-     * failed launch is reported to AnimationPrefs.onLaunchFailed and logged; it is not rethrown.
+     * failed launch is reported to LockscreenController.onLaunchFailed and logged; it is not rethrown.
      */
-    private void dismissKeyguard() {
+    private void launchCamera() {
         if (this.securityMode != SecurityMode.NONE) {
             slideToPage(false);
-            setOnCloseThread(new Runnable() {
+            setPendingAction(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         DeviceHelper.launchCamera(context);
                     } catch (Exception e) {
-                        AnimationPrefs.onLaunchFailed(context);
+                        LockscreenController.onLaunchFailed(context);
                         com.crashlytics.android.Crashlytics.logException(e);
                         LogUtils.logError(TAG, e.getMessage(), e);
                     }
@@ -1023,7 +1021,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
             try {
                 DeviceHelper.launchCamera(context);
             } catch (Exception e) {
-                AnimationPrefs.onLaunchFailed(context);
+                LockscreenController.onLaunchFailed(context);
                 com.crashlytics.android.Crashlytics.logException(e);
                 LogUtils.logError(TAG, e.getMessage(), e);
             }
@@ -1040,7 +1038,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                 // With security, the pager slides to the security page and the launch waits until
                 // unlock. Without security, the app is launched first and the unlock follows.
                 slideToPage(true);
-                setOnCloseThread(new Runnable() {
+                setPendingAction(new Runnable() {
                     @Override
                     public void run() {
                         launchShortcut();
@@ -1060,7 +1058,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
             DeviceHelper.launchApp(context,
                     ((LockerProUnlockView) lockscreenView.getUnlockView()).getCurrentShortcut());
         } catch (Exception e) {
-            AnimationPrefs.onLaunchFailed(context);
+            LockscreenController.onLaunchFailed(context);
             com.crashlytics.android.Crashlytics.logException(e);
             LogUtils.logError(TAG, e.getMessage(), e);
         }
@@ -1073,14 +1071,14 @@ public abstract class SlidingLockscreenView extends FrameLayout {
     /**
      * Any later call replaces the stored action. Only the most recent one runs on unlock.
      */
-    private void setOnCloseThread(Runnable action) {
+    private void setPendingAction(Runnable action) {
         pendingAction = action;
     }
 
-    private void setWallpaper(Bitmap b) {
-        if (b != null) {
+    private void setWallpaper(Bitmap bitmap) {
+        if (bitmap != null) {
             wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            wallpaperView.setImageBitmap(b);
+            wallpaperView.setImageBitmap(bitmap);
         } else {
             wallpaperView.setImageBitmap(null);
         }
@@ -1307,9 +1305,9 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
     /**
      * Each call registers a new screen listener and a new media listener in the fields. stop
-     * removes only the ones held there, so start2 and stop are expected to alternate.
+     * removes only the ones held there, so start and stop are expected to alternate.
      */
-    public void start2() {
+    public void start() {
         LogUtils.logDebug(TAG, "start");
 
         systemListener = new ScreenStateReceiver.ScreenListener() {

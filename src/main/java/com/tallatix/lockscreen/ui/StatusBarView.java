@@ -168,8 +168,8 @@ public class StatusBarView extends FrameLayout {
         if (signalLayout != null) {
             if (LockscreenPrefs.getBoolean(context, "pref_lockscreen_statusbar_icon_signal")) {
                 telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                ImageView view = (ImageView) findViewById(ViewIds.signalIcon);
-                signalListener = new SignalStrengthListener(this, view);
+                ImageView signalIcon = (ImageView) findViewById(ViewIds.signalIcon);
+                signalListener = new SignalStrengthListener(this, signalIcon);
                 // Must be undone with LISTEN_NONE on detach, or the listener keeps this view
                 // reachable.
                 telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -180,7 +180,6 @@ public class StatusBarView extends FrameLayout {
                     final TelephonyManager tm = (TelephonyManager) context.
                             getSystemService(Context.TELEPHONY_SERVICE);
                     final String carrierName = tm.getNetworkOperatorName();
-                    final String debugMsg = "Carrier name detected [" + carrierName + "]";
                     carrier.setText(carrierName);
                 }
             } else {
