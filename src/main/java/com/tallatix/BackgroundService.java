@@ -120,8 +120,8 @@ public class BackgroundService extends Service {
     if (context != null && PreferenceHelper.getRawBoolean(context, "pref_service_enabled", true)
         && !SimStateChecker.isSimLocked(context)
         && (AppInfo.isSupported(context) || AppInfo.getBillingType(context) == 1 || (AppInfo.getBillingType(context) == 2)
-            && BillingHelper.isUnlocked(context)) && PreferenceHelper.getInt2(context, "pref_lockscreen_display") != 2
-        && (PreferenceHelper.getInt2(context, "pref_lockscreen_display") != 0 || !LockscreenController.isActive() || LockscreenNotifications.getCount() != 0)) {
+            && BillingHelper.isUnlocked(context)) && PreferenceHelper.getInt(context, "pref_lockscreen_display") != 2
+        && (PreferenceHelper.getInt(context, "pref_lockscreen_display") != 0 || !LockscreenController.isActive() || LockscreenNotifications.getCount() != 0)) {
       LockscreenController.show(context);
     }
   }

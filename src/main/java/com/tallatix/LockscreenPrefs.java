@@ -11,7 +11,7 @@ import com.tallatix.preference.PreferenceHelper;
 public class LockscreenPrefs {
 
 	public static boolean getBoolean(Context context, String key) {
-		return PreferenceHelper.getBoolean2(context, key);
+		return PreferenceHelper.getBoolean(context, key);
 	}
 
 	/**

@@ -66,13 +66,13 @@ public class NotificationHandler {
                     // Try the lockscreen first, otherwise fall back to the banner
                     if (LockscreenController.isShowing()) {
                         LockscreenController.addNotification(context, notification);
-                    } else if (PreferenceHelper.getInt2(context, "pref_lockscreen_display") == 0
+                    } else if (PreferenceHelper.getInt(context, "pref_lockscreen_display") == 0
                             && DeviceHelper.shouldUseKeyguard(context)) {
 
                         // Show the lockscreen, then add the notification to it
                         LockscreenController.show(context);
                         LockscreenController.addNotification(context, notification);
-                    } else if (PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+                    } else if (PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
                         getBanner(context).showNotification(notification);
                     }
                 } else if (AppInfo.isNotTicklrOrPopup(context)) {
@@ -108,7 +108,7 @@ public class NotificationHandler {
      */
     public void playVibration(Context context, NotificationItem notification) {
         // Handle reminder vibrations
-        if (notification.reminder && PreferenceHelper.getBoolean2(context, "pref_reminder_vibrate")
+        if (notification.reminder && PreferenceHelper.getBoolean(context, "pref_reminder_vibrate")
                 && !PreferenceHelper.getPreferenceString(context, "pref_reminder_vibrate_pattern").isEmpty()) {
             // Play the vibration if the smart notification is a reminder
             VibrationHelper.vibrate(context,

@@ -512,7 +512,7 @@ public class NotificationItem implements Serializable {
 				// If intent available, send it
 				try {
 					if (contentIntent != null) {
-						if (PreferenceHelper.getBoolean2(context, "pref_display_halo")) {
+						if (PreferenceHelper.getBoolean(context, "pref_display_halo")) {
 							Intent overrideIntent = new Intent();
 							overrideIntent.addFlags(8192);
 							contentIntent.send(context, 0, overrideIntent);

@@ -106,7 +106,7 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        if (PreferenceHelper.getBoolean2(getActivity(), "pref_history_disable")) {
+        if (PreferenceHelper.getBoolean(getActivity(), "pref_history_disable")) {
             tabs.setVisibility(View.GONE);
         } else {
             tabs.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (PreferenceHelper.getBoolean2(getActivity(), "pref_history_disable")) {
+        if (PreferenceHelper.getBoolean(getActivity(), "pref_history_disable")) {
             ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.reminders_title));
         } else {
             ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.section_history));
@@ -135,7 +135,7 @@ public class HistoryFragment extends Fragment {
             // The page count is fixed when the adapter is built, while getItem and getPageTitle
             // reread the pref each call. The view must be recreated after the pref changes so that
             // all three agree.
-            if (PreferenceHelper.getBoolean2(getActivity(), "pref_history_disable")) {
+            if (PreferenceHelper.getBoolean(getActivity(), "pref_history_disable")) {
                 pageCount = 1;
             } else {
                 pageCount = 2;
@@ -149,7 +149,7 @@ public class HistoryFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            if (PreferenceHelper.getBoolean2(getActivity(), "pref_history_disable")) {
+            if (PreferenceHelper.getBoolean(getActivity(), "pref_history_disable")) {
                 return remindersFragment;
             }
 
@@ -159,7 +159,7 @@ public class HistoryFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            if (PreferenceHelper.getBoolean2(getActivity(), "pref_history_disable")) {
+            if (PreferenceHelper.getBoolean(getActivity(), "pref_history_disable")) {
                 return getString(R.string.reminders_title);
             }
 

@@ -93,7 +93,7 @@ public class BannerNotifier {
                 if (currentTimer != null) {
                     currentTimer.cancel();
                 }
-                int pref_lockscreen_display = PreferenceHelper.getInt2(context,
+                int pref_lockscreen_display = PreferenceHelper.getInt(context,
                         "pref_lockscreen_display");
                 if (pref_lockscreen_display == 1) {
                     clearBanner(true);
@@ -115,7 +115,7 @@ public class BannerNotifier {
     private void performVibration(int type) {
         // Does nothing unless the haptic preference is on; type values other than 1 and 2 are
         // ignored.
-        if(PreferenceHelper.getBoolean2(context, "pref_sound_vibrate_haptic")) {
+        if(PreferenceHelper.getBoolean(context, "pref_sound_vibrate_haptic")) {
             if (type == 1) {
                 VibrationHelper.vibrate(context, context.getString(R.string.vibration_action));
             } else if (type == 2) {
@@ -242,7 +242,7 @@ public class BannerNotifier {
         if (AppInfo.isAnyKnownApp(context)) {
         // The item is saved unless the device is JellyBeanMr2 or later and pref_group is on.
         if (!DeviceHelper.isJellyBeanMr2()
-                || !PreferenceHelper.getBoolean2(context, "pref_group")) {
+                || !PreferenceHelper.getBoolean(context, "pref_group")) {
                 LockscreenNotifications.addNotification(context, item);
             }
         }
@@ -379,7 +379,7 @@ public class BannerNotifier {
         if (bannerVisible) { // add notifications to pending queue if a banner is visible
         pendingQueue.add(item);
         } else {
-            int displaySetting = PreferenceHelper.getInt2(context,
+            int displaySetting = PreferenceHelper.getInt(context,
                     "pref_banner_display");
 
             // pref_banner_display 2 shows banners only when locked, 1 only when unlocked, and any

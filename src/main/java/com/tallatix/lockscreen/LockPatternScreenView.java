@@ -42,7 +42,7 @@ public class LockPatternScreenView extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.view_patternview, this);
 		
 		lockPatternView = (LockPatternView) findViewById(R.id.lockPatternView);
-		lockPatternView.setTactileFeedbackEnabled(PreferenceHelper.getBoolean2(context, "pref_sound_vibrate_haptic"));
+		lockPatternView.setTactileFeedbackEnabled(PreferenceHelper.getBoolean(context, "pref_sound_vibrate_haptic"));
 		
 		lockPatternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
 			@Override

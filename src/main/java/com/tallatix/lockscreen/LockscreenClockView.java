@@ -55,7 +55,7 @@ public abstract class LockscreenClockView extends LinearLayout {
     }
 
     private void updateWeather(WeatherInfo weatherInfo) {
-        if (com.tallatix.preference.PreferenceHelper.getBoolean2(context, "pref_lockscreen_weather")) {
+        if (com.tallatix.preference.PreferenceHelper.getBoolean(context, "pref_lockscreen_weather")) {
             if (weatherInfo != null) {
                 weatherView.setVisibility(View.VISIBLE);
                 weatherIconView.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public abstract class LockscreenClockView extends LinearLayout {
     private class BatteryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean hideStatusBar = com.tallatix.preference.PreferenceHelper.getBoolean2(context, "pref_lockscreen_hidestatusbar");
+            boolean hideStatusBar = com.tallatix.preference.PreferenceHelper.getBoolean(context, "pref_lockscreen_hidestatusbar");
             String showBatteryMode = com.tallatix.preference.PreferenceHelper.getPreferenceString(context, "pref_lockscreen_battery");
             ImageView batteryIconView = (ImageView) findViewById(R.id.battery);
             TextView batteryPercentageView = (TextView) findViewById(R.id.battery_percentage);
@@ -328,7 +328,7 @@ public abstract class LockscreenClockView extends LinearLayout {
      * battery broadcast.
      */
     private void updateBatteryIcon() {
-        boolean hideStatusBar = com.tallatix.preference.PreferenceHelper.getBoolean2(context, "pref_lockscreen_hidestatusbar");
+        boolean hideStatusBar = com.tallatix.preference.PreferenceHelper.getBoolean(context, "pref_lockscreen_hidestatusbar");
         String showBatteryMode = com.tallatix.preference.PreferenceHelper.getPreferenceString(context, "pref_lockscreen_battery");
         ImageView batteryIconView = (ImageView) findViewById(R.id.battery);
         TextView batteryPercentageView = (TextView) findViewById(R.id.battery_percentage);

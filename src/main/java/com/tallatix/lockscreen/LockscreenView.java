@@ -111,7 +111,7 @@ public class LockscreenView extends FrameLayout {
 
     private void initUnlockView() {
         // The haptic preference is applied to the bottom container, not to the unlock view itself.
-        boolean hapticFeedBackEnabled = PreferenceHelper.getBoolean2(context,
+        boolean hapticFeedBackEnabled = PreferenceHelper.getBoolean(context,
                 "pref_sound_vibrate_haptic");
 
         FrameLayout bottomContainer = (FrameLayout) findViewById(R.id.lockscreen_bottom);
@@ -265,7 +265,7 @@ public class LockscreenView extends FrameLayout {
         // The preference is read on every reset, so a change takes effect without rebuilding the
         // view.
         bannerList.getBannerRecyclerView().setSwipeRightToOpen(
-                PreferenceHelper.getBoolean2(context, "pref_lockscreen_swiperighttoopen"));
+                PreferenceHelper.getBoolean(context, "pref_lockscreen_swiperighttoopen"));
         bannerList.getBannerRecyclerView().loadLockscreen();
         // false snaps straight to the date without animating, dropping any indicator left from the
         // last showing.

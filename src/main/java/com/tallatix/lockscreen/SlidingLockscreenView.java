@@ -172,7 +172,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
         final MusicPlaybackManager.TrackMetadata metadata = MusicPlaybackManager.getMetadata();
         boolean musicActive = resuming ? MusicPlaybackManager.isPlaying() : MusicPlaybackManager.isActive();
 
-        if (PreferenceHelper.getBoolean2(context, "pref_lockscreen_fullscreen_album_art")
+        if (PreferenceHelper.getBoolean(context, "pref_lockscreen_fullscreen_album_art")
                 && musicActive && !musicStopped) {
 
             if (metadata != null) {
@@ -247,7 +247,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
         // The preference is inverted: stealth mode hides the drawn pattern unless
         // pref_lockscreen_pattern_visible is set.
         patternView.getLockPatternView().setInStealthMode(
-                !PreferenceHelper.getBoolean2(context, "pref_lockscreen_pattern_visible"));
+                !PreferenceHelper.getBoolean(context, "pref_lockscreen_pattern_visible"));
         patternView.setOnValidPatternListener(new LockPatternScreenView.ValidPatternListener() {
             @Override
             public void onValidPattern() {
@@ -282,7 +282,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
     }
 
     private void setDefaultWallpaper() {
-        if (PreferenceHelper.getBoolean2(context, "pref_lockscreen_wallpaper_enable")) {
+        if (PreferenceHelper.getBoolean(context, "pref_lockscreen_wallpaper_enable")) {
             if (WallpaperUtils.hasWallpaper(context)) {
                 setWallpaper(WallpaperUtils.loadWallpaper(context));
             } else {
@@ -401,7 +401,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
     }
 
     private void setupBannerListeners() {
-        if (!PreferenceHelper.getBoolean2(context, "pref_group")) {
+        if (!PreferenceHelper.getBoolean(context, "pref_group")) {
             lockscreenView.getSwipeableBannerList().getBannerRecyclerView().setHandleSystemNotifications(false);
         } else {
             lockscreenView.getSwipeableBannerList().getBannerRecyclerView().setHandleSystemNotifications(true);
@@ -440,7 +440,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                     // passes isJellyBeanMr2 with pref_group on. Music banners are never stored
                     // there (see onNotificationAdded).
                     if (!DeviceHelper.isJellyBeanMr2() ||
-                            !PreferenceHelper.getBoolean2(context, "pref_group")) {
+                            !PreferenceHelper.getBoolean(context, "pref_group")) {
                         LockscreenNotifications.remove(context, notification);
                     }
                     if (lockscreenView.getUnlockView() instanceof LockerProUnlockView) {
@@ -461,7 +461,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
             @Override
             public void onNotificationAdded(NotificationItem notification) {
                 if ((!DeviceHelper.isJellyBeanMr2() ||
-                        !PreferenceHelper.getBoolean2(context, "pref_group"))
+                        !PreferenceHelper.getBoolean(context, "pref_group"))
                         && !notification.musicControl) {
                     LockscreenNotifications.add(context, notification);
                 }
@@ -485,7 +485,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
         lockscreenView.getSwipeableBannerList().getBannerRecyclerView().setOnSwipeListener(new BannerRecyclerView.SwipeListener() {
             @Override
             public void onSwipedLeft(final NotificationItem item) {
-                if (PreferenceHelper.getBoolean2(context, "pref_lockscreen_swiperighttoopen")) {
+                if (PreferenceHelper.getBoolean(context, "pref_lockscreen_swiperighttoopen")) {
                     if (securityMode != SecurityMode.NONE) {
                         // With a security mode set, opening is deferred: the pager slides to the
                         // security view, and the action runs from unlock once a valid PIN or
@@ -518,12 +518,12 @@ public abstract class SlidingLockscreenView extends FrameLayout {
             @Override
             public void onItemClick(final View view, final NotificationItem item) {
                 if (!item.musicControl) {
-                    boolean groupMode = PreferenceHelper.getBoolean2(context, "pref_group");
+                    boolean groupMode = PreferenceHelper.getBoolean(context, "pref_group");
                     final boolean uniqueKey = !groupMode;
 
                     // When swipe-to-open is off, a banner opens by tapping it twice. The first tap
                     // expands and selects it, and a second tap on the same banner opens it.
-                    if (!PreferenceHelper.getBoolean2(context, "pref_lockscreen_swiperighttoopen")) {
+                    if (!PreferenceHelper.getBoolean(context, "pref_lockscreen_swiperighttoopen")) {
 
                         // A second tap counts as a match by key, or, when grouping is off, also by
                         // unique key.
@@ -687,7 +687,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
                     SlidingLockscreenView.this.unlock(true);
                     try {
                         // If display halo, add extra intent and send pending intent
-                        if (PreferenceHelper.getBoolean2(context, "pref_display_halo")) {
+                        if (PreferenceHelper.getBoolean(context, "pref_display_halo")) {
                             Intent extra = new Intent();
                             extra.addFlags(8192);
                             pendingIntent.send(context, 0, extra);
@@ -1162,16 +1162,16 @@ public abstract class SlidingLockscreenView extends FrameLayout {
      * SlideLockUnlockView is only made in the isSlideLock flavour.
      */
     private void applyPreferences() {
-        disableCameraShortcut = PreferenceHelper.getBoolean2(context, "pref_lockscreen_disablecamera");
-        swapSlideDirection = PreferenceHelper.getBoolean2(context, "pref_lockscreen_swap");
-        hapticFeedback = PreferenceHelper.getBoolean2(context, "pref_sound_vibrate_haptic");
+        disableCameraShortcut = PreferenceHelper.getBoolean(context, "pref_lockscreen_disablecamera");
+        swapSlideDirection = PreferenceHelper.getBoolean(context, "pref_lockscreen_swap");
+        hapticFeedback = PreferenceHelper.getBoolean(context, "pref_sound_vibrate_haptic");
         setSecurityMode(SecurityMode.loadSecurityMode(context));
 
         if (AppInfo.isSlideLock(context)) {
-            if (PreferenceHelper.getBoolean2(context, "pref_lockscreen_disablecamera")) {
+            if (PreferenceHelper.getBoolean(context, "pref_lockscreen_disablecamera")) {
                 ((SlideLockUnlockView) lockscreenView.getUnlockView())
                         .setShowArrows(2);
-            } else if (PreferenceHelper.getBoolean2(context, "pref_lockscreen_swap")) {
+            } else if (PreferenceHelper.getBoolean(context, "pref_lockscreen_swap")) {
                 ((SlideLockUnlockView) lockscreenView.getUnlockView())
                         .setShowArrows(1);
             } else {
@@ -1189,7 +1189,7 @@ public abstract class SlidingLockscreenView extends FrameLayout {
 
         // Notification views
         lockscreenView.getSwipeableBannerList().getBannerRecyclerView().setGroup(
-                PreferenceHelper.getBoolean2(context, "pref_group"));
+                PreferenceHelper.getBoolean(context, "pref_group"));
         lockscreenView.getSwipeableBannerList().getBannerRecyclerView().setDisplayActions(
                 PreferenceHelper.getBooleanForType(context, 1, "pref_display_actions"));
         lockscreenView.getSwipeableBannerList().getBannerRecyclerView().setDisplaySummary(
@@ -1265,9 +1265,9 @@ public abstract class SlidingLockscreenView extends FrameLayout {
         // This clearing runs right away, before the fade-out ends in the animated path. It only
         // applies when grouping is off, and then when clear-on-unlock is set or
         // pref_lockscreen_display is 0.
-        if (!PreferenceHelper.getBoolean2(context, "pref_group")) {
-            if (PreferenceHelper.getBoolean2(context, "pref_lockscreen_clearonunlock") ||
-                    PreferenceHelper.getInt2(context, "pref_lockscreen_display") == 0) {
+        if (!PreferenceHelper.getBoolean(context, "pref_group")) {
+            if (PreferenceHelper.getBoolean(context, "pref_lockscreen_clearonunlock") ||
+                    PreferenceHelper.getInt(context, "pref_lockscreen_display") == 0) {
                 LockscreenNotifications.clear();
             }
         }

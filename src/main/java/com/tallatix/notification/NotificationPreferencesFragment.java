@@ -46,12 +46,12 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
             if (groupPref != null) {
                 // Keeps the checkbox in step with the stored value when this runs from onResume or
                 // a callback.
-                groupPref.setChecked(PreferenceHelper.getBoolean2(context, "pref_group"));
+                groupPref.setChecked(PreferenceHelper.getBoolean(context, "pref_group"));
             }
         }
         // Assumes the "behavior" category is always present; it is not null-checked.
         PreferenceCategory behaviorCategory = (PreferenceCategory) findPreference("behavior");
-        boolean groupOn = PreferenceHelper.getBoolean2(context, "pref_group");
+        boolean groupOn = PreferenceHelper.getBoolean(context, "pref_group");
         if (!groupOn) {
             if (findPreference("pref_lockscreen_clearonunlock") == null || isPreferenceAllowed("pref_lockscreen_clearonunlock")) {
                 if (findPreference("pref_lockscreen_clearonunlock") == null) {
@@ -79,11 +79,11 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
         if (isPreferenceAllowed("pref_banner_enable")) {
             CheckBoxPreference bannerPref = (CheckBoxPreference) findPreference("pref_banner_enable");
             if (bannerPref != null) {
-                bannerPref.setChecked(PreferenceHelper.getBoolean2(context, "pref_banner_enable"));
+                bannerPref.setChecked(PreferenceHelper.getBoolean(context, "pref_banner_enable"));
             }
         }
         PreferenceCategory category = (PreferenceCategory) findPreference("banners");
-        boolean bannerEnabled = PreferenceHelper.getBoolean2(context, "pref_banner_enable");
+        boolean bannerEnabled = PreferenceHelper.getBoolean(context, "pref_banner_enable");
         if (bannerEnabled) {
             if (findPreference("pref_banner_timeout3") == null && category != null) {
                 ListPreference timeoutListPreference = new ListPreference(context);
@@ -277,7 +277,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
         fabButton.setVisibility(View.VISIBLE);
         // The test-notification button is shown only when banners are enabled. This is checked
         // only when the view is created.
-        if (!PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+        if (!PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
             fabButton.setVisibility(View.GONE);
         }
         fabButton.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
         updateBannerPrefs();
 
         if (isPreferenceAllowed("pref_banner_background_color")) {
-            if (PreferenceHelper.getBoolean2(context, "pref_banner_color_auto")) {
+            if (PreferenceHelper.getBoolean(context, "pref_banner_color_auto")) {
                 Preference pref = findPreference("pref_banner_background_color");
                 pref.setEnabled(false);
             } else {
@@ -320,7 +320,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment {
     public void onStart() {
         super.onStart();
         // The hint about the test button only makes sense while banners are enabled.
-        if (PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+        if (PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
             InfoBarUtils.showInfoBar(getActivity(), "infobar_fragment_notification_preferences", getView(),
                     getString(R.string.message_notification_test_summary));
         }

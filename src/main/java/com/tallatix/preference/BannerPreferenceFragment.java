@@ -110,7 +110,7 @@ public class BannerPreferenceFragment extends BasePreferenceFragment {
         fab.setVisibility(View.VISIBLE);
         // The test button is shown only while banners are enabled. The setting is read once, when
         // the view is created.
-        if (!PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+        if (!PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
             fab.setVisibility(View.GONE);
         }
         fab.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class BannerPreferenceFragment extends BasePreferenceFragment {
     public void onStart() {
         super.onStart();
         // The hint is shown on every start while banners are enabled.
-        if (PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+        if (PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
             InfoBarUtils.showInfoBar(getActivity(),
                     BannerPreferenceFragment.class.getName(), getView(),
                     getString(R.string.message_notification_test_summary));

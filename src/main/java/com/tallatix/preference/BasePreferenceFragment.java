@@ -215,7 +215,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                             public boolean onPreferenceClick(
                                     Preference preference) {
                                 if (PreferenceHelper
-                                        .getBoolean2(context, key)) {
+                                        .getBoolean(context, key)) {
                                     AlertDialog alertDialog = new AlertDialog.Builder(
                                             context).create();
                                     alertDialog
@@ -284,7 +284,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 // ":" + prefName, so scope "a" and key "pref_x" give "a:pref_x".
                 if (scope == null) {
                     checkPref
-                            .setChecked(PreferenceHelper.getBoolean2(
+                            .setChecked(PreferenceHelper.getBoolean(
                                     context, prefName));
                 } else {
                     checkPref.setChecked(PreferenceHelper.getScopedBoolean(

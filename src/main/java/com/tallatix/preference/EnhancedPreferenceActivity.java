@@ -91,7 +91,7 @@ public class EnhancedPreferenceActivity extends PreferenceActivity {
 	void bindCheckbox(String key) {
 		CheckBoxPreference preference = (CheckBoxPreference) findPreference(key);
 		if (preference != null)
-			preference.setChecked(PreferenceHelper.getBoolean2(context, key));
+			preference.setChecked(PreferenceHelper.getBoolean(context, key));
 	}
 
 	void setupCheckBox(String key) {

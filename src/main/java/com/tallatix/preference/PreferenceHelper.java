@@ -81,7 +81,7 @@ public class PreferenceHelper {
         else if (getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
                         == PREF_S_BANNER_BACKGROUND_VALUES_AUTO
                 || (getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
-                == PREF_S_BANNER_BACKGROUND_VALUES_DEFAULT && getBoolean2(context, PREF_TICKER_BACKGROUND_COLOR_AUTO))) {
+                == PREF_S_BANNER_BACKGROUND_VALUES_DEFAULT && getBoolean(context, PREF_TICKER_BACKGROUND_COLOR_AUTO))) {
             Bitmap appIconBitmap = BitmapUtils.drawableToBitmap(DeviceHelper.loadAppIcon(context, item.packageName));
             // In automatic mode a nonzero notification color wins over the icon color. A missing
             // icon, or a vibrant color of 0, gives black.
@@ -99,7 +99,7 @@ public class PreferenceHelper {
             // "#" color.
             return getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND);
         } else {
-            return getInt2(context, PREF_TICKER_BACKGROUND);
+            return getInt(context, PREF_TICKER_BACKGROUND);
         }
     }
 
@@ -117,7 +117,7 @@ public class PreferenceHelper {
         else if (getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
                         == PREF_S_BANNER_BACKGROUND_VALUES_AUTO
                 || (getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_AUTO)
-                == PREF_S_BANNER_BACKGROUND_VALUES_DEFAULT && getBoolean2(context, PREF_BANNER_BACKGROUND_COLOR_AUTO))) {
+                == PREF_S_BANNER_BACKGROUND_VALUES_DEFAULT && getBoolean(context, PREF_BANNER_BACKGROUND_COLOR_AUTO))) {
             Bitmap appIconBitmap = BitmapUtils.drawableToBitmap(DeviceHelper.loadAppIcon(context, item.packageName));
             if (item.color != 0) return item.color;
             if (appIconBitmap != null) {
@@ -131,7 +131,7 @@ public class PreferenceHelper {
         } else if (getScopedBoolean(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND_ENABLE)) {
             return getScopedInt(context, item.packageName, PREF_SPEC_BANNER_BACKGROUND);
         } else {
-            return getInt2(context, PREF_BANNER_BACKGROUND_COLOR);
+            return getInt(context, PREF_BANNER_BACKGROUND_COLOR);
         }
     }
 
@@ -139,7 +139,7 @@ public class PreferenceHelper {
      * UTILITY FUNCTIONS
      */
 
-    public static boolean getBoolean2(Context context, String pref) {
+    public static boolean getBoolean(Context context, String pref) {
         // The default is "true" only when the resource reads "true" in any case.
         // Boolean.parseBoolean turns null or any other text into false.
         boolean result = false;
@@ -193,7 +193,7 @@ public class PreferenceHelper {
         // on the three listed app variants. A value of 2, or any other, never disables.
         return (getScopedInt(context, packageName, PREF_SPEC_TICKER_HEADSUP_DISABLE) == 1
                 || (getScopedInt(context, packageName, PREF_SPEC_TICKER_HEADSUP_DISABLE) == -1
-                && getBoolean2(context, PREF_TICKER_HEADSUP_DISABLE)
+                && getBoolean(context, PREF_TICKER_HEADSUP_DISABLE)
                 && (AppInfo.isTicklr(context) || AppInfo.isNotifierPro(context) || AppInfo.isWp7Notifications(context))));
     }
 
@@ -216,7 +216,7 @@ public class PreferenceHelper {
         return (getScopedInt(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) != PREF_S_SOUND_VIBRATE_VALUES_DISABLE
                 && (getScopedInt(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) == PREF_S_SOUND_VIBRATE_VALUES_ENABLE
                 || (getScopedInt(context, packageName, PREF_SPEC_SOUND_VIBRATE_NOTIFICATION) == PREF_S_SOUND_VIBRATE_VALUES_DEFAULT
-                && getBoolean2(context, PREF_SOUND_VIBRATE_NOTIFICATION))));
+                && getBoolean(context, PREF_SOUND_VIBRATE_NOTIFICATION))));
     }
 
     public static boolean shouldWakeScreen(Context context, String packageName) {
@@ -224,7 +224,7 @@ public class PreferenceHelper {
         return (getScopedInt(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) != PREF_S_DISPLAY_WAKE_VALUES_DISABLE
                 && (getScopedInt(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) == PREF_S_DISPLAY_WAKE_VALUES_ENABLE ||
                 (getScopedInt(context, packageName, PREF_SPEC_DISPLAY_WAKE_NOTIFICATION) == PREF_S_DISPLAY_WAKE_VALUES_DEFAULT &&
-                getBoolean2(context, PREF_DISPLAY_WAKE))));
+                getBoolean(context, PREF_DISPLAY_WAKE))));
     }
 
     public static int getBannerTimeout(Context context, String packageName) {
@@ -232,7 +232,7 @@ public class PreferenceHelper {
         // -1 means no per-app timeout, so the global value is used.
         if (timeout == -1) {
             // Global pref, we load that
-            timeout = getInt2(context,  PREF_BANNER_TIMEOUT);
+            timeout = getInt(context,  PREF_BANNER_TIMEOUT);
         }
         return timeout;
     }
@@ -275,7 +275,7 @@ public class PreferenceHelper {
         return (getScopedInt(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) != PREF_S_SOUND_VALUES_DISABLE
                 && (getScopedInt(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) == PREF_S_SOUND_VALUES_ENABLE ||
                 (getScopedInt(context, packageName, PREF_SPEC_SOUND_NOTIFICATION) == PREF_S_SOUND_VALUES_DEFAULT &&
-                getBoolean2(context, PREF_SOUND_NOTIFICATION))));
+                getBoolean(context, PREF_SOUND_NOTIFICATION))));
     }
 
     /**
@@ -346,7 +346,7 @@ public class PreferenceHelper {
         return result;
     }
 
-    public static int getInt2(Context context, String pref) {
+    public static int getInt(Context context, String pref) {
         int result;
         try {
             // Java evaluates the default argument before the read. A missing or unparseable
@@ -363,7 +363,7 @@ public class PreferenceHelper {
     public static int getScopedInt(Context context, String packageName, String pref) {
         int result;
         try {
-            // Example key: "pkg:pref_spec_banner_timeout". As with getInt2, the default resource
+            // Example key: "pkg:pref_spec_banner_timeout". As with getInt, the default resource
             // is parsed on every call.
             result = AppInfo.getPreferences(context).getInt(packageName + ":" + pref,
                     getScopedResourceInt(context, packageName, pref));

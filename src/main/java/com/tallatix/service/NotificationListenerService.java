@@ -75,7 +75,7 @@ public class NotificationListenerService extends android.service.notification.No
      * nothing happens when that key is empty. A SecurityException is reported, not rethrown.
      */
     public void dismissNotification(NotificationItem notification) {
-        if (PreferenceHelper.getBoolean2(context, "pref_group") ||
+        if (PreferenceHelper.getBoolean(context, "pref_group") ||
                 AppInfo.isNotifierPro(context) ||
                 AppInfo.isWp7Notifications(context)) {
             try {

@@ -58,7 +58,7 @@ public class RingtoneHelper {
         if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT && (audioManager.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE)) {
             // A reminder with its own ringtone enabled takes precedence over the per-app and
             // global sound settings.
-            if (notification.reminder && PreferenceHelper.getBoolean2(appContext, "pref_reminder_ringtone")) {
+            if (notification.reminder && PreferenceHelper.getBoolean(appContext, "pref_reminder_ringtone")) {
                 String uri = PreferenceHelper.getPreferenceString(appContext, "pref_reminder_ringtone_uri");
                 // An empty stored URI means the system default notification sound is used. If no
                 // default exists either, uri stays empty and nothing is played.

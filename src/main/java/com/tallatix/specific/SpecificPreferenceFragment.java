@@ -70,7 +70,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                 // For "follow global", the summary gets a yes/no suffix showing the current global
                 // setting.
                 if (preference.getValue().equals(String.valueOf(-1))) {
-                    if (PreferenceHelper.getBoolean2(context, prefKey)) {
+                    if (PreferenceHelper.getBoolean(context, prefKey)) {
                         for (String enableKey : enableKeys) {
                             findPreference(enableKey).setEnabled(true);
                         }
@@ -122,7 +122,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                         // Same rule as the initial pass above; the two must stay in step.
                         if (newValue.toString().equals(String.valueOf(-1))) {
 
-                            if (PreferenceHelper.getBoolean2(context, prefKey)) {
+                            if (PreferenceHelper.getBoolean(context, prefKey)) {
                                 for (String enableKey : enableKeys) {
                                     findPreference(enableKey).setEnabled(true);
                                 }
@@ -280,7 +280,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
                         // the info bar is shown only when the app is enabled and banners are on.
                         if (PreferenceHelper.getScopedBoolean(context, packageName, "pref_spec_enabled")) {
                             actionSwitchButton.setChecked(true);
-                            if (getInfoBarView() != null && PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+                            if (getInfoBarView() != null && PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
                                 getInfoBarView().setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -328,7 +328,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
         mFloatingButton.setVisibility(View.VISIBLE);
 
         // The test button is visible only while banners are enabled.
-        if (!PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+        if (!PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
             mFloatingButton.setVisibility(View.GONE);
         }
 
@@ -357,7 +357,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+        if (PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
             infoBarView = InfoBarUtils.showInfoBar(getActivity(), "infobar_fragment_specific", getView(), getString(R.string.message_notification_test_summary));
         }
     }
@@ -369,7 +369,7 @@ public class SpecificPreferenceFragment extends BasePreferenceFragment {
 
         if (preference != null) {
             if (preference.getValue().equals(String.valueOf(-1))) {
-                if (PreferenceHelper.getBoolean2(context, "pref_sound_notification")) {
+                if (PreferenceHelper.getBoolean(context, "pref_sound_notification")) {
                     ringtonePreference.setEnabled(true);
                     ringtoneReset.setEnabled(true);
                 } else {

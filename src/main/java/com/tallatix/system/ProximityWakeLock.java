@@ -87,7 +87,7 @@ public class ProximityWakeLock {
 		LogUtils.logDebug("WakeLock", "Aquiring full wakelock");
 		// Checked again here: a reading of 0 blocks the wakelock only while the pocket preference
 		// is on and a sensor exists.
-		if (proximityValue > 0 || !PreferenceHelper.getBoolean2(context, "pref_display_pocket")
+		if (proximityValue > 0 || !PreferenceHelper.getBoolean(context, "pref_display_pocket")
 				|| !DeviceHelper.hasProximitySensor(context)) {
 			if (wakeLock != null && wakeLock.isHeld()) {
 				LogUtils.logWarning("WakeLock", "Trying to aquire wakelock already held");

@@ -22,23 +22,23 @@ public class ScreenTimeoutHelper {
 			if (screen.equals("homescreen")) {
 				// The preference is in seconds, so 30 gives 30000 ms. Zero means no timeout and is
 				// written as 999999999 ms, about 11.5 days.
-				int timeout = PreferenceHelper.getInt2(context, "pref_advanced_homescreen_timeout2")*1000;
+				int timeout = PreferenceHelper.getInt(context, "pref_advanced_homescreen_timeout2")*1000;
 				if (timeout == 0) {
 					Settings.System.putInt(context.getContentResolver(),
 							Settings.System.SCREEN_OFF_TIMEOUT, 999999999);
 				} else {
 					Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
 				}
-				LogUtils.logDebug("ScreenTimeout", "Setting system screen timeout for home screen : " + PreferenceHelper.getInt2(context, "pref_advanced_homescreen_timeout2"));
+				LogUtils.logDebug("ScreenTimeout", "Setting system screen timeout for home screen : " + PreferenceHelper.getInt(context, "pref_advanced_homescreen_timeout2"));
 			} else {
-				int timeout = PreferenceHelper.getInt2(context, "pref_advanced_lockscreen_timeout2")*1000;
+				int timeout = PreferenceHelper.getInt(context, "pref_advanced_lockscreen_timeout2")*1000;
 				if (timeout == 0) {
 					Settings.System.putInt(context.getContentResolver(),
 							Settings.System.SCREEN_OFF_TIMEOUT, 999999999);
 				} else {
 					Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
 				}
-				LogUtils.logDebug("ScreenTimeout", "Setting system screen timeout for lock screen : " + PreferenceHelper.getInt2(context, "pref_advanced_lockscreen_timeout2"));
+				LogUtils.logDebug("ScreenTimeout", "Setting system screen timeout for lock screen : " + PreferenceHelper.getInt(context, "pref_advanced_lockscreen_timeout2"));
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class TickerManager {
         public void onScreenOff() {
             // remove when device is locked if not should not be shown while
             // locked
-            if (!PreferenceHelper.getBoolean2(context,
+            if (!PreferenceHelper.getBoolean(context,
                     "pref_ticker_showwhenlocked")) {
                 // Pending notifications are dropped as well, so when the slide-out finishes there
                 // is nothing left to show.
@@ -166,9 +166,9 @@ public class TickerManager {
     public void showNotification(NotificationItem item) {
         // When the banner must not show while locked and the keyguard is in use, the notification
         // is dropped rather than queued.
-        if (!PreferenceHelper.getBoolean2(context, "pref_ticker_showwhenlocked")
+        if (!PreferenceHelper.getBoolean(context, "pref_ticker_showwhenlocked")
                 && DeviceHelper.shouldUseKeyguard(context)
-                && !PreferenceHelper.getBoolean2(context, "pref_ticker_showwhenlocked")) {
+                && !PreferenceHelper.getBoolean(context, "pref_ticker_showwhenlocked")) {
             return;
         }
         // add to queue if a banner is already showing

@@ -82,7 +82,7 @@ public class TickerSettingsFragment extends BasePreferenceFragment {
         fab.setVisibility(View.VISIBLE);
         // The test button is hidden when the banner is disabled. This matches onStart, which shows
         // the test info bar only in that case.
-        if (!PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+        if (!PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
             fab.setVisibility(View.GONE);
         }
         fab.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class TickerSettingsFragment extends BasePreferenceFragment {
     public void onResume() {
         super.onResume();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.section_ticker));
-        if (PreferenceHelper.getBoolean2(context, "pref_ticker_background_color_auto")) {
+        if (PreferenceHelper.getBoolean(context, "pref_ticker_background_color_auto")) {
             findPreference("pref_ticker_background").setEnabled(false);
         } else {
             findPreference("pref_ticker_background").setEnabled(true);
@@ -112,7 +112,7 @@ public class TickerSettingsFragment extends BasePreferenceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (PreferenceHelper.getBoolean2(context, "pref_banner_enable")) {
+        if (PreferenceHelper.getBoolean(context, "pref_banner_enable")) {
             InfoBarUtils.showInfoBar(getActivity(), TickerSettingsFragment.class.getName(), getView(), getString(R.string.message_notification_test_summary));
         }
     }

@@ -737,7 +737,7 @@ public class BannerRecyclerView extends RecyclerView {
 
 			// Entries are also removed from LockscreenNotifications on devices before API 18, or
 			// when the group preference is off.
-			if (!DeviceHelper.isJellyBeanMr2() || !PreferenceHelper.getBoolean2(context, "pref_group")) {
+			if (!DeviceHelper.isJellyBeanMr2() || !PreferenceHelper.getBoolean(context, "pref_group")) {
 				LockscreenNotifications.removeNotification(context, entry.data);
 			}
 		} else {
@@ -910,7 +910,7 @@ public class BannerRecyclerView extends RecyclerView {
 		// The preference is a percentage of screen height. For example, 40 on a 1920 px screen
 		// gives 768 px.
 		int maxHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * (PreferenceHelper
-				.getInt2(context, "pref_banner_maxheight") / 100f));
+				.getInt(context, "pref_banner_maxheight") / 100f));
 
 		if (totalHeight > maxHeight) {
 			totalHeight = maxHeight;

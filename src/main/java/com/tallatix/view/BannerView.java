@@ -173,7 +173,7 @@ public class BannerView extends LinearLayout {
 				}
 			}
 			
-			if ( PreferenceHelper.getBoolean2(context, "pref_display_appicon")) {
+			if ( PreferenceHelper.getBoolean(context, "pref_display_appicon")) {
 				request.smallIcon = appIcon;
 			} 
 
@@ -737,7 +737,7 @@ public class BannerView extends LinearLayout {
 		// The grouped path is used when there is not exactly one line. An empty array also takes
 		// it and sets no lines. At most five lines are set, and setLineText drops any at or beyond
 		// maxLines.
-		if (notification.messageTextLines != null && notification.messageTextLines.length != 1 && PreferenceHelper.getBoolean2(context, "pref_group")) {
+		if (notification.messageTextLines != null && notification.messageTextLines.length != 1 && PreferenceHelper.getBoolean(context, "pref_group")) {
 			CharSequence[] lines = notification.messageTextLines;
 			if(notification.packageName.equals("com.whatsapp"))
 			{
@@ -796,7 +796,7 @@ public class BannerView extends LinearLayout {
 		
 		// The grouping is (musicControl OR (showActions AND pref AND licensed)) AND actions
 		// present. A null actions array always hides the action row.
-		if (((notification.musicControl) || (showActions && PreferenceHelper.getBoolean2(context, "pref_display_actions") && AppInfo.isLicensed(context)))
+		if (((notification.musicControl) || (showActions && PreferenceHelper.getBoolean(context, "pref_display_actions") && AppInfo.isLicensed(context)))
 				&& notification.actions != null) {
 			bannerView.setDisplayActions(true);
 			

@@ -43,20 +43,20 @@ public class NotificationPreferencesFragmentTest {
         assertEquals("dark", PreferenceHelper.getPreferenceString(main, "pref_lockscreen_theme"));
         click(main, "pref_banner_background_color");
         type("#FF112233");
-        assertEquals(0xFF112233, PreferenceHelper.getInt2(main, "pref_banner_background_color"));
+        assertEquals(0xFF112233, PreferenceHelper.getInt(main, "pref_banner_background_color"));
         click(main, "pref_banner_color_auto");
         assertFalse(find(main, "pref_banner_background_color").isEnabled());
         click(main, "pref_banner_maxheight");
         find(dialog().getWindow().getDecorView(), SeekBar.class).setProgress(80);
         ok();
-        assertEquals(80, PreferenceHelper.getInt2(main, "pref_banner_maxheight"));
+        assertEquals(80, PreferenceHelper.getInt(main, "pref_banner_maxheight"));
     }
 
     @Test
     public void groupingHidesClearOnUnlockAndWarnsOnce() {
         MainActivity main = openSection(R.string.section_notifications);
         click(main, "pref_group");
-        assertTrue(PreferenceHelper.getBoolean2(main, "pref_group"));
+        assertTrue(PreferenceHelper.getBoolean(main, "pref_group"));
         assertTrue(dialog().isShowing());
         assertNull(find(main, "pref_lockscreen_clearonunlock"));
         dialog().dismiss();

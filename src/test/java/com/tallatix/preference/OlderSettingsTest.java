@@ -22,10 +22,10 @@ public class OlderSettingsTest {
     /** Taps the check box and checks that the code reads the new value under its key. */
     private void toggles(Class<? extends Activity> screen, String key) {
         Activity activity = start(screen);
-        boolean before = PreferenceHelper.getBoolean2(activity, key);
+        boolean before = PreferenceHelper.getBoolean(activity, key);
         assertEquals(key, before, ((CheckBoxPreference) find(activity, key)).isChecked());
         click(activity, key);
-        assertEquals(key, !before, PreferenceHelper.getBoolean2(activity, key));
+        assertEquals(key, !before, PreferenceHelper.getBoolean(activity, key));
     }
 
     @Test

@@ -19,15 +19,15 @@ public class PreferenceHelperTest {
     @Test
     public void defaultsComeFromTheKeysStringResources() {
         assertEquals(5, PreferenceHelper.getBannerTimeout(context, "com.example.app"));
-        assertTrue(PreferenceHelper.getBoolean2(context, "pref_banner_enable"));
+        assertTrue(PreferenceHelper.getBoolean(context, "pref_banner_enable"));
         assertEquals("showall", PreferenceHelper.getDisplayPrivacy(context, "com.example.app"));
-        assertEquals(0xFF263238, PreferenceHelper.getInt2(context, "pref_banner_background_color"));
+        assertEquals(0xFF263238, PreferenceHelper.getInt(context, "pref_banner_background_color"));
     }
 
     @Test
     public void aValueOfTheWrongTypeGivesWayToTheDefault() {
         PreferenceHelper.putString(context, "pref_banner_timeout3", "10");
-        assertEquals(5, PreferenceHelper.getInt2(context, "pref_banner_timeout3"));
+        assertEquals(5, PreferenceHelper.getInt(context, "pref_banner_timeout3"));
         assertEquals(5, AppInfo.getPreferences(context).getInt("pref_banner_timeout3", 0));
     }
 
